@@ -1,0 +1,40 @@
+package com.prisatia.helper;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text view colored with color_homeAreaBReward; only the text color is set, so the background
+ * comes from the layout.
+ */
+public class RRTextViewHomeAreaBReward extends TextView {
+
+	@SuppressLint("NewApi")
+	public RRTextViewHomeAreaBReward(Context context) {
+		super(context);
+		// Color.parseColor throws IllegalArgumentException on a malformed string, which would stop
+		// construction.
+		setTextColor(Color.parseColor(RRColorVars.getInstance().color_homeAreaBReward));
+	}
+
+	@SuppressLint("NewApi")
+	public RRTextViewHomeAreaBReward(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTextColor(Color.parseColor(RRColorVars.getInstance().color_homeAreaBReward));
+	}
+
+	@SuppressLint("NewApi")
+	public RRTextViewHomeAreaBReward(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setTextColor(Color.parseColor(RRColorVars.getInstance().color_homeAreaBReward));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+	}
+}
