@@ -1,0 +1,47 @@
+package com.prisatia.repeatrewardsmemmoblib;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads the server replies. Tags are matched by their full name, without namespaces.
+ */
+public class XMLParser {
+
+	/**
+	 * Parses the reply. A reply that is not XML (MRRConnection returns the error text) gives an
+	 * empty document, never null, so callers find no elements and take their failure path.
+	 */
+	public Document getDomElement(String xml){
+		try {
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// reports the error by throwing only, without printing it
+			db.setErrorHandler(new DefaultHandler());
+			try {
+				return db.parse(new InputSource(new StringReader(xml)));
+			} catch (Exception e) {
+				return db.newDocument();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Text of the first element named str below item; "" when there is none or it is empty.
+	 */
+	public String getValue(Element item, String str){
+		NodeList n = item.getElementsByTagName(str);
+		if (n.getLength() == 0) return "";
+		return n.item(0).getTextContent();
+	}
+
+}

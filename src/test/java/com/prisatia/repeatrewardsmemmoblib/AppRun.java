@@ -1,0 +1,132 @@
+package com.prisatia.repeatrewardsmemmoblib;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.StubBackEnd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app as Android would, against the in-process stand-in back end. */
+public final class AppRun {
+
+	private static StubBackEnd server;
+
+	private AppRun() {
+	}
+
+	/**
+	 * The back end, started once per class loader with fresh data on every call. The app's URLs
+	 * are pointed at it before its classes read them (they keep them in statics).
+	 */
+	public static StubBackEnd backEnd() throws java.io.IOException {
+		if (server == null) {
+			server = StubBackEnd.start(0, new File("stubs/server/data"));
+			Constants.StringConstant.MERCHANT_URL.setthisvlaue(server.url());
+			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setthisvlaue(server.imageUrl());
+		}
+		server.reset();
+		RRMember.getInstance().memberLoggedIn = false;
+		return server;
+	}
+
+	/** Lets the main looper and the clock run until the condition holds (background calls finish). */
+	public static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the activity that the given one started last, with its intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName()))
+			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Starts the app from its launcher with the given merchant and waits for Home. */
+	public static MRRHomeActivity start(Class<? extends MRRSplashActivity> launcher) {
+		MRRSplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
+		until("Home to be opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		MRRHomeActivity home = follow(splash, MRRHomeActivity.class);
+		settle();
+		return home;
+	}
+
+	/** Lets the screens' background calls and animations run for a while. */
+	public static void settle() {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (!t.isEmpty()) out.add(t);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Draws the window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
