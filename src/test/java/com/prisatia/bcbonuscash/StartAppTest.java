@@ -2,12 +2,8 @@ package com.prisatia.bcbonuscash;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import com.prisatia.repeatrewardsmemmoblib.AppRun;
 import com.prisatia.repeatrewardsmemmoblib.MRRHomeActivity;
-import com.prisatia.repeatrewardsmemmoblib.R;
 
 import java.io.File;
 import java.util.List;
@@ -30,6 +26,7 @@ public class StartAppTest {
 		System.out.println("Home shows: " + texts);
 		AppRun.screenshot(home, new File("target/home.png"));
 
-		assertTrue(texts.toString(), texts.contains("Maple Corner Market"));
+		assertTrue(texts.toString(), texts.toString().contains("Maple Corner Market"));
+		assertTrue(texts.toString(), texts.contains("Log In"));
 	}
 }
