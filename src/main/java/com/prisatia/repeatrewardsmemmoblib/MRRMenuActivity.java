@@ -1,17 +1,15 @@
 package com.prisatia.repeatrewardsmemmoblib;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class MRRMenuActivity extends MRRActivity {
+public class MRRMenuActivity extends MRRMenuNonActivity {
 
-	/* Base of the screens that show the standard menu (R.menu.main) themselves.
-	 *  Up goes to MRRHomeActivity, the info item goes to MRRMoreActivity, as in MRRMenuNonActivity.
+	/* Base of the screens that show the standard menu (R.menu.main) themselves;
+	 *  MRRMenuNonActivity handles its items.
 	 *  mBeaconLocs starts as the beacon alert list the home screen last saved ("UUID|locID|major").
 	 */
 
@@ -42,21 +40,6 @@ public class MRRMenuActivity extends MRRActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        int itemId = item.getItemId();
-        if (itemId == android.R.id.home) {
-	            Intent intent = new Intent(this, MRRHomeActivity.class);
-	            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            startActivity(intent);
-        } else if (itemId == R.id.action_gomenuinfo) {
-            		startActivity(new Intent(this, MRRMoreActivity.class));
-        }
-        return super.onOptionsItemSelected(item);
     }
 
 }
