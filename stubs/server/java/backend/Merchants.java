@@ -24,7 +24,8 @@ class Merchants {
 	}
 
 	/**
-	 * Merchant colours, flags and settings (merchant's devSettings). Issues an rruid to a device
+	 * Merchant colours, flags and settings (merchant's devSettings; specials_count counted from
+	 * the content's specials). Issues an rruid to a device
 	 * that sends none, keeps one it sends, and keeps the push registration id and member key with it.
 	 */
 	void getMerchDev(Map<String, String> args, Element result) {
@@ -39,6 +40,7 @@ class Merchants {
 		StubBackEnd.add(result, "validMerchLoc", "Y");
 		StubBackEnd.add(result, "rruid", device.getAttribute("rruid"));
 		StubBackEnd.copy(StubBackEnd.child(merchant, "devSettings"), result);
+		StubBackEnd.add(result, "specials_count", String.valueOf(Content.specials(be, args.get("sC")).size()));
 	}
 
 	/** The device with this rruid; a new one (with a new rruid when "" is sent) if there is none. */

@@ -53,7 +53,7 @@ public class StubBackEnd {
 	public static final String SERVICE_PATH = "/rrmem/RRANDRV1.asmx";
 	public static final String IMAGE_PATH = "/rrmemimages/be/";
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final File dataDir;
 	private final Map<String, Operation> operations = new HashMap<>();
 	private Document data;
@@ -62,17 +62,25 @@ public class StubBackEnd {
 		this.server = server;
 		this.dataDir = dataDir;
 		Merchants.register(this);
+		Members.register(this);
+		Rewards.register(this);
+		Visits.register(this);
+		Alerts.register(this);
+		Content.register(this);
 		reset();
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 takes any free port. */
 	public static StubBackEnd start(int port, File dataDir) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		StubBackEnd backEnd = new StubBackEnd(server, dataDir);
-		server.createContext(SERVICE_PATH, backEnd::service);
-		server.createContext(IMAGE_PATH, backEnd::image);
-		server.start();
+		StubBackEnd backEnd = new StubBackEnd(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), dataDir);
+		backEnd.listen();
 		return backEnd;
+	}
+
+	private void listen() {
+		server.createContext(SERVICE_PATH, this::service);
+		server.createContext(IMAGE_PATH, this::image);
+		server.start();
 	}
 
 	/** args: port [data folder, default stubs/server/data] */
@@ -102,6 +110,12 @@ public class StubBackEnd {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Listens again on the same port after stop(): a back end that was down comes back. */
+	public void restart() throws IOException {
+		server = HttpServer.create(server.getAddress(), 0);
+		listen();
 	}
 
 	public void operation(String name, Operation op) {

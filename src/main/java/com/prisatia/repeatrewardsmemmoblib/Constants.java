@@ -31,6 +31,8 @@ public class Constants {
 		MERCHANT_PRODMENU_URL("https://www.merchantmenu.example/merchantmenu/mymenu.aspx"), 
 		// this is location of merchant iphone pic
 		MERCHANT_HPSPECIAL_URL("https://data.memberservice.example/rrmemimages/be/"),
+		// this is location of the alert and push notification pictures (folders be/ and push/)
+		MERCHANT_NOTIFICATIONIMAGE_URL("http://images.example/rrmemimages/"),
 
 		// this is local to this library for PROD
 		MERCHANT_ACCESSCODE("aa"),

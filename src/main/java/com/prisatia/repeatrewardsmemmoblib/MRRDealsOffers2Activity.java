@@ -279,7 +279,7 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
 		            		 		catch (WriterException e) {
 		            		 		}		         		    
 		         		} else {
-		            	 	activity.findViewById(R.id.dealsoffers2_notfound).setVisibility(View.GONE);
+		            	 	activity.findViewById(R.id.dealsoffers2_viewbarcode).setVisibility(View.GONE);
 		         		}
 		            	 
 	            	 } else {

@@ -664,6 +664,7 @@ public class MRRHomeActivity extends MRRMenuActivity
     	}
     	else
     	{
+        	Merchant.getInstance().locationID=settings.getString("nonloyalSavedLocation", "");
         	 // time has been saved
         	if (settings.getString("nonloyaltySavedDate", "").equals(currentDateandTime))
         	{

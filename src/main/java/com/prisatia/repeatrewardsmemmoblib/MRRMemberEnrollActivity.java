@@ -291,7 +291,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 		String memberLastName = ((EditText) (findViewById(R.id.memberenroll_memlname)))
 				.getText().toString();
 		// Email
-		String memberEmail = ((EditText) (findViewById(R.id.memberenroll_memfname)))
+		String memberEmail = ((EditText) (findViewById(R.id.memberenroll_mememail)))
 				.getText().toString();
 		// Address 1
 		String memberA1 = ((EditText) (findViewById(R.id.memberenroll_memaddress1)))
@@ -360,6 +360,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 			}
 		}
 		// Email
+		if (Merchant.getInstance().enrollRequireEmail.equals("Y"))
 			if (memberEmail == null || memberEmail.trim().equals("")) {
 				// error
 				errorCheck = true;

@@ -28,8 +28,8 @@ public class RRNotifications {
      * Notification id, raised after each post so new notifications do not replace earlier ones.
      */
     public static int not1 = 1;
-    final String fileEXTPUSHURL = "http://images.example/rrmemimages/push/";
-    final String fileEXTBEACONNURL = "http://images.example/rrmemimages/be/";
+    final String fileEXTPUSHURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "push/";
+    final String fileEXTBEACONNURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "be/";
     Notification.Builder builder;
     private Context myAppContext;
     private NotificationManager mNotificationManager;

@@ -156,16 +156,16 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                 // entry can take about 16 seconds to be noticed.
                 mBeaconManager.setBackgroundScanPeriod(1100l);
                 mBeaconManager.setBackgroundBetweenScanPeriod(15000l);
+                List<Region> regions = new ArrayList<Region>();
                 for (RRBeaconLoc thisRRBeaconLoc : mBeaconLocs){
                     // The merchant location ID becomes the region's unique ID, which
                     // didEnterRegion later reads back as the location to report; minor is null, so
                     // any minor matches.
                     Region region2 = new Region(thisRRBeaconLoc.beaconMerchLocID,Identifier.parse(thisRRBeaconLoc.beaconUUUID),
                             Identifier.fromInt(thisRRBeaconLoc.beaconMajor),null);
-                    // Each pass replaces regionBootstrap, so only the last region's bootstrap
-                    // stays referenced and stopTheActiveBeacon disables only that one.
-                    regionBootstrap = new RegionBootstrap(this, region2 );
+                    regions.add(region2);
                 }
+                regionBootstrap = new RegionBootstrap(this, regions);
                 // The parser is added after the regions are registered, and each call to this
                 // method adds another copy of the same layout.
                 mBeaconManager.getBeaconParsers().add(new BeaconParser().

@@ -16,6 +16,8 @@ import backend.StubBackEnd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +38,26 @@ public final class AppRun {
 	 * The back end, started once per class loader with fresh data on every call. The app's URLs
 	 * are pointed at it before its classes read them (they keep them in statics).
 	 */
-	public static StubBackEnd backEnd() throws java.io.IOException {
+	public static StubBackEnd backEnd() throws Exception {
 		if (server == null) {
 			server = StubBackEnd.start(0, new File("stubs/server/data"));
 			Constants.StringConstant.MERCHANT_URL.setthisvlaue(server.url());
 			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setthisvlaue(server.imageUrl());
 		}
 		server.reset();
-		RRMember.getInstance().memberLoggedIn = false;
+		newProcess();
 		return server;
+	}
+
+	/** What a new process starts with: the app's singletons as first made. */
+	public static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {Merchant.class, RRMember.class, com.prisatia.helper.RRColorVars.class}) {
+			Constructor<?> make = c.getDeclaredConstructor();
+			make.setAccessible(true);
+			Field instance = c.getDeclaredField("ourInstance");
+			instance.setAccessible(true);
+			instance.set(null, make.newInstance());
+		}
 	}
 
 	/** Lets the main looper and the clock run until the condition holds (background calls finish). */

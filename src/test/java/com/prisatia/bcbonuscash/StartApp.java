@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the app from its launcher to Home against the stand-in back end; prints Home and saves a screenshot. */
+/** The start (README): the app from its launcher to Home against the stand-in back end; prints Home and saves a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
+public class StartApp {
 
 	@Test
 	public void launcherLoadsTheMerchantAndOpensHome() throws Exception {

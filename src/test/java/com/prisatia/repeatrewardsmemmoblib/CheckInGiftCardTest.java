@@ -1,0 +1,254 @@
+package com.prisatia.repeatrewardsmemmoblib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.prisatia.bcbonuscash.Reward;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: visit check-in by location, beacon and QR code, the punch card, and gift card balances. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckInGiftCardTest {
+
+	/** The launcher of the data's check-in merchant (visit based, every check-in way on, punch card in area B1). */
+	public static class CheckInMerchant extends MRRSplashActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			Constants.StringConstant.MERCHANT_ID.setthisvlaue("32682");
+			Constants.StringConstant.MERCHANT_APPDESIGNTYPE.setthisvlaue("C");
+			Constants.StringConstant.MERCHANT_DEBUG_STATE.setthisvlaue("N");
+			Constants2.objConstant.callclass.setthisvlaue(getClass());
+			super.onCreate(savedInstanceState);
+		}
+	}
+
+	private static final String BEACON = "7B3F0A529C1D4E86B2A451D6E9C03F18";
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.backEnd();
+	}
+
+	/** Statics outlive a test: the next start must not see the check-in merchant's id or home location. */
+	@After
+	public void tearDown() {
+		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
+		Merchant.getInstance().locationID = "0001";
+	}
+
+	// ----- check-in
+
+	@Test
+	public void locationCheckInRecordsTheVisit() {
+		at(39.9786, -83.0027);
+		MRRHomeActivity home = memberHome();
+		assertEquals("4", text(home, R.id.currentPoints));
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
+		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+	}
+
+	@Test
+	public void locationTooFarTriesTheBeacon() {
+		at(39.9900, -83.0030);
+		bluetoothOn();
+		MRRHomeActivity home = memberHome();
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		AppRun.until("the beacon scan", () -> !shadowOf(scanner()).getScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void beaconCheckInRecordsTheVisit() {
+		bluetoothOn();
+		MRRHomeActivity home = memberHome();
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		byte[] advert = hex("0201061AFF4C000215" + BEACON + "00010002C5");
+		ScanResult beacon = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advert), -60, 0);
+		for (ScanCallback callback : shadowOf(scanner()).getScanCallbacks()) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
+		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+	}
+
+	@Test
+	public void noBeaconLeadsToTheQrScanThatRecordsTheVisit() throws Exception {
+		MRRHomeActivity home = qrStep();
+		scan(home, "RRVISIT-32682-0301");
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
+		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+	}
+
+	@Test
+	public void wrongQrCodeGetsItsError() throws Exception {
+		MRRHomeActivity home = qrStep();
+		scan(home, "SOMEWHERE-ELSE");
+		assertEquals("This is not one of our check-in QR codes.", message(dialog("Error")));
+	}
+
+	@Test
+	public void punchCardShowsThePunchesUnderItsName() {
+		MRRHomeActivity home = memberHome();
+		home.findViewById(R.id.home_areab1_btncheckin).performClick();
+		MemberPunch punch = AppRun.follow(home, MemberPunch.class);
+		assertEquals("Bagel Club Card", punch.getTitle().toString());
+		assertEquals("4/10", text(punch, R.id.memberpunch_count));
+	}
+
+	// ----- gift card
+
+	@Test
+	public void scannedGiftCardShowsItsBalance() throws Exception {
+		MRRGiftCard1Activity card = giftCard();
+		card.findViewById(R.id.giftcard1_btnscan).performClick();
+		scan(card, "6035710012345678");
+		type(card, R.id.giftcard1_seccode, "4821");
+		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
+		assertEquals("$25.00", message(dialog("Your Current Balance")));
+	}
+
+	@Test
+	public void giftCardWrongCodeOrBlankNumberGetsTheAppsMessage() {
+		MRRGiftCard1Activity card = giftCard();
+		type(card, R.id.giftcard1_seccode, "4821");
+		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
+		AlertDialog blank = dialog("Error");
+		assertEquals("Your must enter a gift card number.  Please try again.", message(blank));
+		blank.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		type(card, R.id.giftcard1_cardnumber, "6035710012345678");
+		type(card, R.id.giftcard1_seccode, "1111");
+		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
+		assertEquals("Unable to find gift card/access code combination.", message(dialog("Error")));
+	}
+
+	// ----- helpers
+
+	/** Home of the check-in merchant for its member, logged in earlier (member key kept in the prefs). */
+	private static MRRHomeActivity memberHome() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
+				.putString("loyaltymemberMIX", "MX400001B").putString("typeDefault", "L").commit();
+		MRRHomeActivity home = AppRun.start(CheckInMerchant.class);
+		AppRun.until("the member on Home", () -> !text(home, R.id.lblMemberName).isEmpty());
+		return home;
+	}
+
+	/** Check-in with no location and no beacon in reach: the QR step, then its scan. */
+	private static MRRHomeActivity qrStep() {
+		bluetoothOn();
+		MRRHomeActivity home = memberHome();
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		AlertDialog qr = dialog("QR Code Scan");
+		qr.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return home;
+	}
+
+	/** The device's position, as the platform's GPS reports it. */
+	private static void at(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+	}
+
+	private static void bluetoothOn() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	private static android.bluetooth.le.BluetoothLeScanner scanner() {
+		return BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+	}
+
+	private static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
+	/** Home's gift card button opens the balance screen. */
+	private static MRRGiftCard1Activity giftCard() {
+		MRRHomeActivity home = AppRun.start(Reward.class);
+		home.findViewById(R.id.home_btnGiftcard).performClick();
+		return AppRun.follow(home, MRRGiftCard1Activity.class);
+	}
+
+	/** The showing message dialog with this title (spinners that follow it aside), once it shows. */
+	private static AlertDialog dialog(String title) {
+		AlertDialog[] found = new AlertDialog[1];
+		AppRun.until("the dialog " + title, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** Shows the camera a QR code of text and hands the scan screen's answer back to the activity that started it. */
+	private static void scan(Activity from, String text) throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 240; y++)
+				picture.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+		File file = File.createTempFile("scan", ".png");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		ShadowActivity camera = shadowOf(Robolectric.buildActivity(CaptureActivity.class, intent).setup().get());
+		shadowOf(from).receiveResult(intent, camera.getResultCode(), camera.getResultIntent());
+	}
+}
