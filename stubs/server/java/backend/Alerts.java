@@ -53,18 +53,15 @@ class Alerts {
 		result.setTextContent(ok ? "1" : "0");
 	}
 
-	/** The merchant's locations that have a position, with the merchant's alert range. */
+	/** The merchant's locations that have a position, with the merchant's alert range; iResult 0 when none has. */
 	void getActBcnLOC(Map<String, String> args, Element result) {
 		Element locations = StubBackEnd.child(be.merchant(args.get("sC")), "locations");
-		if (locations == null) {
-			StubBackEnd.add(result, "iResult", "0");
-			return;
-		}
-		StubBackEnd.add(result, "iResult", "1");
-		StubBackEnd.add(result, "geoRange", locations.getAttribute("geoRange"));
+		Element iResult = StubBackEnd.add(result, "iResult", "0");
+		StubBackEnd.add(result, "geoRange", locations == null ? "" : locations.getAttribute("geoRange"));
 		Element geolocs = StubBackEnd.add(result, "geolocs", null);
 		for (Element location : StubBackEnd.children(locations, "location")) {
 			if (!location.hasAttribute("lat")) continue;
+			iResult.setTextContent("1");
 			Element geoloc = StubBackEnd.add(geolocs, "geoloc", null);
 			StubBackEnd.add(geoloc, "geoLat", location.getAttribute("lat"));
 			StubBackEnd.add(geoloc, "geoLong", location.getAttribute("lng"));

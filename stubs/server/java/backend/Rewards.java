@@ -144,7 +144,6 @@ class Rewards {
 		Element member = Members.member(be, args.get("sC"), args.get("sKeyDo"));
 		Element bank = item("bank", args.get("sC"), null);
 		StubBackEnd.add(result, "iResult", member == null ? "2" : item("banked", args.get("sC"), null) == null ? "20" : "1");
-		StubBackEnd.add(result, "addlMsg", "");
 		StubBackEnd.add(result, "OfferColorBankAvail", StubBackEnd.text(bank, "OfferColorBankAvail"));
 		if (member == null) return;
 		for (Element banked : StubBackEnd.children(be.section("rewards"), "banked"))
@@ -158,7 +157,7 @@ class Rewards {
 		StubBackEnd.add(result, "iResult", member == null ? "2" : banked == null ? "20" : "1");
 		if (member == null || banked == null) return;
 		Element bank = item("bank", args.get("sC"), null);
-		for (String tag : new String[] { "addlMsg", "OfferShowCertNum", "OfferRedeemWarningBanked", "ALLOWREDEMPTION" })
+		for (String tag : new String[] { "OfferRedeemWarningBanked", "ALLOWREDEMPTION" })
 			StubBackEnd.add(result, tag, StubBackEnd.text(bank, tag));
 		bankedOffer(result, banked);
 	}

@@ -43,6 +43,7 @@ public final class AppRun {
 			server = StubBackEnd.start(0, new File("stubs/server/data"));
 			Constants.StringConstant.MERCHANT_URL.setthisvlaue(server.url());
 			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setthisvlaue(server.imageUrl());
+			Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setthisvlaue(server.imageUrl().replace("be/", ""));
 		}
 		server.reset();
 		newProcess();

@@ -67,11 +67,11 @@ public class CheckInGiftCardTest {
 		AppRun.backEnd();
 	}
 
-	/** Statics outlive a test: the next start must not see the check-in merchant's id or home location. */
+	/** Constants outlive a test: the next start must not see the check-in merchant's id or default location. */
 	@After
 	public void tearDown() {
 		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
-		Merchant.getInstance().locationID = "0001";
+		Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue("0001");
 	}
 
 	// ----- check-in
@@ -151,6 +151,7 @@ public class CheckInGiftCardTest {
 		AlertDialog blank = dialog("Error");
 		assertEquals("Your must enter a gift card number.  Please try again.", message(blank));
 		blank.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		type(card, R.id.giftcard1_cardnumber, "6035710012345678");
 		type(card, R.id.giftcard1_seccode, "1111");
@@ -177,6 +178,7 @@ public class CheckInGiftCardTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		AlertDialog qr = dialog("QR Code Scan");
 		qr.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
 
@@ -247,7 +249,10 @@ public class CheckInGiftCardTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		// Robolectric keeps one list of the screens started for a result (or not) by all activities.
+		Intent intent;
+		do intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		while (!intent.getComponent().getClassName().equals(CaptureActivity.class.getName()));
 		ShadowActivity camera = shadowOf(Robolectric.buildActivity(CaptureActivity.class, intent).setup().get());
 		shadowOf(from).receiveResult(intent, camera.getResultCode(), camera.getResultIntent());
 	}

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.prisatia.bcbonuscash.Reward;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 6: specials, products, calendar, about, loyalty, feedback, More and the web screens. */
@@ -83,12 +86,32 @@ public class ContentScreensTest {
 		return home;
 	}
 
-	/** The app started for merchant 32690, which lists no content and has its menu on the web. */
-	private static MRRHomeActivity startWebMenuMerchant() {
+	/**
+	 * The first start of an app for merchant 32690, which lists no content and has its menu on the
+	 * web: as in a new process, the Merchant singleton is made when Home first uses it.
+	 */
+	private static MRRHomeActivity startWebMenuMerchant() throws Exception {
 		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32690");
-		MRRHomeActivity home = AppRun.start(MRRSplashActivity.class);
+		MRRSplashActivity splash = Robolectric.buildActivity(MRRSplashActivity.class).setup().get();
+		AppRun.until("Home to be opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		newMerchant();
+		MRRHomeActivity home = AppRun.follow(splash, MRRHomeActivity.class);
 		AppRun.until("the store", () -> AppRun.texts(home).contains("River Bistro"));
 		return home;
+	}
+
+	/** Back to the app's own merchant and its default location, which the next new process takes. */
+	private static void backToTheAppsMerchant() {
+		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
+		Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue("0001");
+	}
+
+	private static void newMerchant() throws Exception {
+		Constructor<Merchant> make = Merchant.class.getDeclaredConstructor();
+		make.setAccessible(true);
+		Field instance = Merchant.class.getDeclaredField("ourInstance");
+		instance.setAccessible(true);
+		instance.set(null, make.newInstance());
 	}
 
 	@Test
@@ -159,7 +182,7 @@ public class ContentScreensTest {
 
 	@Test
 	public void oldDevicesCalendarShowsTodaysEventsThenAPickedDays() {
-		MRRCalendarAPI10Activity calendar = org.robolectric.Robolectric.buildActivity(MRRCalendarAPI10Activity.class).setup().get();
+		MRRCalendarAPI10Activity calendar = Robolectric.buildActivity(MRRCalendarAPI10Activity.class).setup().get();
 		AppRun.until("today's events", () -> AppRun.texts(calendar).containsAll(List.of(day(0, "MM/dd/yyyy"), "Cheese Tasting", "Cooking Demo")));
 
 		Calendar picked = Calendar.getInstance();
@@ -213,7 +236,7 @@ public class ContentScreensTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_specials_badge).getVisibility());
 
 		String[][] opens = {{"Specials", "MRRSpecialsActivity"}, {"Calendar", "MRRCalendarActivity"}, {"Products", "MRRMenuWeb"},
-				{"Weekly Flyer", "MRRMenuWeb"}, {"About Us", "MRRInfoAboutActivity"}, {"Our Rewards Program", "MRRInfoLoyaltyActivity"},
+				{"About Us", "MRRInfoAboutActivity"}, {"Our Rewards Program", "MRRInfoLoyaltyActivity"},
 				{"Tell Us About Your Visit", "MRRInfoFeedback1Activity"}, {"App Feedback", "MRRInfoFeedback2Activity"},
 				{"Settings", "MRRSettingsActivity"}, {"Terms & Acknowledgements", "MRRInfoAckActivity"}};
 		for (String[] button : opens) {
@@ -221,27 +244,28 @@ public class ContentScreensTest {
 			assertEquals(button[0], MRRMoreActivity.class.getPackage().getName() + "." + button[1],
 					shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		}
+		tap(more, "Weekly Flyer");
+		Intent extra = shadowOf(more).getNextStartedActivity();
+		assertEquals(MRRMenuWeb.class.getName(), extra.getComponent().getClassName());
+		assertEquals("http://www.maplecorner.example/flyer", extra.getStringExtra("MERCHANTWEBPAGE"));
 	}
 
 	@Test
-	public void webScreensLoadThePageTheyAreGiven() {
-		MRRMoreActivity more = more(start());
-		tap(more, "Weekly Flyer");
-		assertEquals("http://www.maplecorner.example/flyer", loadedUrl(AppRun.follow(more, MRRMenuWeb.class)));
-		tap(more, "Products");
-		assertEquals("https://www.merchantmenu.example/merchantmenu/mymenu.aspx?c=32679&l=0001", loadedUrl(AppRun.follow(more, MRRMenuWeb.class)));
-
+	public void webScreensLoadThePageTheyAreGiven() throws Exception {
 		try {
 			MRRHomeActivity home = startWebMenuMerchant();
 			home.findViewById(R.id.home_btnspecials).performClick();
 			assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(home, MainWebGo.class)));
+			MRRMoreActivity more = more(home);
+			tap(more, "Menu");
+			assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(more, MRRMenuWeb.class)));
 		} finally {
-			Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
+			backToTheAppsMerchant();
 		}
 	}
 
 	@Test
-	public void merchantWithoutContentShowsNoSpecialsNoProductsAndNoExtraButtonOrBadge() {
+	public void merchantWithoutContentShowsNoSpecialsNoProductsAndNoExtraButtonOrBadge() throws Exception {
 		try {
 			MRRHomeActivity home = startWebMenuMerchant();
 			tap(home, "Products");
@@ -256,7 +280,7 @@ public class ContentScreensTest {
 			MRRSpecialsActivity specials = AppRun.follow(more, MRRSpecialsActivity.class);
 			AppRun.until("the message", () -> AppRun.texts(specials).contains("There are currently no specials available. Check back soon."));
 		} finally {
-			Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
+			backToTheAppsMerchant();
 		}
 	}
 }

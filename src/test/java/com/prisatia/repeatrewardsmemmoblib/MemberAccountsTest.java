@@ -427,8 +427,8 @@ public class MemberAccountsTest {
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.until("the server to be told", () -> Members.member(be, "32679", "MX100001J") == null);
 		MRRHomeActivity after = AppRun.follow(more, MRRHomeActivity.class);
-		AppRun.until("the non-member screen", () -> after.findViewById(R.id.home_areaanonl).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, after.findViewById(R.id.btnLolLogin).getVisibility());
+		AppRun.until("the non-member screen", () -> after.findViewById(R.id.btnLolLogin).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, after.findViewById(R.id.home_areaanonl).getVisibility());
 		assertEquals(View.GONE, after.findViewById(R.id.home_areaal).getVisibility());
 	}
 }

@@ -104,9 +104,8 @@ public class RewardsTest {
 
 		MRRDealsOffers2a again = redeemScreen(offers, "$3 Off Any Wash");
 		redeem(again);
-		AlertDialog error = dialogAfterWait();
-		assertEquals("Error", shadowOf(error).getTitle().toString());
-		assertEquals("Unable to process your request at this time.  Please try again.", shadowOf(error).getMessage().toString());
+		AppRun.until("the error dialog", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("Error"));
+		assertEquals("Unable to process your request at this time.  Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.GONE, again.findViewById(R.id.dealsoffers2a_countdown).getVisibility());
 	}
 
@@ -270,13 +269,6 @@ public class RewardsTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString().trim();
-	}
-
-	/** The next dialog, once the background call that opens it is done. */
-	private static AlertDialog dialogAfterWait() {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		AppRun.until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Reads the barcode drawn in the view. */

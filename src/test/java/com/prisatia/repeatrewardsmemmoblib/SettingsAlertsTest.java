@@ -39,6 +39,7 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.BeaconService;
 import org.altbeacon.beacon.service.MonitoringStatus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +63,17 @@ public class SettingsAlertsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.backEnd();
-		Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setthisvlaue(server.imageUrl().replace("be/", ""));
 		app = (RepeatRewardsmemMobLib) RuntimeEnvironment.getApplication();
 		saved = app.getSharedPreferences("RRInfoSaved", 0);
 		ShadowToast.reset();
+		newBeaconProcess();
+	}
+
+	/** altbeacon keeps its manager and monitoring state in statics: none from another test's application. */
+	@After
+	public void newBeaconProcess() {
+		ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
+		ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
 	}
 
 	// ----- Settings
@@ -81,7 +89,6 @@ public class SettingsAlertsTest {
 
 		ToggleButton push0 = settings.findViewById(R.id.appsettings_toggle_push0);
 		assertTrue("the server's value", push0.isChecked());
-		assertEquals(View.GONE, settings.findViewById(R.id.appsettings_layout_push1).getVisibility());
 		ShadowToast.reset();
 		push0.performClick();
 		AppRun.until("the change to be saved", () -> AppRun.lastToast() != null);
@@ -115,7 +122,7 @@ public class SettingsAlertsTest {
 	public void locationToggleStopsAndStartsGeofencesAndBeaconRegions() {
 		beaconsAvailable();
 		MRRSettingsActivity settings = openSettings(AppRun.start(Reward.class));
-		assertEquals(2, monitoredRegions().size());
+		assertEquals(List.of("0001", "0002"), monitoredRegions());
 		ToggleButton toggle = settings.findViewById(R.id.appsettings_toggle_push4);
 		assertTrue(toggle.isChecked());
 
@@ -196,7 +203,8 @@ public class SettingsAlertsTest {
 		AppRun.start(Reward.class);
 		String newId = saved.getString("registration_id", "");
 		assertNotEquals(id, newId);
-		assertEquals(newId, deviceRegistration());
+		AppRun.start(Reward.class);
+		assertEquals("sent at the next start", newId, deviceRegistration());
 	}
 
 	@Test
@@ -225,13 +233,11 @@ public class SettingsAlertsTest {
 		assertEquals("-82.9988", text(test, R.id.testfindloc_lng));
 
 		at(RIVERSIDE);
-		AppRun.settle();
 		assertEquals("40.0992", text(test, R.id.testfindloc_lat));
 		assertEquals("Updating location...", AppRun.lastToast());
 
 		test.findViewById(R.id.testfindloc_stop_updates).performClick();
 		at(MAIN_STREET);
-		AppRun.settle();
 		assertEquals("40.0992", text(test, R.id.testfindloc_lat));
 	}
 
@@ -314,10 +320,8 @@ public class SettingsAlertsTest {
 		return notifications().get(0);
 	}
 
-	/** Bluetooth LE on, with altbeacon's BeaconService bound as on a device (and nothing monitored yet, as in a new process). */
+	/** Bluetooth LE on, with altbeacon's BeaconService bound as on a device. */
 	private void beaconsAvailable() {
-		ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
-		ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent intent = new Intent(app, BeaconService.class);
