@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,13 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 public final class AppRun {
 
 	private static StubBackEnd server;
+	private static final Map<Constants.StringConstant, String> firstValues = new EnumMap<>(Constants.StringConstant.class);
 
 	private AppRun() {
 	}
 
 	/**
-	 * The back end, started once per class loader with fresh data on every call. The app's URLs
-	 * are pointed at it before its classes read them (they keep them in statics).
+	 * The back end, started once per class loader with fresh data on every call, once the calls
+	 * still running from the test before have ended. The app's URLs are pointed at it before its
+	 * classes read them (they keep them in statics).
 	 */
 	public static StubBackEnd backEnd() throws Exception {
 		if (server == null) {
@@ -44,20 +50,30 @@ public final class AppRun {
 			Constants.StringConstant.MERCHANT_URL.setthisvlaue(server.url());
 			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setthisvlaue(server.imageUrl());
 			Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setthisvlaue(server.imageUrl().replace("be/", ""));
+			for (Constants.StringConstant c : Constants.StringConstant.values()) firstValues.put(c, c.value());
 		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until("the background calls of the test before", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		server.reset();
 		newProcess();
 		return server;
 	}
 
-	/** What a new process starts with: the app's singletons as first made. */
-	public static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {Merchant.class, RRMember.class, com.prisatia.helper.RRColorVars.class}) {
-			Constructor<?> make = c.getDeclaredConstructor();
+	/** What a new process starts with: the app's constants and singletons as first made. */
+	public static void newProcess() {
+		firstValues.forEach(Constants.StringConstant::setthisvlaue);
+		for (Class<?> c : new Class<?>[] {Merchant.class, RRMember.class, com.prisatia.helper.RRColorVars.class}) remake(c);
+	}
+
+	private static void remake(Class<?> singleton) {
+		try {
+			Constructor<?> make = singleton.getDeclaredConstructor();
 			make.setAccessible(true);
-			Field instance = c.getDeclaredField("ourInstance");
+			Field instance = singleton.getDeclaredField("ourInstance");
 			instance.setAccessible(true);
 			instance.set(null, make.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -88,8 +104,27 @@ public final class AppRun {
 
 	/** Starts the app from its launcher with the given merchant and waits for Home. */
 	public static MRRHomeActivity start(Class<? extends MRRSplashActivity> launcher) {
+		return home(splash(launcher));
+	}
+
+	/**
+	 * Starts the app of another merchant of the data as its own launcher would (Reward is 32679's),
+	 * in a new process: there Merchant is first made when Home uses it, after the splash.
+	 */
+	public static MRRHomeActivity start(String merchantId) {
+		Constants.StringConstant.MERCHANT_ID.setthisvlaue(merchantId);
+		MRRSplashActivity splash = splash(MRRSplashActivity.class);
+		remake(Merchant.class);
+		return home(splash);
+	}
+
+	private static MRRSplashActivity splash(Class<? extends MRRSplashActivity> launcher) {
 		MRRSplashActivity splash = Robolectric.buildActivity(launcher).setup().get();
 		until("Home to be opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		return splash;
+	}
+
+	private static MRRHomeActivity home(MRRSplashActivity splash) {
 		MRRHomeActivity home = follow(splash, MRRHomeActivity.class);
 		settle();
 		return home;

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,30 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckInGiftCardTest {
 
-	/** The launcher of the data's check-in merchant (visit based, every check-in way on, punch card in area B1). */
-	public static class CheckInMerchant extends MRRSplashActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			Constants.StringConstant.MERCHANT_ID.setthisvlaue("32682");
-			Constants.StringConstant.MERCHANT_APPDESIGNTYPE.setthisvlaue("C");
-			Constants.StringConstant.MERCHANT_DEBUG_STATE.setthisvlaue("N");
-			Constants2.objConstant.callclass.setthisvlaue(getClass());
-			super.onCreate(savedInstanceState);
-		}
-	}
-
 	private static final String BEACON = "7B3F0A529C1D4E86B2A451D6E9C03F18";
 
 	@Before
 	public void setUp() throws Exception {
 		AppRun.backEnd();
-	}
-
-	/** Constants outlive a test: the next start must not see the check-in merchant's id or default location. */
-	@After
-	public void tearDown() {
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
-		Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue("0001");
 	}
 
 	// ----- check-in
@@ -165,7 +144,7 @@ public class CheckInGiftCardTest {
 	private static MRRHomeActivity memberHome() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
 				.putString("loyaltymemberMIX", "MX400001B").putString("typeDefault", "L").commit();
-		MRRHomeActivity home = AppRun.start(CheckInMerchant.class);
+		MRRHomeActivity home = AppRun.start("32682");
 		AppRun.until("the member on Home", () -> !text(home, R.id.lblMemberName).isEmpty());
 		return home;
 	}

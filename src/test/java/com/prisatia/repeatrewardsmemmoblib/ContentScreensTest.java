@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.prisatia.bcbonuscash.Reward;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -88,30 +86,12 @@ public class ContentScreensTest {
 
 	/**
 	 * The first start of an app for merchant 32690, which lists no content and has its menu on the
-	 * web: as in a new process, the Merchant singleton is made when Home first uses it.
+	 * web.
 	 */
 	private static MRRHomeActivity startWebMenuMerchant() throws Exception {
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32690");
-		MRRSplashActivity splash = Robolectric.buildActivity(MRRSplashActivity.class).setup().get();
-		AppRun.until("Home to be opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		newMerchant();
-		MRRHomeActivity home = AppRun.follow(splash, MRRHomeActivity.class);
+		MRRHomeActivity home = AppRun.start("32690");
 		AppRun.until("the store", () -> AppRun.texts(home).contains("River Bistro"));
 		return home;
-	}
-
-	/** Back to the app's own merchant and its default location, which the next new process takes. */
-	private static void backToTheAppsMerchant() {
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
-		Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue("0001");
-	}
-
-	private static void newMerchant() throws Exception {
-		Constructor<Merchant> make = Merchant.class.getDeclaredConstructor();
-		make.setAccessible(true);
-		Field instance = Merchant.class.getDeclaredField("ourInstance");
-		instance.setAccessible(true);
-		instance.set(null, make.newInstance());
 	}
 
 	@Test
@@ -182,6 +162,7 @@ public class ContentScreensTest {
 
 	@Test
 	public void oldDevicesCalendarShowsTodaysEventsThenAPickedDays() {
+		AppRun.start(Reward.class);
 		MRRCalendarAPI10Activity calendar = Robolectric.buildActivity(MRRCalendarAPI10Activity.class).setup().get();
 		AppRun.until("today's events", () -> AppRun.texts(calendar).containsAll(List.of(day(0, "MM/dd/yyyy"), "Cheese Tasting", "Cooking Demo")));
 
@@ -252,35 +233,27 @@ public class ContentScreensTest {
 
 	@Test
 	public void webScreensLoadThePageTheyAreGiven() throws Exception {
-		try {
-			MRRHomeActivity home = startWebMenuMerchant();
-			home.findViewById(R.id.home_btnspecials).performClick();
-			assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(home, MainWebGo.class)));
-			MRRMoreActivity more = more(home);
-			tap(more, "Menu");
-			assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(more, MRRMenuWeb.class)));
-		} finally {
-			backToTheAppsMerchant();
-		}
+		MRRHomeActivity home = startWebMenuMerchant();
+		home.findViewById(R.id.home_btnspecials).performClick();
+		assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(home, MainWebGo.class)));
+		MRRMoreActivity more = more(home);
+		tap(more, "Menu");
+		assertEquals("http://www.riverbistro.example/menu", loadedUrl(AppRun.follow(more, MRRMenuWeb.class)));
 	}
 
 	@Test
 	public void merchantWithoutContentShowsNoSpecialsNoProductsAndNoExtraButtonOrBadge() throws Exception {
-		try {
-			MRRHomeActivity home = startWebMenuMerchant();
-			tap(home, "Products");
-			MRRProduct1Activity products = AppRun.follow(home, MRRProduct1Activity.class);
-			AppRun.until("the empty menu", () -> AppRun.texts(products).containsAll(List.of("Menu", "There is nothing to show at this time. Check back soon.")));
+		MRRHomeActivity home = startWebMenuMerchant();
+		tap(home, "Products");
+		MRRProduct1Activity products = AppRun.follow(home, MRRProduct1Activity.class);
+		AppRun.until("the empty menu", () -> AppRun.texts(products).containsAll(List.of("Menu", "There is nothing to show at this time. Check back soon.")));
 
-			MRRMoreActivity more = more(home);
-			assertEquals(View.GONE, more.findViewById(R.id.more_specials_badge).getVisibility());
-			assertEquals(View.GONE, more.findViewById(R.id.more_btnextra1).getVisibility());
-			assertTrue(AppRun.texts(more).contains("Menu"));
-			tap(more, "Specials");
-			MRRSpecialsActivity specials = AppRun.follow(more, MRRSpecialsActivity.class);
-			AppRun.until("the message", () -> AppRun.texts(specials).contains("There are currently no specials available. Check back soon."));
-		} finally {
-			backToTheAppsMerchant();
-		}
+		MRRMoreActivity more = more(home);
+		assertEquals(View.GONE, more.findViewById(R.id.more_specials_badge).getVisibility());
+		assertEquals(View.GONE, more.findViewById(R.id.more_btnextra1).getVisibility());
+		assertTrue(AppRun.texts(more).contains("Menu"));
+		tap(more, "Specials");
+		MRRSpecialsActivity specials = AppRun.follow(more, MRRSpecialsActivity.class);
+		AppRun.until("the message", () -> AppRun.texts(specials).contains("There are currently no specials available. Check back soon."));
 	}
 }

@@ -171,9 +171,7 @@ public class RewardsTest {
 
 	/** Starts the app of this merchant the way its launcher does, up to Home. */
 	private static MRRHomeActivity start(String merchant) {
-		if (merchant.equals("32679")) return AppRun.start(Reward.class);
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue(merchant);
-		return AppRun.start(MRRSplashActivity.class);
+		return merchant.equals("32679") ? AppRun.start(Reward.class) : AppRun.start(merchant);
 	}
 
 	/** Logs in through Home's login button and the login screen; returns the Home it opens. */

@@ -61,14 +61,10 @@ public class StartJobsTest {
 	@Test
 	public void unknownMerchantIsAskedToContactUs() {
 		Constants.StringConstant.MERCHANT_ID.setthisvlaue("99999");
-		try {
-			MRRSplashActivity splash = Robolectric.buildActivity(MRRSplashActivity.class).setup().get();
-			AppRun.until("the splash's message", () -> AppRun.lastToast() != null);
-			assertEquals("Please contact us regarding the status of this application.", AppRun.lastToast());
-			assertNull(shadowOf(splash).peekNextStartedActivity());
-		} finally {
-			Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
-		}
+		MRRSplashActivity splash = Robolectric.buildActivity(MRRSplashActivity.class).setup().get();
+		AppRun.until("the splash's message", () -> AppRun.lastToast() != null);
+		assertEquals("Please contact us regarding the status of this application.", AppRun.lastToast());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
 	@Test
