@@ -35,8 +35,8 @@ import com.sun.net.httpserver.HttpServer;
  * not hold gets HTTP 500, which the app sees as a failed call.
  *
  * Adding an operation: write a method {@code void name(Map<String, String> args, Element result)}
- * in the handler class of its area (Merchants: merchants, locations, content; later Members,
- * Rewards, Visits, Alerts), register it in that class's register(), and register a new class in
+ * in the handler class of its area (Merchants, Members, Rewards, Content, Visits, Alerts),
+ * register it in that class's register(), and register a new class in
  * the constructor below. args holds the request's argument elements by name ("" when absent);
  * append the reply's elements to result with add() and copy(). Data sections of the same names
  * are in backend.xml; section() finds them.
