@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.prisatia.repeatrewardsmemmoblib.AppRun;
 import com.prisatia.repeatrewardsmemmoblib.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
+	}
 
 	@Test
 	public void launcherShowsSplashAndSavesItsMerchant() throws Exception {

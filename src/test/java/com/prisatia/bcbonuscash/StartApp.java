@@ -8,6 +8,7 @@ import com.prisatia.repeatrewardsmemmoblib.MRRHomeActivity;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
+	}
 
 	@Test
 	public void launcherLoadsTheMerchantAndOpensHome() throws Exception {

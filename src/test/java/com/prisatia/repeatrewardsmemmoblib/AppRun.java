@@ -40,9 +40,8 @@ public final class AppRun {
 	}
 
 	/**
-	 * The back end, started once per class loader with fresh data on every call, once the calls
-	 * still running from the test before have ended. The app's URLs are pointed at it before its
-	 * classes read them (they keep them in statics).
+	 * The back end, started once per class loader with fresh data on every call. The app's URLs
+	 * are pointed at it before its classes read them (they keep them in statics).
 	 */
 	public static StubBackEnd backEnd() throws Exception {
 		if (server == null) {
@@ -52,11 +51,15 @@ public final class AppRun {
 			Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setthisvlaue(server.imageUrl().replace("be/", ""));
 			for (Constants.StringConstant c : Constants.StringConstant.values()) firstValues.put(c, c.value());
 		}
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		until("the background calls of the test before", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		server.reset();
 		newProcess();
 		return server;
+	}
+
+	/** Lets the calls a test started end within it: their replies would reach the next test. */
+	public static void finish() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until("the test's background calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** What a new process starts with: the app's constants and singletons as first made. */

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class CheckInGiftCardTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.backEnd();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ----- check-in

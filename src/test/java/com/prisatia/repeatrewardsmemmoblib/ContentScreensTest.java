@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ContentScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.backEnd();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	/** Taps the visible view showing this text. */

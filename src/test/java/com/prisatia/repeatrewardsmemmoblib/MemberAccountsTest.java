@@ -33,6 +33,7 @@ import com.prisatia.bcbonuscash.Reward;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class MemberAccountsTest {
 	@Before
 	public void setUp() throws Exception {
 		be = AppRun.backEnd();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ----- helpers

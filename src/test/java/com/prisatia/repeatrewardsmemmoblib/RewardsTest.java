@@ -30,6 +30,7 @@ import com.prisatia.bcbonuscash.Reward;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class RewardsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.backEnd();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	@Test

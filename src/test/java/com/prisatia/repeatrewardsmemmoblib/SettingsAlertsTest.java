@@ -72,6 +72,7 @@ public class SettingsAlertsTest {
 	/** altbeacon keeps its manager and monitoring state in statics: none from another test's application. */
 	@After
 	public void newBeaconProcess() {
+		AppRun.finish();
 		ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
 		ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
 	}

@@ -20,6 +20,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class StartJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.backEnd();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	private static String storeName(MRRHomeActivity home) {
