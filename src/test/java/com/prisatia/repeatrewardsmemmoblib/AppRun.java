@@ -164,6 +164,20 @@ public final class AppRun {
 		}
 	}
 
+	/** The text of a TextView of the screen, without the spaces around it. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString().trim();
+	}
+
+	/** Types into a field of the screen. */
+	public static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	public static String message(android.app.AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

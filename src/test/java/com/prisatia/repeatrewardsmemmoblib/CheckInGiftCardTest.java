@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
@@ -65,10 +64,10 @@ public class CheckInGiftCardTest {
 	public void locationCheckInRecordsTheVisit() {
 		at(39.9786, -83.0027);
 		MRRHomeActivity home = memberHome();
-		assertEquals("4", text(home, R.id.currentPoints));
+		assertEquals("4", AppRun.text(home, R.id.currentPoints));
 		home.findViewById(R.id.home_areab2_btncheckin).performClick();
-		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
-		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
+		AppRun.until("Home's new count", () -> AppRun.text(home, R.id.currentPoints).equals("5"));
 	}
 
 	@Test
@@ -88,23 +87,23 @@ public class CheckInGiftCardTest {
 		byte[] advert = hex("0201061AFF4C000215" + BEACON + "00010002C5");
 		ScanResult beacon = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advert), -60, 0);
 		for (ScanCallback callback : shadowOf(scanner()).getScanCallbacks()) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
-		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
-		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
+		AppRun.until("Home's new count", () -> AppRun.text(home, R.id.currentPoints).equals("5"));
 	}
 
 	@Test
 	public void noBeaconLeadsToTheQrScanThatRecordsTheVisit() throws Exception {
 		MRRHomeActivity home = qrStep();
 		scan(home, "RRVISIT-32682-0301");
-		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", message(dialog("Success")));
-		AppRun.until("Home's new count", () -> text(home, R.id.currentPoints).equals("5"));
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
+		AppRun.until("Home's new count", () -> AppRun.text(home, R.id.currentPoints).equals("5"));
 	}
 
 	@Test
 	public void wrongQrCodeGetsItsError() throws Exception {
 		MRRHomeActivity home = qrStep();
 		scan(home, "SOMEWHERE-ELSE");
-		assertEquals("This is not one of our check-in QR codes.", message(dialog("Error")));
+		assertEquals("This is not one of our check-in QR codes.", AppRun.message(dialog("Error")));
 	}
 
 	@Test
@@ -113,7 +112,7 @@ public class CheckInGiftCardTest {
 		home.findViewById(R.id.home_areab1_btncheckin).performClick();
 		MemberPunch punch = AppRun.follow(home, MemberPunch.class);
 		assertEquals("Bagel Club Card", punch.getTitle().toString());
-		assertEquals("4/10", text(punch, R.id.memberpunch_count));
+		assertEquals("4/10", AppRun.text(punch, R.id.memberpunch_count));
 	}
 
 	// ----- gift card
@@ -123,25 +122,25 @@ public class CheckInGiftCardTest {
 		MRRGiftCard1Activity card = giftCard();
 		card.findViewById(R.id.giftcard1_btnscan).performClick();
 		scan(card, "6035710012345678");
-		type(card, R.id.giftcard1_seccode, "4821");
+		AppRun.type(card, R.id.giftcard1_seccode, "4821");
 		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
-		assertEquals("$25.00", message(dialog("Your Current Balance")));
+		assertEquals("$25.00", AppRun.message(dialog("Your Current Balance")));
 	}
 
 	@Test
 	public void giftCardWrongCodeOrBlankNumberGetsTheAppsMessage() {
 		MRRGiftCard1Activity card = giftCard();
-		type(card, R.id.giftcard1_seccode, "4821");
+		AppRun.type(card, R.id.giftcard1_seccode, "4821");
 		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
 		AlertDialog blank = dialog("Error");
-		assertEquals("Your must enter a gift card number.  Please try again.", message(blank));
+		assertEquals("Your must enter a gift card number.  Please try again.", AppRun.message(blank));
 		blank.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		type(card, R.id.giftcard1_cardnumber, "6035710012345678");
-		type(card, R.id.giftcard1_seccode, "1111");
+		AppRun.type(card, R.id.giftcard1_cardnumber, "6035710012345678");
+		AppRun.type(card, R.id.giftcard1_seccode, "1111");
 		card.findViewById(R.id.giftcard1_btngetBalance).performClick();
-		assertEquals("Unable to find gift card/access code combination.", message(dialog("Error")));
+		assertEquals("Unable to find gift card/access code combination.", AppRun.message(dialog("Error")));
 	}
 
 	// ----- helpers
@@ -151,7 +150,7 @@ public class CheckInGiftCardTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
 				.putString("loyaltymemberMIX", "MX400001B").putString("typeDefault", "L").commit();
 		MRRHomeActivity home = AppRun.start("32682");
-		AppRun.until("the member on Home", () -> !text(home, R.id.lblMemberName).isEmpty());
+		AppRun.until("the member on Home", () -> !AppRun.text(home, R.id.lblMemberName).isEmpty());
 		return home;
 	}
 
@@ -209,17 +208,8 @@ public class CheckInGiftCardTest {
 		return found[0];
 	}
 
-	private static String message(AlertDialog d) {
-		return shadowOf(d).getMessage().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
 
 	/** Shows the camera a QR code of text and hands the scan screen's answer back to the activity that started it. */
 	private static void scan(Activity from, String text) throws Exception {

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import backend.Members;
 import backend.StubBackEnd;
@@ -68,17 +67,11 @@ public class MemberAccountsTest {
 
 	/** Waits until Home shows the member. */
 	private static MRRHomeActivity memberHome(MRRHomeActivity home) {
-		AppRun.until("the member on Home", () -> !text(home, R.id.lblMemberName).isEmpty());
+		AppRun.until("the member on Home", () -> !AppRun.text(home, R.id.lblMemberName).isEmpty());
 		return home;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
 
 	/** The next message dialog (not a progress spinner) once it shows. */
 	private static AlertDialog dialog() {
@@ -89,9 +82,6 @@ public class MemberAccountsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static String message(AlertDialog d) {
-		return shadowOf(d).getMessage().toString();
-	}
 
 	private static void ok(AlertDialog d) {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,8 +90,8 @@ public class MemberAccountsTest {
 
 	/** A look-up on the member screen by member number or phone. */
 	private static void lookUp(MRRMemberNew1Activity screen, String memberNumber, String phone) {
-		type(screen, R.id.membernew1_memnum, memberNumber);
-		type(screen, R.id.membernew1_phone, phone);
+		AppRun.type(screen, R.id.membernew1_memnum, memberNumber);
+		AppRun.type(screen, R.id.membernew1_phone, phone);
 		screen.findViewById(R.id.membernew1_checknow).performClick();
 	}
 
@@ -135,17 +125,17 @@ public class MemberAccountsTest {
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		home.doMemberLogin(null);
 		MRRMemberLogin login = AppRun.follow(home, MRRMemberLogin.class);
-		type(login, R.id.memberlogin_u, "jwhitfield");
-		type(login, R.id.memberlogin_p, "maple2024");
+		AppRun.type(login, R.id.memberlogin_u, "jwhitfield");
+		AppRun.type(login, R.id.memberlogin_p, "maple2024");
 		login.doCheckLogin(null);
 		AppRun.until("Home to open", () -> shadowOf(login).peekNextStartedActivity() != null);
 		home = memberHome(AppRun.follow(login, MRRHomeActivity.class));
 
-		assertEquals("Jane\n Whitfield", text(home, R.id.lblMemberName));
-		assertEquals("4100123456", text(home, R.id.lblCardNumber));
-		assertEquals("84", text(home, R.id.currentPoints));
-		assertEquals("16", text(home, R.id.currentPointsToNextReward));
-		assertEquals("points to next reward", text(home, R.id.currentPointsToNextReward2));
+		assertEquals("Jane\n Whitfield", AppRun.text(home, R.id.lblMemberName));
+		assertEquals("4100123456", AppRun.text(home, R.id.lblCardNumber));
+		assertEquals("84", AppRun.text(home, R.id.currentPoints));
+		assertEquals("16", AppRun.text(home, R.id.currentPointsToNextReward));
+		assertEquals("points to next reward", AppRun.text(home, R.id.currentPointsToNextReward2));
 	}
 
 	@Test
@@ -153,15 +143,15 @@ public class MemberAccountsTest {
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		home.doMemberLogin(null);
 		MRRMemberLogin login = AppRun.follow(home, MRRMemberLogin.class);
-		type(login, R.id.memberlogin_u, "jwhitfield");
+		AppRun.type(login, R.id.memberlogin_u, "jwhitfield");
 		login.doCheckLogin(null);
 		AlertDialog blank = dialog();
-		assertEquals("Username and Password cannot be blank.", message(blank));
+		assertEquals("Username and Password cannot be blank.", AppRun.message(blank));
 		ok(blank);
 
-		type(login, R.id.memberlogin_p, "maple2025");
+		AppRun.type(login, R.id.memberlogin_p, "maple2025");
 		login.doCheckLogin(null);
-		assertEquals("We are unable to find your username/password combination. \n Please try again.", message(dialog()));
+		assertEquals("We are unable to find your username/password combination. \n Please try again.", AppRun.message(dialog()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -170,13 +160,13 @@ public class MemberAccountsTest {
 		MRRMemberNew1Activity screen = lookUpScreen();
 		lookUp(screen, "4100123457", "");
 		AlertDialog found = dialog();
-		assertTrue(message(found), message(found).startsWith("We found a matching member number, but you still need to create"));
+		assertTrue(AppRun.message(found), AppRun.message(found).startsWith("We found a matching member number, but you still need to create"));
 		ok(found);
-		assertEquals("4100123457", text(AppRun.follow(screen, MRRMemberNew2Activity.class), R.id.membernew2_memnum));
+		assertEquals("4100123457", AppRun.text(AppRun.follow(screen, MRRMemberNew2Activity.class), R.id.membernew2_memnum));
 
 		lookUp(screen, "", "6145550101");
 		found = dialog();
-		assertTrue(message(found), message(found).startsWith("We found a matching account."));
+		assertTrue(AppRun.message(found), AppRun.message(found).startsWith("We found a matching account."));
 		ok(found);
 		AppRun.follow(screen, MRRMemberLogin.class);
 	}
@@ -186,20 +176,20 @@ public class MemberAccountsTest {
 		MRRMemberNew1Activity screen = lookUpScreen();
 		lookUp(screen, "", "61455501");
 		AlertDialog bad = dialog();
-		assertEquals("Phone Numbers must be 10 numeric digits with no spaces.", message(bad));
+		assertEquals("Phone Numbers must be 10 numeric digits with no spaces.", AppRun.message(bad));
 		ok(bad);
 
 		lookUp(screen, "", "6145550199");
 		AppRun.until("a screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		MRRMemberNew2errActivity several = AppRun.follow(screen, MRRMemberNew2errActivity.class);
-		assertTrue(text(several, R.id.membernew2err_message).startsWith("Unfortunately we found too many matches"));
+		assertTrue(AppRun.text(several, R.id.membernew2err_message).startsWith("Unfortunately we found too many matches"));
 
 		lookUp(screen, "", "6145559999");
 		AlertDialog enrol = dialog();
-		assertEquals("We could not find a match in our system.  Please enroll in our loyalty program.", message(enrol));
+		assertEquals("We could not find a match in our system.  Please enroll in our loyalty program.", AppRun.message(enrol));
 		ok(enrol);
 		MRRMemberEnrollActivity form = AppRun.follow(screen, MRRMemberEnrollActivity.class);
-		assertEquals("6145559999", text(form, R.id.memberenroll_hphone1) + text(form, R.id.memberenroll_hphone2) + text(form, R.id.memberenroll_hphone3));
+		assertEquals("6145559999", AppRun.text(form, R.id.memberenroll_hphone1) + AppRun.text(form, R.id.memberenroll_hphone2) + AppRun.text(form, R.id.memberenroll_hphone3));
 
 		// where the merchant does not enrol from the app
 		Merchant.getInstance().mobileEnrollment = "N";
@@ -214,15 +204,15 @@ public class MemberAccountsTest {
 		lookUp(screen, "4100123457", "");
 		ok(dialog());
 		MRRMemberNew2Activity create = AppRun.follow(screen, MRRMemberNew2Activity.class);
-		type(create, R.id.membernew2_username, "rokafor");
-		type(create, R.id.membernew2_userpass, "birchlane9");
-		type(create, R.id.membernew2_userpass2, "birchlane9");
+		AppRun.type(create, R.id.membernew2_username, "rokafor");
+		AppRun.type(create, R.id.membernew2_userpass, "birchlane9");
+		AppRun.type(create, R.id.membernew2_userpass2, "birchlane9");
 		create.findViewById(R.id.membernew2_createup).performClick();
 		AppRun.until("Home to open", () -> shadowOf(create).peekNextStartedActivity() != null);
 		MRRHomeActivity home = memberHome(AppRun.follow(create, MRRHomeActivity.class));
 
-		assertEquals("Robert\n Okafor", text(home, R.id.lblMemberName));
-		assertEquals("4100123457", text(home, R.id.lblCardNumber));
+		assertEquals("Robert\n Okafor", AppRun.text(home, R.id.lblMemberName));
+		assertEquals("4100123457", AppRun.text(home, R.id.lblCardNumber));
 	}
 
 	@Test
@@ -238,12 +228,12 @@ public class MemberAccountsTest {
 				{ "rokafor", "birchlane9", "birchlane8", "Passwords do not match" },
 				{ "jwhitfield", "birchlane9", "birchlane9", "Please use a different username and password" } };
 		for (String[] c : cases) {
-			type(create, R.id.membernew2_username, c[0]);
-			type(create, R.id.membernew2_userpass, c[1]);
-			type(create, R.id.membernew2_userpass2, c[2]);
+			AppRun.type(create, R.id.membernew2_username, c[0]);
+			AppRun.type(create, R.id.membernew2_userpass, c[1]);
+			AppRun.type(create, R.id.membernew2_userpass2, c[2]);
 			create.findViewById(R.id.membernew2_createup).performClick();
 			AlertDialog d = dialog();
-			assertEquals(c[3], message(d));
+			assertEquals(c[3], AppRun.message(d));
 			ok(d);
 		}
 		assertNull(shadowOf(create).getNextStartedActivity());
@@ -254,34 +244,34 @@ public class MemberAccountsTest {
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		home.goHometest1(null);
 		MRRMemberEnrollActivity form = AppRun.follow(home, MRRMemberEnrollActivity.class);
-		type(form, R.id.memberenroll_memnum, "4100777001");
-		type(form, R.id.memberenroll_memfname, "Kim");
-		type(form, R.id.memberenroll_memlname, "Novak");
-		type(form, R.id.memberenroll_memaddress1, "3 Oak Court");
-		type(form, R.id.memberenroll_memcity, "Columbus");
-		type(form, R.id.memberenroll_memstate, "OH");
-		type(form, R.id.memberenroll_memZip, "43210");
-		type(form, R.id.memberenroll_mememail, "kim.novak@mail.example");
+		AppRun.type(form, R.id.memberenroll_memnum, "4100777001");
+		AppRun.type(form, R.id.memberenroll_memfname, "Kim");
+		AppRun.type(form, R.id.memberenroll_memlname, "Novak");
+		AppRun.type(form, R.id.memberenroll_memaddress1, "3 Oak Court");
+		AppRun.type(form, R.id.memberenroll_memcity, "Columbus");
+		AppRun.type(form, R.id.memberenroll_memstate, "OH");
+		AppRun.type(form, R.id.memberenroll_memZip, "43210");
+		AppRun.type(form, R.id.memberenroll_mememail, "kim.novak@mail.example");
 		form.findViewById(R.id.memberenroll_membdate).performClick();
 		pickDate(form, 1991, 5, 17);
-		assertEquals("05/17/1991", text(form, R.id.memberenroll_membdate));
+		assertEquals("05/17/1991", AppRun.text(form, R.id.memberenroll_membdate));
 		form.doAddMemberInfo(null);
 		AppRun.until("the enrolment answer", () -> shadowOf(form).peekNextStartedActivity() != null);
 		MRRMemberEnroll2Activity enrolled = AppRun.follow(form, MRRMemberEnroll2Activity.class);
-		assertEquals("4100777001", text(enrolled, R.id.memberenroll2_memnum));
+		assertEquals("4100777001", AppRun.text(enrolled, R.id.memberenroll2_memnum));
 
-		type(enrolled, R.id.memberenroll2_username, "kimnovak");
-		type(enrolled, R.id.memberenroll2_userpass1, "oakcourt3");
-		type(enrolled, R.id.memberenroll2_userpass2, "oakcourt3");
+		AppRun.type(enrolled, R.id.memberenroll2_username, "kimnovak");
+		AppRun.type(enrolled, R.id.memberenroll2_userpass1, "oakcourt3");
+		AppRun.type(enrolled, R.id.memberenroll2_userpass2, "oakcourt3");
 		enrolled.findViewById(R.id.memberenroll2_btnnew).performClick();
 		AppRun.until("Home to open", () -> shadowOf(enrolled).peekNextStartedActivity() != null);
 		home = memberHome(AppRun.follow(enrolled, MRRHomeActivity.class));
-		assertEquals("Kim\n Novak", text(home, R.id.lblMemberName));
+		assertEquals("Kim\n Novak", AppRun.text(home, R.id.lblMemberName));
 		home.goMemberInfo(null);
 		MRRMemberInfoActivity info = AppRun.follow(home, MRRMemberInfoActivity.class);
-		AppRun.until("the record", () -> !text(info, R.id.memberinfo_tvName).isEmpty());
-		assertEquals("05/17/1991", text(info, R.id.memberinfo_tvBD));
-		assertEquals("kim.novak@mail.example", text(info, R.id.memberinfo_tvEmail));
+		AppRun.until("the record", () -> !AppRun.text(info, R.id.memberinfo_tvName).isEmpty());
+		assertEquals("05/17/1991", AppRun.text(info, R.id.memberinfo_tvBD));
+		assertEquals("kim.novak@mail.example", AppRun.text(info, R.id.memberinfo_tvEmail));
 	}
 
 	@Test
@@ -292,7 +282,7 @@ public class MemberAccountsTest {
 		form.doAddMemberInfo(null);
 		AlertDialog d = dialog();
 		assertEquals("You must fill in a valid member number\nYou must fill in your first name.\nYou must fill in your last name."
-				+ "\nYou must fill in an address.\nYou must fill in your city.\nYou must fill in your state.\nYou must fill in your zip code.", message(d));
+				+ "\nYou must fill in an address.\nYou must fill in your city.\nYou must fill in your state.\nYou must fill in your zip code.", AppRun.message(d));
 		ok(d);
 
 		// a merchant that requires the email: its star shows, and the email field itself is checked
@@ -300,9 +290,9 @@ public class MemberAccountsTest {
 		home.goHometest1(null);
 		form = AppRun.follow(home, MRRMemberEnrollActivity.class);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.memberenroll_emailreqstar).getVisibility());
-		type(form, R.id.memberenroll_memfname, "Kim");
+		AppRun.type(form, R.id.memberenroll_memfname, "Kim");
 		form.doAddMemberInfo(null);
-		assertTrue(message(dialog()).endsWith("zip code.\nYou must fill in your email address."));
+		assertTrue(AppRun.message(dialog()).endsWith("zip code.\nYou must fill in your email address."));
 	}
 
 	@Test
@@ -310,17 +300,17 @@ public class MemberAccountsTest {
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		home.goHometest1(null);
 		MRRMemberEnrollActivity form = AppRun.follow(home, MRRMemberEnrollActivity.class);
-		type(form, R.id.memberenroll_memnum, "4100777002");
-		type(form, R.id.memberenroll_memfname, "Tom");
-		type(form, R.id.memberenroll_memlname, "Berg");
-		type(form, R.id.memberenroll_memaddress1, "5 Pine Road");
-		type(form, R.id.memberenroll_memcity, "Columbus");
-		type(form, R.id.memberenroll_memstate, "OH");
-		type(form, R.id.memberenroll_memZip, "43210");
+		AppRun.type(form, R.id.memberenroll_memnum, "4100777002");
+		AppRun.type(form, R.id.memberenroll_memfname, "Tom");
+		AppRun.type(form, R.id.memberenroll_memlname, "Berg");
+		AppRun.type(form, R.id.memberenroll_memaddress1, "5 Pine Road");
+		AppRun.type(form, R.id.memberenroll_memcity, "Columbus");
+		AppRun.type(form, R.id.memberenroll_memstate, "OH");
+		AppRun.type(form, R.id.memberenroll_memZip, "43210");
 		form.showDatePickerDialogBD(null);
 		pickDate(form, 2099, 1, 1);
 		form.doAddMemberInfo(null);
-		assertEquals("Invalid birth date.", message(dialog()));
+		assertEquals("Invalid birth date.", AppRun.message(dialog()));
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
@@ -329,11 +319,11 @@ public class MemberAccountsTest {
 		MRRHomeActivity home = homeAs("MX100001J");
 		home.goMemberInfo(null);
 		MRRMemberInfoActivity info = AppRun.follow(home, MRRMemberInfoActivity.class);
-		AppRun.until("the record", () -> !text(info, R.id.memberinfo_tvName).isEmpty());
-		assertEquals("Jane Whitfield", text(info, R.id.memberinfo_tvName));
-		assertEquals("212 Elm Street", text(info, R.id.memberinfo_tvAddress1));
-		assertEquals("(614) 555-0101", text(info, R.id.memberinfo_tvPhone));
-		assertEquals("04/18/1986", text(info, R.id.memberinfo_tvBD));
+		AppRun.until("the record", () -> !AppRun.text(info, R.id.memberinfo_tvName).isEmpty());
+		assertEquals("Jane Whitfield", AppRun.text(info, R.id.memberinfo_tvName));
+		assertEquals("212 Elm Street", AppRun.text(info, R.id.memberinfo_tvAddress1));
+		assertEquals("(614) 555-0101", AppRun.text(info, R.id.memberinfo_tvPhone));
+		assertEquals("04/18/1986", AppRun.text(info, R.id.memberinfo_tvBD));
 
 		// Refresh marks Home's copy as stale; the new Home fetches the summary again and dates it today
 		info.findViewById(R.id.memberinfo_btnLoyaltyRefresh).performClick();
@@ -350,9 +340,9 @@ public class MemberAccountsTest {
 		AppRun.until("the record", () -> info.findViewById(R.id.memberinfo_btnInfoEdit).getVisibility() == View.VISIBLE);
 		info.findViewById(R.id.memberinfo_btnInfoEdit).performClick();
 		MRRMemberInfoEdit edit = AppRun.follow(info, MRRMemberInfoEdit.class);
-		AppRun.until("the form", () -> !text(edit, R.id.memberinfoedit_address1).isEmpty());
-		type(edit, R.id.memberinfoedit_address1, "700 Harbor Way");
-		type(edit, R.id.memberinfoedit_email, "luis.r@mail.example");
+		AppRun.until("the form", () -> !AppRun.text(edit, R.id.memberinfoedit_address1).isEmpty());
+		AppRun.type(edit, R.id.memberinfoedit_address1, "700 Harbor Way");
+		AppRun.type(edit, R.id.memberinfoedit_email, "luis.r@mail.example");
 		edit.findViewById(R.id.memberinfoedit_bdset).performClick();
 		pickDate(edit, 1979, 9, 2);
 		edit.findViewById(R.id.memberinfoedit_btnUpdateInfo).performClick();
@@ -360,11 +350,11 @@ public class MemberAccountsTest {
 
 		home.goMemberInfo(null);
 		MRRMemberInfoActivity again = AppRun.follow(home, MRRMemberInfoActivity.class);
-		AppRun.until("the record", () -> !text(again, R.id.memberinfo_tvName).isEmpty());
-		assertEquals("700 Harbor Way", text(again, R.id.memberinfo_tvAddress1));
-		assertEquals("Dublin", text(again, R.id.memberinfo_tvCity));
-		assertEquals("luis.r@mail.example", text(again, R.id.memberinfo_tvEmail));
-		assertEquals("09/02/1979", text(again, R.id.memberinfo_tvBD));
+		AppRun.until("the record", () -> !AppRun.text(again, R.id.memberinfo_tvName).isEmpty());
+		assertEquals("700 Harbor Way", AppRun.text(again, R.id.memberinfo_tvAddress1));
+		assertEquals("Dublin", AppRun.text(again, R.id.memberinfo_tvCity));
+		assertEquals("luis.r@mail.example", AppRun.text(again, R.id.memberinfo_tvEmail));
+		assertEquals("09/02/1979", AppRun.text(again, R.id.memberinfo_tvBD));
 	}
 
 	/** The transactions screen of the member, loaded. */
@@ -398,7 +388,7 @@ public class MemberAccountsTest {
 		MRRMemberTransActivity trans = transactions("MX100003L");
 		assertEquals(View.VISIBLE, trans.findViewById(R.id.membertrans_notrans).getVisibility());
 		assertEquals(View.GONE, trans.findViewById(R.id.membertrans_listview).getVisibility());
-		assertEquals("No transactions found.", text(trans, R.id.membertrans_notrans));
+		assertEquals("No transactions found.", AppRun.text(trans, R.id.membertrans_notrans));
 	}
 
 	/** The number the barcode on the card screen reads as. */
@@ -429,7 +419,7 @@ public class MemberAccountsTest {
 		MRRMoreActivity more = AppRun.follow(home, MRRMoreActivity.class);
 		more.findViewById(R.id.more_btnlogout).performClick();
 		AlertDialog sure = dialog();
-		assertEquals("Are you sure you want to log out of your loyalty account?", message(sure));
+		assertEquals("Are you sure you want to log out of your loyalty account?", AppRun.message(sure));
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.until("the server to be told", () -> Members.member(be, "32679", "MX100001J") == null);
 		MRRHomeActivity after = AppRun.follow(more, MRRHomeActivity.class);

@@ -68,7 +68,7 @@ public class RewardsTest {
 	@Test
 	public void offerDetailShowsItsTextAndCode39Barcode() throws Exception {
 		MRRDealsOffers2Activity detail = offerDetail("Double Points Tuesday");
-		assertEquals("Double Points Tuesday", text(detail, R.id.dealsoffers2_offerHDR));
+		assertEquals("Double Points Tuesday", AppRun.text(detail, R.id.dealsoffers2_offerHDR));
 		Result code = decode(detail.findViewById(R.id.dealsoffers2_viewbarcode));
 		assertEquals(BarcodeFormat.CODE_39, code.getBarcodeFormat());
 		assertEquals("MC-2X-TUE", code.getText());
@@ -77,7 +77,7 @@ public class RewardsTest {
 	@Test
 	public void offerWithoutBarcodeHidesTheBarcodeView() {
 		MRRDealsOffers2Activity detail = offerDetail("Free Coffee");
-		assertEquals("Free coffee with breakfast", text(detail, R.id.dealsoffers2_offerHDR));
+		assertEquals("Free coffee with breakfast", AppRun.text(detail, R.id.dealsoffers2_offerHDR));
 		assertEquals(View.GONE, detail.findViewById(R.id.dealsoffers2_viewbarcode).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.dealsoffers2_notfound).getVisibility());
 	}
@@ -92,8 +92,8 @@ public class RewardsTest {
 		assertEquals("Use your free wash now?", redeem(offer));
 		AppRun.until("the countdown", () -> offer.findViewById(R.id.dealsoffers2a_countdown).getVisibility() == View.VISIBLE);
 		AppRun.settle();
-		assertEquals("Show this screen to the attendant.", text(offer, R.id.dealsoffers2a_countdown2));
-		assertTrue(text(offer, R.id.dealsoffers2a_countdown).startsWith("Time Remaining: 9:"));
+		assertEquals("Show this screen to the attendant.", AppRun.text(offer, R.id.dealsoffers2a_countdown2));
+		assertTrue(AppRun.text(offer, R.id.dealsoffers2a_countdown).startsWith("Time Remaining: 9:"));
 		assertEquals(View.GONE, offer.findViewById(R.id.dealsoffers2a_btnUseNow).getVisibility());
 
 		offer.onBackPressed();
@@ -118,29 +118,29 @@ public class RewardsTest {
 	@Test
 	public void bankedRewardsListThenRedeemingOneTakesThePointsAndIssuesACertificate() {
 		MRRMemberBanked banked = banked();
-		assertEquals("Current Points:  120", text(banked, R.id.memberbanked_hdr1));
+		assertEquals("Current Points:  120", AppRun.text(banked, R.id.memberbanked_hdr1));
 		assertEquals(List.of("Free Drip Coffee / Points Needed:  50 / Available!", "$5.00 Certificate / Points Needed:  100 / Available!", "Free Bag of House Beans / Points Needed:  250"), rows(list(banked, R.id.memberbanked_listview)));
 
 		MRRMemberBanked2 reward = bankedReward(banked, "$5.00 Certificate");
-		assertEquals("Balance After Redemption:  20  points", text(reward, R.id.memberbanked2_lblNewBalance));
+		assertEquals("Balance After Redemption:  20  points", AppRun.text(reward, R.id.memberbanked2_lblNewBalance));
 		reward.findViewById(R.id.memberbanked2_btnRedeemNow).performClick();
 		assertEquals("Redeem this reward now? The points will be taken off your balance.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.until("the certificate", () -> reward.findViewById(R.id.memberbanked2_countdown3).getVisibility() == View.VISIBLE);
-		assertEquals("Certificate Number:  C200001-3", text(reward, R.id.memberbanked2_countdown3));
-		assertEquals("Show this screen to the barista.", text(reward, R.id.memberbanked2_countdown2));
+		assertEquals("Certificate Number:  C200001-3", AppRun.text(reward, R.id.memberbanked2_countdown3));
+		assertEquals("Show this screen to the barista.", AppRun.text(reward, R.id.memberbanked2_countdown2));
 
 		reward.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.settle();
-		assertEquals("Current Points:  20", text(AppRun.follow(reward, MRRMemberBanked.class), R.id.memberbanked_hdr1));
+		assertEquals("Current Points:  20", AppRun.text(AppRun.follow(reward, MRRMemberBanked.class), R.id.memberbanked_hdr1));
 	}
 
 	@Test
 	public void bankedRewardOutOfReachSaysAtHowManyPoints() {
 		MRRMemberBanked2 reward = bankedReward(banked(), "Free Bag of House Beans");
-		assertEquals("Available at:  250 points", text(reward, R.id.memberbanked2_theOfferNotAvail));
-		assertEquals("Current Balance:  120 points", text(reward, R.id.memberbanked2_theOfferNotAvail2));
+		assertEquals("Available at:  250 points", AppRun.text(reward, R.id.memberbanked2_theOfferNotAvail));
+		assertEquals("Current Balance:  120 points", AppRun.text(reward, R.id.memberbanked2_theOfferNotAvail2));
 		assertEquals(View.GONE, reward.findViewById(R.id.memberbanked2_btnRedeemNow).getVisibility());
 	}
 
@@ -271,9 +271,6 @@ public class RewardsTest {
 		return out;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString().trim();
-	}
 
 	/** Reads the barcode drawn in the view. */
 	private static Result decode(ImageView view) throws Exception {

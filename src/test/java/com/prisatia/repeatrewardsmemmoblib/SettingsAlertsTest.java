@@ -22,7 +22,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import backend.StubBackEnd;
@@ -82,7 +81,7 @@ public class SettingsAlertsTest {
 	@Test
 	public void settingsShowsVersionAndSavesAnalyticsAndPushChoices() {
 		MRRSettingsActivity settings = openSettings(AppRun.start(Reward.class));
-		assertEquals("Version:  1.0", text(settings, R.id.appsettings_appversion));
+		assertEquals("Version:  1.0", AppRun.text(settings, R.id.appsettings_appversion));
 
 		settings.findViewById(R.id.appsettings_toggle1).performClick();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("trackingPreference", true));
@@ -230,16 +229,16 @@ public class SettingsAlertsTest {
 		at(MAIN_STREET);
 		TestFindLoc test = Robolectric.buildActivity(TestFindLoc.class).setup().get();
 		AppRun.settle();
-		assertEquals("39.9612", text(test, R.id.testfindloc_lat));
-		assertEquals("-82.9988", text(test, R.id.testfindloc_lng));
+		assertEquals("39.9612", AppRun.text(test, R.id.testfindloc_lat));
+		assertEquals("-82.9988", AppRun.text(test, R.id.testfindloc_lng));
 
 		at(RIVERSIDE);
-		assertEquals("40.0992", text(test, R.id.testfindloc_lat));
+		assertEquals("40.0992", AppRun.text(test, R.id.testfindloc_lat));
 		assertEquals("Updating location...", AppRun.lastToast());
 
 		test.findViewById(R.id.testfindloc_stop_updates).performClick();
 		at(MAIN_STREET);
-		assertEquals("40.0992", text(test, R.id.testfindloc_lat));
+		assertEquals("40.0992", AppRun.text(test, R.id.testfindloc_lat));
 	}
 
 	@Test
@@ -282,9 +281,6 @@ public class SettingsAlertsTest {
 		AppRun.until("the push choices", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private void at(double[] position) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
