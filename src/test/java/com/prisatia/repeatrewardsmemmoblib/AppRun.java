@@ -147,8 +147,13 @@ public final class AppRun {
 
 	/** The texts a person sees on the screen, in order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown in a view and the views in it, in order. */
+	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out;
 	}
 

@@ -12,12 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -248,27 +246,19 @@ public class RewardsTest {
 	/** Each row's texts joined with " / ". */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.join(" / ", texts(list.getAdapter().getView(i, null, list))));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.join(" / ", AppRun.texts(list.getAdapter().getView(i, null, list))));
 		return rows;
 	}
 
 	private static void tap(Activity activity, ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
+			if (AppRun.texts(row).contains(text)) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				return;
 			}
 		}
 		fail("no row " + text + " on " + activity.getClass().getSimpleName());
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView && !((TextView) v).getText().toString().isEmpty()) out.add(((TextView) v).getText().toString().trim());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 
 
