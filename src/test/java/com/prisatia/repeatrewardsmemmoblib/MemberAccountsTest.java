@@ -73,6 +73,21 @@ public class MemberAccountsTest {
 
 
 
+	/** Home's enrol form with the required fields filled in (a Columbus, OH address). */
+	private static MRRMemberEnrollActivity enrolForm(String number, String first, String last, String address) {
+		MRRHomeActivity home = AppRun.start(Reward.class);
+		home.goHometest1(null);
+		MRRMemberEnrollActivity form = AppRun.follow(home, MRRMemberEnrollActivity.class);
+		AppRun.type(form, R.id.memberenroll_memnum, number);
+		AppRun.type(form, R.id.memberenroll_memfname, first);
+		AppRun.type(form, R.id.memberenroll_memlname, last);
+		AppRun.type(form, R.id.memberenroll_memaddress1, address);
+		AppRun.type(form, R.id.memberenroll_memcity, "Columbus");
+		AppRun.type(form, R.id.memberenroll_memstate, "OH");
+		AppRun.type(form, R.id.memberenroll_memZip, "43210");
+		return form;
+	}
+
 	/** The next message dialog (not a progress spinner) once it shows. */
 	private static AlertDialog dialog() {
 		AppRun.until("a dialog", () -> {
@@ -241,16 +256,7 @@ public class MemberAccountsTest {
 
 	@Test
 	public void enrolAddsTheMemberWhoThenCreatesALogin() {
-		MRRHomeActivity home = AppRun.start(Reward.class);
-		home.goHometest1(null);
-		MRRMemberEnrollActivity form = AppRun.follow(home, MRRMemberEnrollActivity.class);
-		AppRun.type(form, R.id.memberenroll_memnum, "4100777001");
-		AppRun.type(form, R.id.memberenroll_memfname, "Kim");
-		AppRun.type(form, R.id.memberenroll_memlname, "Novak");
-		AppRun.type(form, R.id.memberenroll_memaddress1, "3 Oak Court");
-		AppRun.type(form, R.id.memberenroll_memcity, "Columbus");
-		AppRun.type(form, R.id.memberenroll_memstate, "OH");
-		AppRun.type(form, R.id.memberenroll_memZip, "43210");
+		MRRMemberEnrollActivity form = enrolForm("4100777001", "Kim", "Novak", "3 Oak Court");
 		AppRun.type(form, R.id.memberenroll_mememail, "kim.novak@mail.example");
 		form.findViewById(R.id.memberenroll_membdate).performClick();
 		pickDate(form, 1991, 5, 17);
@@ -265,7 +271,7 @@ public class MemberAccountsTest {
 		AppRun.type(enrolled, R.id.memberenroll2_userpass2, "oakcourt3");
 		enrolled.findViewById(R.id.memberenroll2_btnnew).performClick();
 		AppRun.until("Home to open", () -> shadowOf(enrolled).peekNextStartedActivity() != null);
-		home = memberHome(AppRun.follow(enrolled, MRRHomeActivity.class));
+		MRRHomeActivity home = memberHome(AppRun.follow(enrolled, MRRHomeActivity.class));
 		assertEquals("Kim\n Novak", AppRun.text(home, R.id.lblMemberName));
 		home.goMemberInfo(null);
 		MRRMemberInfoActivity info = AppRun.follow(home, MRRMemberInfoActivity.class);
@@ -297,16 +303,7 @@ public class MemberAccountsTest {
 
 	@Test
 	public void enrolRefusesABirthDateInTheFuture() {
-		MRRHomeActivity home = AppRun.start(Reward.class);
-		home.goHometest1(null);
-		MRRMemberEnrollActivity form = AppRun.follow(home, MRRMemberEnrollActivity.class);
-		AppRun.type(form, R.id.memberenroll_memnum, "4100777002");
-		AppRun.type(form, R.id.memberenroll_memfname, "Tom");
-		AppRun.type(form, R.id.memberenroll_memlname, "Berg");
-		AppRun.type(form, R.id.memberenroll_memaddress1, "5 Pine Road");
-		AppRun.type(form, R.id.memberenroll_memcity, "Columbus");
-		AppRun.type(form, R.id.memberenroll_memstate, "OH");
-		AppRun.type(form, R.id.memberenroll_memZip, "43210");
+		MRRMemberEnrollActivity form = enrolForm("4100777002", "Tom", "Berg", "5 Pine Road");
 		form.showDatePickerDialogBD(null);
 		pickDate(form, 2099, 1, 1);
 		form.doAddMemberInfo(null);
