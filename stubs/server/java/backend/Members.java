@@ -226,7 +226,10 @@ public class Members {
 		StubBackEnd.add(result, "mMobilePhone", phone(StubBackEnd.text(member, "mobile")));
 	}
 
-	/** Changes the member's address, email and dates; "" leaves a field as it is. 0 done, 1 no member, 2 bad date. */
+	/**
+	 * Saves the member's address and email as sent, and the dates; "" leaves a date as it is (the
+	 * edit screen sends one only where none is on file). 0 done, 1 no member, 2 bad date.
+	 */
 	void putMemInfo(Map<String, String> args, Element result) {
 		Element member = member(be, args.get("sC"), args.get("sKeyDo"));
 		String bad = !validDate(args.get("memBDate")) ? "Invalid birth date." : !validDate(args.get("memADate")) ? "Invalid anniversary date." : "";
@@ -235,7 +238,7 @@ public class Members {
 		if (member == null || !bad.isEmpty()) return;
 		String[][] fields = { { "address1", "memAddress1" }, { "address2", "memAddress2" }, { "city", "memCity" }, { "state", "memState" }, { "zip", "memZip" }, { "email", "memEmail" }, { "birthday", "memBDate" }, { "anniversary", "memADate" } };
 		for (String[] f : fields)
-			if (!args.get(f[1]).isEmpty()) StubBackEnd.child(member, f[0]).setTextContent(args.get(f[1]));
+			if (!args.get(f[1]).isEmpty() || !f[1].endsWith("Date")) StubBackEnd.child(member, f[0]).setTextContent(args.get(f[1]));
 	}
 
 	/** The member's purchases and visits, newest first. */

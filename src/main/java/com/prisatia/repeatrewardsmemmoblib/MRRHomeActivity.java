@@ -1078,7 +1078,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	            public void onClick(DialogInterface arg0, int arg1) {
 	            	
 	            			            			            	
-	              // Cancelling the QR prompt is the only way this path re-enables the buttons.
+	              // Cancelling the QR prompt, or the scan itself, re-enables the buttons.
 	              setHomeArea2Enabled(true);
 	              
 	            } });
@@ -1180,8 +1180,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		  // Only a successful scan is forwarded. A cancelled scan does not re-enable the check-in
-		  // buttons here.
+		  // A successful scan is forwarded; a cancelled one re-enables the check-in buttons.
 		  if (requestCode == 0) {
 		    if (resultCode == RESULT_OK) {
 		      try
@@ -1195,6 +1194,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		      }
 		 
 		    }
+		    else if (resultCode == RESULT_CANCELED) setHomeArea2Enabled(true);
 		  }
 	}    
 	
@@ -1235,7 +1235,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
 	        {
 	            visitBeaconSearchResults(2);	
-	            finish();
 	        }
 	        else
 	        {
@@ -1369,7 +1368,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 		        // Use this check to determine whether BLE is supported on the device.
 		        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 		            visitBeaconSearchResults(2);
-		            finish();
 		        }
 		        else
 		        {
@@ -1391,7 +1389,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 		        // Checks if Bluetooth is supported on the device.
 		        if (mBluetoothAdapter == null) {
 		            visitBeaconSearchResults(1);	
-		            finish();
 		            
 		        }
 		        else
@@ -1505,7 +1502,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 	    {
 	    		//unsupported
 	            visitBeaconSearchResults(2);	
-	            finish();
 		    
 	    }
 	            

@@ -390,6 +390,7 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
                 {
                     myTVA2.setVisibility(View.GONE);
                 }
+                else myTVA2.setVisibility(View.VISIBLE);
 
                 TextView myTVA3 = (TextView)findViewById(R.id.sethomestore_A3);
                 myTVA3.setText(map.get("sCity"));

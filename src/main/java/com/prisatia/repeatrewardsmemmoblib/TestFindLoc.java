@@ -66,8 +66,8 @@ public class TestFindLoc extends MRRMenuNonActivity implements
         mLatitudeText = (TextView) findViewById(R.id.testfindloc_lat);
         mLongitudeText = (TextView) findViewById(R.id.testfindloc_lng);
         mLocationAccuracy = (TextView) findViewById(R.id.testfindloc_accuracy);
-        // The client is built here so onStart has one to connect; the start button builds a fresh,
-        // unconnected client that is connected only on the next onStart.
+        // The client is built here so onStart has one to connect; the start button builds and
+        // connects a fresh one.
         buildGoogleApiClient();
         createLocationRequest();
         Button startButton = (Button)(findViewById(R.id.testfindloc_start_updates));
@@ -75,6 +75,7 @@ public class TestFindLoc extends MRRMenuNonActivity implements
             @Override
             public void onClick(View view) {
                 buildGoogleApiClient();
+                mGoogleApiClient.connect();
                 ((Button) findViewById(R.id.testfindloc_stop_updates)).setEnabled(true);
                 ((Button) findViewById(R.id.testfindloc_start_updates)).setEnabled(false);
             }

@@ -17,8 +17,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLParser {
 
 	/**
-	 * Parses the reply. A reply that is not XML (MRRConnection returns the error text) gives an
-	 * empty document, never null, so callers find no elements and take their failure path.
+	 * Parses the reply. A reply that is not XML (MRRConnection returns the error text) gives
+	 * null, so the callers' use of the document fails into their catch and its message.
 	 */
 	public Document getDomElement(String xml){
 		try {
@@ -28,7 +28,7 @@ public class XMLParser {
 			try {
 				return db.parse(new InputSource(new StringReader(xml)));
 			} catch (Exception e) {
-				return db.newDocument();
+				return null;
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -1,6 +1,8 @@
 package com.prisatia.repeatrewardsmemmoblib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +106,20 @@ public class CheckInGiftCardTest {
 		MRRHomeActivity home = qrStep();
 		scan(home, "SOMEWHERE-ELSE");
 		assertEquals("This is not one of our check-in QR codes.", AppRun.message(dialog("Error")));
+	}
+
+	@Test
+	public void withoutBluetoothLeHomeOffersTheQrScanAndACancelledScanEnablesCheckInAgain() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		MRRHomeActivity home = memberHome();
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		dialog("QR Code Scan").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.isFinishing());
+		assertFalse(home.findViewById(R.id.home_areab2_btncheckin).isEnabled());
+		System.setProperty(CaptureActivity.IMAGE_PROPERTY, "no-picture.png");
+		camera(home);
+		assertTrue(home.findViewById(R.id.home_areab2_btncheckin).isEnabled());
 	}
 
 	@Test
@@ -211,7 +227,7 @@ public class CheckInGiftCardTest {
 
 
 
-	/** Shows the camera a QR code of text and hands the scan screen's answer back to the activity that started it. */
+	/** Shows the camera a QR code of text, then hands the scan screen's answer back. */
 	private static void scan(Activity from, String text) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
 		Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
@@ -224,6 +240,11 @@ public class CheckInGiftCardTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
+		camera(from);
+	}
+
+	/** Hands the scan screen's answer, for the picture the camera sees, back to the activity that started it. */
+	private static void camera(Activity from) {
 		// Robolectric keeps one list of the screens started for a result (or not) by all activities.
 		Intent intent;
 		do intent = shadowOf(from).getNextStartedActivityForResult().intent;

@@ -339,6 +339,7 @@ public class MemberAccountsTest {
 		MRRMemberInfoEdit edit = AppRun.follow(info, MRRMemberInfoEdit.class);
 		AppRun.until("the form", () -> !AppRun.text(edit, R.id.memberinfoedit_address1).isEmpty());
 		AppRun.type(edit, R.id.memberinfoedit_address1, "700 Harbor Way");
+		AppRun.type(edit, R.id.memberinfoedit_address2, "");
 		AppRun.type(edit, R.id.memberinfoedit_email, "luis.r@mail.example");
 		edit.findViewById(R.id.memberinfoedit_bdset).performClick();
 		pickDate(edit, 1979, 9, 2);
@@ -349,6 +350,7 @@ public class MemberAccountsTest {
 		MRRMemberInfoActivity again = AppRun.follow(home, MRRMemberInfoActivity.class);
 		AppRun.until("the record", () -> !AppRun.text(again, R.id.memberinfo_tvName).isEmpty());
 		assertEquals("700 Harbor Way", AppRun.text(again, R.id.memberinfo_tvAddress1));
+		assertEquals("", AppRun.text(again, R.id.memberinfo_tvAddress2));
 		assertEquals("Dublin", AppRun.text(again, R.id.memberinfo_tvCity));
 		assertEquals("luis.r@mail.example", AppRun.text(again, R.id.memberinfo_tvEmail));
 		assertEquals("09/02/1979", AppRun.text(again, R.id.memberinfo_tvBD));

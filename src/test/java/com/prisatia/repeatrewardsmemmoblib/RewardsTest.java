@@ -192,9 +192,11 @@ public class RewardsTest {
 		return loggedIn;
 	}
 
-	/** Home's offers button (shown to a logged-in member). */
+	/** Home's offers control shown to a logged-in member: the visit-based Home's split image, else area B. */
 	private static MRRDealsOffersActivity offers(MRRHomeActivity home) {
-		home.findViewById(R.id.home_areab_split).performClick();
+		View offers = home.findViewById(Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.value().equals("VV") ? R.id.homepageb3a_split : R.id.home_areab_split);
+		assertTrue(offers.isShown());
+		offers.performClick();
 		return AppRun.follow(home, MRRDealsOffersActivity.class);
 	}
 
@@ -225,6 +227,7 @@ public class RewardsTest {
 	/** The banked-rewards member's Home offers button opens the banked rewards. */
 	private static MRRMemberBanked banked() {
 		MRRHomeActivity home = logIn(start("32680"), "mchen", "harbor2024");
+		assertTrue(home.findViewById(R.id.home_areab_split).isShown());
 		home.findViewById(R.id.home_areab_split).performClick();
 		return AppRun.follow(home, MRRMemberBanked.class);
 	}

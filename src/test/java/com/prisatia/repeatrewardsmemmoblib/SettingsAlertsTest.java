@@ -224,10 +224,10 @@ public class SettingsAlertsTest {
 	// ----- test tools
 
 	@Test
-	public void locationTestShowsThePositionAndItsUpdatesUntilStopped() {
+	public void locationTestShowsThePositionAndItsUpdatesUntilStoppedAndAgainOnStart() {
 		assertEquals(View.GONE, more(AppRun.start(Reward.class)).findViewById(R.id.more_btntestlocation).getVisibility());
 		at(MAIN_STREET);
-		TestFindLoc test = Robolectric.buildActivity(TestFindLoc.class).setup().get();
+		TestFindLoc test = tool(more(AppRun.start("30027")), R.id.more_btntestlocation, TestFindLoc.class);
 		AppRun.settle();
 		assertEquals("39.9612", AppRun.text(test, R.id.testfindloc_lat));
 		assertEquals("-82.9988", AppRun.text(test, R.id.testfindloc_lng));
@@ -239,12 +239,18 @@ public class SettingsAlertsTest {
 		test.findViewById(R.id.testfindloc_stop_updates).performClick();
 		at(MAIN_STREET);
 		assertEquals("40.0992", AppRun.text(test, R.id.testfindloc_lat));
+		test.findViewById(R.id.testfindloc_start_updates).performClick();
+		AppRun.settle();
+		assertEquals("39.9612", AppRun.text(test, R.id.testfindloc_lat));
 	}
 
 	@Test
 	public void imageTestListsTheLocationsAndShowsALocationsSpecialImages() {
 		assertEquals(View.GONE, more(AppRun.start(Reward.class)).findViewById(R.id.more_btntestimages).getVisibility());
-		MRRTestImages test = Robolectric.buildActivity(MRRTestImages.class).setup().get();
+		saved.edit().putString("loyaltymemberMIX", "MX100005T").putString("typeDefault", "L").commit();
+		MRRHomeActivity home = AppRun.start(Reward.class);
+		AppRun.until("the member on Home", () -> RRMember.getInstance().memberLoggedIn);
+		MRRTestImages test = tool(more(home), R.id.more_btntestimages, MRRTestImages.class);
 		Spinner stores = test.findViewById(R.id.testimages_spinner_store);
 		AppRun.until("the images of the first location", () -> test.findViewById(R.id.testimages_viewtest1).getVisibility() == View.VISIBLE);
 		assertEquals(2, stores.getCount());
@@ -266,6 +272,13 @@ public class SettingsAlertsTest {
 	private static MRRMoreActivity more(MRRHomeActivity home) {
 		shadowOf(home).clickMenuItem(R.id.action_gomenuinfo);
 		return AppRun.follow(home, MRRMoreActivity.class);
+	}
+
+	/** A test tool, opened with its button on More. */
+	private static <T extends Activity> T tool(MRRMoreActivity more, int button, Class<T> screen) {
+		assertEquals(View.VISIBLE, more.findViewById(button).getVisibility());
+		more.findViewById(button).performClick();
+		return AppRun.follow(more, screen);
 	}
 
 	private static MRRSettingsActivity openSettings(MRRHomeActivity home) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the start, an unknown merchant, no server, store info, set home store. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +74,34 @@ public class StartJobsTest {
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
+	/** The screen's message once it shows. */
+	private static String message(String screen) {
+		AppRun.until(screen + "'s message", () -> AppRun.lastToast() != null);
+		String shown = AppRun.lastToast();
+		ShadowToast.reset();
+		return shown;
+	}
+
 	@Test
 	public void noServerIsUnableToRetrieveInformation() throws Exception {
+		MRRHomeActivity home = AppRun.start(Reward.class);
+		ShadowToast.reset();
 		server.stop();
 		try {
+			home.findViewById(R.id.home_btnbusinessinfo).performClick();
+			AppRun.follow(home, MRRStoreInfoActivity.class);
+			assertEquals("Unable to retrieve information at this time", message("Store Info"));
+
+			home.doMemberLogin(null);
+			MRRMemberLogin login = AppRun.follow(home, MRRMemberLogin.class);
+			AppRun.type(login, R.id.memberlogin_u, "jwhitfield");
+			AppRun.type(login, R.id.memberlogin_p, "maple2024");
+			login.doCheckLogin(null);
+			assertEquals("Unable to retrieve information at this time", message("the login"));
+
 			MRRSplashActivity splash = Robolectric.buildActivity(Reward.class).setup().get();
-			AppRun.until("the splash's message", () -> AppRun.lastToast() != null);
-			assertEquals("Unable to retrieve information from internet", AppRun.lastToast());
+			assertEquals("Unable to retrieve information at this time", message("the splash"));
+			AppRun.settle();
 			assertNull(shadowOf(splash).peekNextStartedActivity());
 		} finally {
 			server.restart();
@@ -118,6 +140,10 @@ public class StartJobsTest {
 		stores.setSelection(1);
 		AppRun.until("the picked store", () -> AppRun.texts(pick).containsAll(List.of("87 Riverside Drive", "Dublin", "OH,   43017")));
 		assertEquals("0002", pick.getSharedPreferences("RRInfoSaved", 0).getString("nonloyalSavedLocation", ""));
+		stores.setSelection(0);
+		AppRun.until("the first store again, with its address line 2", () -> AppRun.texts(pick).contains("Suite 100"));
+		stores.setSelection(1);
+		AppRun.until("the picked store", () -> AppRun.texts(pick).contains("87 Riverside Drive"));
 
 		shadowOf(pick).clickMenuItem(android.R.id.home);
 		MRRHomeActivity back = AppRun.follow(pick, MRRHomeActivity.class);
