@@ -28,6 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android would, against the in-process stand-in back end. */
@@ -103,6 +104,12 @@ public final class AppRun {
 		if (!expected.getName().equals(intent.getComponent().getClassName()))
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Keeps the member key in the prefs, as the app does for a member who logged in earlier. */
+	public static void loggedInEarlier(String memberKey) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
+				.putString("loyaltymemberMIX", memberKey).putString("typeDefault", "L").commit();
 	}
 
 	/** Starts the app from its launcher with the given merchant and waits for Home. */

@@ -95,7 +95,7 @@ public class CheckInGiftCardTest {
 
 	@Test
 	public void noBeaconLeadsToTheQrScanThatRecordsTheVisit() throws Exception {
-		MRRHomeActivity home = qrStep();
+		MRRHomeActivity home = qrStep(true);
 		scan(home, "RRVISIT-32682-0301");
 		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
 		AppRun.until("Home's new count", () -> AppRun.text(home, R.id.currentPoints).equals("5"));
@@ -103,18 +103,14 @@ public class CheckInGiftCardTest {
 
 	@Test
 	public void wrongQrCodeGetsItsError() throws Exception {
-		MRRHomeActivity home = qrStep();
+		MRRHomeActivity home = qrStep(true);
 		scan(home, "SOMEWHERE-ELSE");
 		assertEquals("This is not one of our check-in QR codes.", AppRun.message(dialog("Error")));
 	}
 
 	@Test
 	public void withoutBluetoothLeHomeOffersTheQrScanAndACancelledScanEnablesCheckInAgain() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-		MRRHomeActivity home = memberHome();
-		home.findViewById(R.id.home_areab2_btncheckin).performClick();
-		dialog("QR Code Scan").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MRRHomeActivity home = qrStep(false);
 		assertFalse(home.isFinishing());
 		assertFalse(home.findViewById(R.id.home_areab2_btncheckin).isEnabled());
 		System.setProperty(CaptureActivity.IMAGE_PROPERTY, "no-picture.png");
@@ -163,16 +159,16 @@ public class CheckInGiftCardTest {
 
 	/** Home of the check-in merchant for its member, logged in earlier (member key kept in the prefs). */
 	private static MRRHomeActivity memberHome() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
-				.putString("loyaltymemberMIX", "MX400001B").putString("typeDefault", "L").commit();
+		AppRun.loggedInEarlier("MX400001B");
 		MRRHomeActivity home = AppRun.start("32682");
 		AppRun.until("the member on Home", () -> !AppRun.text(home, R.id.lblMemberName).isEmpty());
 		return home;
 	}
 
-	/** Check-in with no location and no beacon in reach: the QR step, then its scan. */
-	private static MRRHomeActivity qrStep() {
-		bluetoothOn();
+	/** Check-in with no location and no beacon in reach, on a device with or without Bluetooth LE: the QR step, then its scan. */
+	private static MRRHomeActivity qrStep(boolean bluetoothLe) {
+		if (bluetoothLe) bluetoothOn();
+		else shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
 		MRRHomeActivity home = memberHome();
 		home.findViewById(R.id.home_areab2_btncheckin).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));

@@ -60,8 +60,7 @@ public class MemberAccountsTest {
 
 	/** Home as the app opens it for a member who logged in earlier (member key kept in the prefs). */
 	private static MRRHomeActivity homeAs(String key) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
-				.putString("loyaltymemberMIX", key).putString("typeDefault", "L").commit();
+		AppRun.loggedInEarlier(key);
 		return memberHome(AppRun.start(Reward.class));
 	}
 

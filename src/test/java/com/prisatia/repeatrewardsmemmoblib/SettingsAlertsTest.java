@@ -247,7 +247,7 @@ public class SettingsAlertsTest {
 	@Test
 	public void imageTestListsTheLocationsAndShowsALocationsSpecialImages() {
 		assertEquals(View.GONE, more(AppRun.start(Reward.class)).findViewById(R.id.more_btntestimages).getVisibility());
-		saved.edit().putString("loyaltymemberMIX", "MX100005T").putString("typeDefault", "L").commit();
+		AppRun.loggedInEarlier("MX100005T");
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		AppRun.until("the member on Home", () -> RRMember.getInstance().memberLoggedIn);
 		MRRTestImages test = tool(more(home), R.id.more_btntestimages, MRRTestImages.class);
