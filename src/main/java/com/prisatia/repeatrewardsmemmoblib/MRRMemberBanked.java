@@ -120,8 +120,8 @@ public class MRRMemberBanked extends MRRMenuNonActivity {
         @Override
         protected String doInBackground(String... urls) {
             MRRConnection myWebConn = new MRRConnection();
-            // If downloadUrl throws an IOException this text becomes the result; it is not guarded
-            // by a try in onPostExecute, so a parse failure propagates.
+            // If downloadUrl throws an IOException this text becomes the result; it does not
+            // parse, so loadThisPage finds no result element and shows the generic error.
             String s = "Unable to retrieve web page. URL may be invalid.";
 
             try {
@@ -164,9 +164,9 @@ public class MRRMemberBanked extends MRRMenuNonActivity {
     		Document doc = parser.getDomElement(xml);
     		String OfferColorBankAvail = "#ffffff";
     		// read the result attributes from returned XML
-    		NodeList nl = doc.getElementsByTagName("GETVisitBankedOffersResult");
+    		NodeList nl = doc == null ? null : doc.getElementsByTagName("GETVisitBankedOffersResult");
     		// With several result elements, only the last one's iResult and color are kept.
-    		for (int i = 0; i < nl.getLength(); i++) {
+    		for (int i = 0; nl != null && i < nl.getLength(); i++) {
     			Element e = (Element) nl.item(i);
     			
     			

@@ -500,9 +500,9 @@ public class MRRSettingsActivity extends MRRMenuActivity {
 
             XMLParser parser = new XMLParser();
             Document doc = parser.getDomElement(result); // getting DOM element
-            NodeList nl = doc.getElementsByTagName("PNUpdateResponse");
+            NodeList nl = doc == null ? null : doc.getElementsByTagName("PNUpdateResponse");
 
-            for (int i = 0 ; i < nl.getLength(); i++)
+            for (int i = 0 ; nl != null && i < nl.getLength(); i++)
             {
                 // If there are several PNUpdateResponse elements, only the last one decides the
                 // result. A parse failure leaves "0", which counts as failure.

@@ -23,6 +23,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import backend.StubBackEnd;
 import com.prisatia.bcbonuscash.Reward;
 
 import java.util.ArrayList;
@@ -42,9 +43,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardsTest {
 
+	private StubBackEnd server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppRun.backEnd();
+		server = AppRun.backEnd();
 	}
 
 	@After
@@ -143,6 +146,19 @@ public class RewardsTest {
 	}
 
 	@Test
+	public void bankedRewardsWithTheBackEndDownShowTheErrorDialog() throws Exception {
+		MRRHomeActivity home = logIn(start("32680"), "mchen", "harbor2024");
+		server.stop();
+		try {
+			banked(home);
+			AppRun.until("the error dialog", () -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			assertEquals("Unable to process your request at this time.  Please try again.", AppRun.message(ShadowAlertDialog.getLatestAlertDialog()));
+		} finally {
+			server.restart();
+		}
+	}
+
+	@Test
 	public void previouslyRedeemedListsTheRewardsWithTheirDates() {
 		MRRHomeActivity home = logIn(start("32680"), "mchen", "harbor2024");
 		home.findViewById(R.id.btnLoyaltyMyInfo).performClick();
@@ -224,9 +240,12 @@ public class RewardsTest {
 		return shadowOf(confirm).getMessage().toString();
 	}
 
-	/** The banked-rewards member's Home offers button opens the banked rewards. */
 	private static MRRMemberBanked banked() {
-		MRRHomeActivity home = logIn(start("32680"), "mchen", "harbor2024");
+		return banked(logIn(start("32680"), "mchen", "harbor2024"));
+	}
+
+	/** The banked-rewards member's Home offers button opens the banked rewards. */
+	private static MRRMemberBanked banked(MRRHomeActivity home) {
 		assertTrue(home.findViewById(R.id.home_areab_split).isShown());
 		home.findViewById(R.id.home_areab_split).performClick();
 		return AppRun.follow(home, MRRMemberBanked.class);
