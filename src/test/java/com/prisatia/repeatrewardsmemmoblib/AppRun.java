@@ -17,6 +17,7 @@ import backend.StubBackEnd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +56,16 @@ public final class AppRun {
 		server.reset();
 		newProcess();
 		return server;
+	}
+
+	/** Runs the steps with the back end down, as when it can't be reached; it is up again after them. */
+	public static void backEndDown(Runnable steps) throws IOException {
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server.restart();
+		}
 	}
 
 	/** Lets the calls a test started end within it: their replies would reach the next test. */

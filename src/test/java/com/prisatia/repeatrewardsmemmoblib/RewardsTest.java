@@ -23,7 +23,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import backend.StubBackEnd;
 import com.prisatia.bcbonuscash.Reward;
 
 import java.util.ArrayList;
@@ -43,11 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardsTest {
 
-	private StubBackEnd server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.backEnd();
+		AppRun.backEnd();
 	}
 
 	@After
@@ -148,14 +145,11 @@ public class RewardsTest {
 	@Test
 	public void bankedRewardsWithTheBackEndDownShowTheErrorDialog() throws Exception {
 		MRRHomeActivity home = logIn(start("32680"), "mchen", "harbor2024");
-		server.stop();
-		try {
+		AppRun.backEndDown(() -> {
 			banked(home);
 			AppRun.until("the error dialog", () -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 			assertEquals("Unable to process your request at this time.  Please try again.", AppRun.message(ShadowAlertDialog.getLatestAlertDialog()));
-		} finally {
-			server.restart();
-		}
+		});
 	}
 
 	@Test

@@ -120,14 +120,11 @@ public class SettingsAlertsTest {
 	public void pushChoiceWithTheBackEndDownIsNotUpdated() throws Exception {
 		MRRSettingsActivity settings = openSettings(AppRun.start(Reward.class));
 		ShadowToast.reset();
-		server.stop();
-		try {
+		AppRun.backEndDown(() -> {
 			settings.findViewById(R.id.appsettings_toggle_push0).performClick();
 			AppRun.until("the answer", () -> AppRun.lastToast() != null);
 			assertEquals("Unable to update your setting.", AppRun.lastToast());
-		} finally {
-			server.restart();
-		}
+		});
 	}
 
 	// ----- location and beacon alerts

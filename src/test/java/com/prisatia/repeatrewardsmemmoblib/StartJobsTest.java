@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import backend.StubBackEnd;
 
 import com.prisatia.bcbonuscash.Reward;
 import com.prisatia.helper.RRColorVars;
@@ -32,11 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-	private StubBackEnd server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.backEnd();
+		AppRun.backEnd();
 	}
 
 	@After
@@ -86,8 +83,7 @@ public class StartJobsTest {
 	public void noServerIsUnableToRetrieveInformation() throws Exception {
 		MRRHomeActivity home = AppRun.start(Reward.class);
 		ShadowToast.reset();
-		server.stop();
-		try {
+		AppRun.backEndDown(() -> {
 			home.findViewById(R.id.home_btnbusinessinfo).performClick();
 			AppRun.follow(home, MRRStoreInfoActivity.class);
 			assertEquals("Unable to retrieve information at this time", message("Store Info"));
@@ -103,9 +99,7 @@ public class StartJobsTest {
 			assertEquals("Unable to retrieve information at this time", message("the splash"));
 			AppRun.settle();
 			assertNull(shadowOf(splash).peekNextStartedActivity());
-		} finally {
-			server.restart();
-		}
+		});
 	}
 
 	@Test
