@@ -31,8 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  * Requests are the SOAP envelopes MRRXMLGenerate builds: the Body's first element is the
  * operation, its child elements the arguments. Replies are
  * {@code <XResponse xmlns="..."><XResult>...</XResult></XResponse>} in a SOAP envelope, with no
- * whitespace between elements (the app casts every child node to Element). An operation it does
- * not hold gets HTTP 500, which the app sees as a failed call.
+ * whitespace between elements, or a line break before each tag while indented is set. An operation
+ * it does not hold gets HTTP 500, which the app sees as a failed call.
  *
  * Adding an operation: write a method {@code void name(Map<String, String> args, Element result)}
  * in the handler class of its area (Merchants, Members, Rewards, Content, Visits, Alerts),
@@ -57,6 +57,8 @@ public class StubBackEnd {
 	private final File dataDir;
 	private final Map<String, Operation> operations = new HashMap<>();
 	private Document data;
+	/** Replies put a line break and a tab before each tag, as a server that indents its XML; reset() clears it. */
+	public volatile boolean indented;
 
 	private StubBackEnd(HttpServer server, File dataDir) throws IOException {
 		this.server = server;
@@ -106,6 +108,7 @@ public class StubBackEnd {
 			throw new IOException("cannot read " + new File(dataDir, "backend.xml"), e);
 		}
 		clean(data.getDocumentElement());
+		indented = false;
 	}
 
 	public void stop() {
@@ -220,7 +223,8 @@ public class StubBackEnd {
 		operation.run(args, add(response, name + "Result", null));
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>");
 		write(response, s);
-		return s.append("</soap:Body></soap:Envelope>").toString();
+		String xml = s.append("</soap:Body></soap:Envelope>").toString();
+		return indented ? xml.replace("><", ">\n\t<") : xml;
 	}
 
 	/** Writes elements and text only, with nothing between the elements. */

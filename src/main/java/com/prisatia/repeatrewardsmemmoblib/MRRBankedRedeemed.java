@@ -207,10 +207,10 @@ public class MRRBankedRedeemed extends MRRMenuNonActivity {
 				
 				nl = doc.getElementsByTagName("RedeemedBankOffer");
 				
-				// With success but no offers, the list is hidden and the "none" view stays hidden
-				// too, so the screen is blank.
+				// With success but no offers, the list is hidden and the "none" view shown.
 				if(nl.getLength() == 0 ){
 					specialsList.setVisibility(View.GONE);
+					activity.findViewById(R.id.bankedredeemed_none).setVisibility(View.VISIBLE);
 				}else{
 				for (int i = 0; i < nl.getLength(); i++) {
 					Element e = (Element) nl.item(i);

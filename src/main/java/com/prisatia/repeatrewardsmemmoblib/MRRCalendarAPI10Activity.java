@@ -241,11 +241,11 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 
 			String validMerch = "";
 			String hadErr = "";
-			NodeList nl = doc.getElementsByTagName("GetCEventsResult");
+			NodeList nl = doc == null ? null : doc.getElementsByTagName("GetCEventsResult");
 
 			// When several GetCEventsResult elements appear, the last one's flags win. With none,
 			// both flags stay empty and the "Unable to get events." path is taken.
-			for (int i = 0; i < nl.getLength(); i++) {
+			for (int i = 0; nl != null && i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				RRHash<String, String> map = new RRHash<String, String>();
 				validMerch = parser.getValue(e, "validMerch");

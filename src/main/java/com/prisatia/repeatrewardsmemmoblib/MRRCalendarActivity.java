@@ -216,11 +216,11 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 
 			String validMerch = "";
 			String hadErr = "";
-			NodeList nl = doc.getElementsByTagName("GetCEventsResult");
+			NodeList nl = doc == null ? null : doc.getElementsByTagName("GetCEventsResult");
 
 			// The last GetCEventsResult element decides the flags. With none present, the empty
 			// flags lead to "Unable to get events."
-			for (int i = 0; i < nl.getLength(); i++) {
+			for (int i = 0; nl != null && i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				RRHash<String, String> map = new RRHash<String, String>();
 				validMerch = parser.getValue(e, "validMerch");

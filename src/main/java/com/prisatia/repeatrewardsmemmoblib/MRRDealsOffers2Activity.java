@@ -253,7 +253,8 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
                                              bitmap = encodeAsBitmap(myCode, BarcodeFormat.CODE_39, 600, 200);	            						            	        	
 				            	        }				            	         
 				            	        Bitmap bMapRotate;
-				            	        if (Constants.StringConstant.DEFAULT_BarCodeType.value.trim().equals("2")) {
+				            	        // Content the format can't encode gives no bitmap, and the view shows none.
+				            	        if (Constants.StringConstant.DEFAULT_BarCodeType.value.trim().equals("2") || bitmap == null) {
 				            	        	bMapRotate = bitmap;
 				            	        } else {            	        	
 				            	        	Matrix matrix = new Matrix();

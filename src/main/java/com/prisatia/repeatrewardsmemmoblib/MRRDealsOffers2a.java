@@ -50,6 +50,7 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 	String loyaltymemberMIX = "";
 	String lookupOfferCode = "";
 	String inExitWarning = "N";
+	CountDownTimer myCountDown;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is set before super.onCreate, which may read it.
@@ -121,6 +122,12 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 	}//end menu event
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCountDown != null) myCountDown.cancel();
+	}
+
 	//set back im navigation bar
 	@Override
 	public void onBackPressed() {
@@ -294,9 +301,7 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 						{
 							AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(myActivity);
 							myAlertDialog.setTitle("Redeem");
-							// String.format treats the server text as a format string, so a lone
-							// '%' in the warning throws when the button is clicked.
-							myAlertDialog.setMessage(String.format(myofferRedeemWarning));
+							myAlertDialog.setMessage(myofferRedeemWarning);
 					    	myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					    		public void onClick(DialogInterface arg0, int arg1) 
 		                		{
@@ -328,7 +333,8 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 							   		bitmap = encodeAsBitmap(myCode, BarcodeFormat.CODE_39, 600, 200);
 							   	 
 								  Bitmap bMapRotate;
-								  if(StringConstant.DEFAULT_BarCodeType.value.trim().equals("2"))
+								  // Content the format can't encode gives no bitmap, and the view shows none.
+								  if(StringConstant.DEFAULT_BarCodeType.value.trim().equals("2") || bitmap == null)
 								  {			  
 									  bMapRotate = bitmap;
 								  }
@@ -340,9 +346,6 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 									  matrix.postScale(1f, 1f);
 									  int newWidth = bitmap.getWidth();
 									  int newHeight = bitmap.getHeight();
-									  // encodeAsBitmap returns null for unsupported content, so
-									  // getWidth throws here for the Code 39 path. That exception
-									  // is caught in onPostExecute.
 									  bMapRotate = Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight, matrix, true);
 								  }
 								  
@@ -499,9 +502,9 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 					myActivity.findViewById(R.id.dealsoffers2a_countdown3).setVisibility(View.VISIBLE);
 				}
 				
-				// The timer ticks once a second and is not kept anywhere, so it keeps running
-				// after the activity finishes. A zero duration goes straight to onFinish.
-				new CountDownTimer(myCountDownMilli, 1000) {
+				// The timer ticks once a second until it ends or the activity is destroyed. A
+				// zero duration goes straight to onFinish.
+				myCountDown = new CountDownTimer(myCountDownMilli, 1000) {
 					 
 				     public void onTick(long millisUntilFinished) {
 				         // Whole seconds are split into minutes and seconds; 125,400 ms gives 125

@@ -43,6 +43,7 @@ import com.prisatia.helper.HelperStuff;
 import com.prisatia.helper.RRColorVars;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -492,7 +493,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		        
 		 		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
 	 	        String typeDefault=settings.getString("typeDefault", "M");
-	 	        String loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
+	 	        loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 	 	        // The value is read but not used here.
 	 	        settings.getString("nonloyaltySavedDate", "");
 	 	        String loyaltySavedDate=settings.getString("loyaltySavedDate", "");
@@ -1004,8 +1005,8 @@ public class MRRHomeActivity extends MRRMenuActivity
 		}
 		
 		// Each step falls through to the next when it is unavailable. Beacon (2) also needs known
-		// beacon IDs and API 18 or later. If QR (3) is disabled the step becomes 0 and nothing
-		// runs, so the buttons stay disabled.
+		// beacon IDs and API 18 or later. If QR (3) is disabled the step becomes 0 and the
+		// buttons are enabled again.
 		if ((nextStep == 1) && (!Constants.StringConstant.uses_locationservices_checkin.value().equals("Y")))
 		{
 			nextStep=2;
@@ -1086,6 +1087,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        myAlertDialog.show();
 
 		}
+		else setHomeArea2Enabled(true);
 		
 	}
 	
@@ -1331,6 +1333,8 @@ public class MRRHomeActivity extends MRRMenuActivity
 				};			
 								
 				mBluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+				// With Bluetooth switched off there is no scanner: the chain moves on to QR.
+				if (mBluetoothLeScanner == null) { visitBeaconSearchResults(2); return; }
 				 
 		        // for LOLLIPOP - Scan using standard parameters.
 	            mBluetoothLeScanner.startScan(myCallbackMethodBLE);
@@ -1619,6 +1623,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
+                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
                     rrmap.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }
@@ -1730,6 +1735,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
+                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
                     rrmap.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }
@@ -1899,6 +1905,7 @@ public class MRRHomeActivity extends MRRMenuActivity
                 NodeList children = e.getChildNodes();
                 for (int j = 0; j < children.getLength(); j++)
                 {
+                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
 
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
@@ -2038,7 +2045,8 @@ public class MRRHomeActivity extends MRRMenuActivity
             // Any IO failure leaves the bitmap null, which hides the area.
             try {
                 URL imageURL = new URL(fileEXTURL);
-                Bmp = BitmapFactory.decodeStream(imageURL.openStream());
+                InputStream in = imageURL.openStream();
+                try { Bmp = BitmapFactory.decodeStream(in); } finally { in.close(); }
             } catch (IOException e) {
 
             }
@@ -2214,6 +2222,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
+	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2431,6 +2440,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
+	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2655,6 +2665,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
+	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2851,6 +2862,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
+                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
 
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));

@@ -256,7 +256,7 @@ public class MRRMemberBanked extends MRRMenuNonActivity {
                 						
                 						DecimalFormat df2 = new DecimalFormat( "#,###,###,##0.0000" );
                 						double dd = Double.valueOf(parser.getValue(e, "OfferDollarValue"));
-                						double dd2dec = new Double(df2.format(dd)).doubleValue();
+                						double dd2dec = df2.parse(df2.format(dd), new java.text.ParsePosition(0)).doubleValue();
                 						
                 						String s = "$" + String.valueOf(dd2dec) + " Certificate";
                 						myOfferText = String.format("$%.2f Certificate", dd);

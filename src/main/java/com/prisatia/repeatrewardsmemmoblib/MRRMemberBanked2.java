@@ -42,6 +42,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 		
 	private Activity myAct1;
 	String inExitWarning = "N";
+	CountDownTimer myCountDown;
 	
 	
 	@Override
@@ -160,6 +161,12 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCountDown != null) myCountDown.cancel();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Same guard for the Back key, but confirming just finishes this screen.
@@ -343,7 +350,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 									   	// non-numeric value throws and the page falls back to the
 									   	// toast.
 									   	double dd = Double.valueOf(parser.getValue(e, "OfferDollarValue"));
-									   	double dd2dec = new Double(df2.format(dd)).doubleValue();	
+									   	double dd2dec = df2.parse(df2.format(dd), new java.text.ParsePosition(0)).doubleValue();	
 									   	
 									   	
 									   	String s = "$" + String.valueOf(dd2dec) + " Certificate";
@@ -669,9 +676,9 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
         	}
     		
 
-    		// Ticks once a second; a zero or negative timer goes straight to onFinish with no time
-    		// shown.
-    		new CountDownTimer(myCountDownMilli, 1000) {
+    		// Ticks once a second until it ends or the activity is destroyed; a zero or negative
+    		// timer goes straight to onFinish with no time shown.
+    		myCountDown = new CountDownTimer(myCountDownMilli, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 

@@ -243,9 +243,7 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 				NodeList nl2 = e.getChildNodes();
 				// adding each child node to the map key => value
 				for (int j = 0; j < nl2.getLength(); j++) {
-					// The cast assumes every child of a result node is an element; a whitespace
-					// text node between tags would throw ClassCastException, which surfaces as the
-					// generic toast.
+					if (!(nl2.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element e2 = (Element) nl2.item(j);
 					map.put(e2.getTagName(), parser.getValue(e, e2.getTagName()));
 				}

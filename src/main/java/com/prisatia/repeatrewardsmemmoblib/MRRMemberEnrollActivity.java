@@ -624,8 +624,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				Element element = (Element) nl.item(i);
 				NodeList nodes = element.getChildNodes();
 				for (int j = 0; j < nodes.getLength(); j++) {
-					// Every child node is cast to Element, so the response must not contain text
-					// or whitespace nodes between the result fields.
+					if (!(nodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element internal = (Element) nodes.item(j);
 					map.put(internal.getTagName(),
 							parser.getValue(element, internal.getTagName()));

@@ -252,8 +252,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				// => value
 				NodeList cList = e.getChildNodes();
 				for(int j=0;j<cList.getLength();j++){
-					// Casts every child node to Element, so a text or whitespace node between tags
-					// throws and is reported by the toast in onPostExecute.
+					if (!(cList.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element child = (Element) cList.item(j);
 					map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 					

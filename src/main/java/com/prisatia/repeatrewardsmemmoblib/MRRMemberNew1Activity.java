@@ -117,16 +117,13 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                         }
 
                         if (checkType.equals("P")) { //Phone Check
-                            // Phone input must be exactly 10 characters after trimming and must
-                            // parse as a long. For example, "5551234567" passes, while
-                            // "555-123-45" fails the parse.
-                            if (phoneNumber.trim().length() != 10) {
+                            // Phone input must be exactly 10 digits after trimming. For example,
+                            // "5551234567" passes, while "555-123-45" and "+555123456" fail.
+                            if (!phoneNumber.trim().matches("[0-9]{10}")) {
                                 errorFound = true;
                                 errorMSG = "Phone Numbers must be 10 numeric digits with no spaces.";
                             } else {
                                 try {
-                                    // A leading sign, such as "+555123456", also parses, so the
-                                    // sign check rests on parseLong alone.
                                     Long.parseLong(phoneNumber.trim());
                                 } catch (NumberFormatException e) {
                                     errorFound = true;
@@ -251,8 +248,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                 Element e = (Element) nl.item(i);
                 NodeList childNodes = e.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
-                    // The cast assumes every child node is an element. A text or whitespace node
-                    // would throw ClassCastException, which is caught in onPostExecute.
+                    if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element)childNodes.item(j);
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }

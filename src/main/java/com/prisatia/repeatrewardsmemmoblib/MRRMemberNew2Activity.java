@@ -217,13 +217,12 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 			RRHash<String, String> map = new RRHash<String, String>(); // Hash map for total XML
 			XMLParser parser = new XMLParser();
 			Document doc = parser.getDomElement(result); // getting DOM element
-			// Every child of each CreateMUPResult element is cast to Element, so a text or
-			// whitespace node between children throws and is caught in onPostExecute.
 			NodeList nl = doc.getElementsByTagName("CreateMUPResult");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element element = (Element) nl.item(i);
 				NodeList childNodes = element.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++) {
+					if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element child = (Element) childNodes.item(j);
 					map.put(child.getTagName(), parser.getValue(element, child.getTagName()));
 				}

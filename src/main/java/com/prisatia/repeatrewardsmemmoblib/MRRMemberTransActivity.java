@@ -261,7 +261,7 @@ String return1Str = "Unable to retrieve web page. URL may be invalid.";
 								new int[] { R.id.membertrans_menu_hdrLine1, R.id.membertrans_menu_hdrLine2, R.id.membertrans_menu_hdrLine4 });
 					} else {
 						if (Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.value().equals("VV")) {
-							adapt = new SimpleAdapter(activity, myItems, R.layout.membertrans_menu_pts,
+							adapt = new SimpleAdapter(activity, myItems, R.layout.membertrans_menu_visit,
 									new String[] { "purchDate", "locName" },
 									new int[] { R.id.membertrans_menu_hdrLine1, R.id.membertrans_menu_hdrLine4 });
 						} else {

@@ -29,9 +29,9 @@ public class MRRMenuWeb extends MRRMenuNonActivity {
 		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
 	    
 		super.onCreate(savedInstanceState);
-	  	// getActionBar is called here without the API check the transactions screen uses, so on
-	  	// API levels below Honeycomb it returns null.
-	  	getActionBar().setDisplayHomeAsUpEnabled(true);
+	  	// Below Honeycomb there is no action bar.
+	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	  		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		setContentView(R.layout.menuweb);
         

@@ -35,7 +35,8 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.more);
 	    myAct = this;
-	    getActionBar().setDisplayHomeAsUpEnabled(true);
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+	    	getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
 	    // Logout and the image test screen are only offered to a logged-in member; the test button
 	    // shows only for the three listed card numbers.

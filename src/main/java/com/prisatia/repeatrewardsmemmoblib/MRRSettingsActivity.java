@@ -388,9 +388,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
 
                 for (int i2 = 0 ; i2 < nl2.getLength(); i2++)
                 {
-                    // The cast assumes every child of GetPNResult is an Element. If it fails,
-                    // onPostExecute shows a generic toast, and the toggles keep whatever state
-                    // they had.
+                    if (!(nl2.item(i2) instanceof Element)) continue; // text between the tags, such as indentation
                     Element e2 = (Element)nl2.item(i2);
 
                     // Get all my child values

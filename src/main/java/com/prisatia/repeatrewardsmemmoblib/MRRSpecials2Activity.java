@@ -151,8 +151,8 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
         	// overwrites the map and myOffer, so the last one wins.
         	for (int i = 0; i < nl.getLength(); i++) {
         		Element e = (Element) nl.item(i);
-        		myValue = parser.getValue(e, "mybNotFound");
-        		myName = parser.getValue(e, "mybERR");
+        		myValue = parser.getValue(e, "bNotFound");
+        		myName = parser.getValue(e, "bERR");
         		// An element counts as found only when both lookups return non-null. Elements that
         		// fail the check leave the map untouched.
         		if (myName != null && myValue != null) {

@@ -131,14 +131,15 @@ public class MRRSplashActivity extends MRRActivity {
             	else {
             		
                   	// This is reached only after loadColorVars accepted a valid merchant;
-                  	// CLEAR_TOP with NEW_TASK opens the home screen as a fresh task entry.
+                  	// CLEAR_TOP with NEW_TASK opens the home screen as a fresh task entry, and the
+                  	// splash closes so that Back from Home leaves the app.
                   	Intent intent = new Intent(myACT, MRRHomeActivity.class);
                 	
        				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
        				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        				
     				startActivity(intent);
-    				
+    				finish();
             	}
             	
                	
@@ -395,9 +396,7 @@ public class MRRSplashActivity extends MRRActivity {
 	                  NodeList childNodes = e.getChildNodes();
 
 	                  for(int j=0; j<childNodes.getLength(); j++){
-	                          // This cast assumes every child node is an element; whitespace text
-	                          // nodes between tags would throw ClassCastException and end in the
-	                          // failure toast.
+	                          if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                          Element childElement = (Element)childNodes.item(j);                             
 	                          map.put(childElement.getTagName(), parser.getValue(e, childElement.getTagName())); 
 	                  }
@@ -617,7 +616,8 @@ public class MRRSplashActivity extends MRRActivity {
 	              else {
 	            	  
 	            		colorsLoaded = "Y";
-	            	  
+	            		// A download that outlasted the ten fades starts one more, whose end opens Home.
+	            		if (animationCounter >= 10) startAnimating();
 	              }
 	              
                

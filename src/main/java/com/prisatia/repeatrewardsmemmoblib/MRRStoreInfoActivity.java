@@ -190,8 +190,7 @@ public class MRRStoreInfoActivity extends MRRMenuNonActivity {
 	                  XMLParser parser = new XMLParser();       
 	                  Document doc = parser.getDomElement(result);
 	                  // Every child element's text is keyed by its tag name. A repeated tag keeps
-	                  // the last value, and a non-element child such as whitespace text would fail
-	                  // the cast and be reported by the caller's Toast.
+	                  // the last value.
 	                  NodeList nl = doc.getElementsByTagName("GetLocationResult");
 	                  
 	                  // Grab basic location data...
@@ -202,6 +201,7 @@ public class MRRStoreInfoActivity extends MRRMenuNonActivity {
 	                      
 	                      for (int j = 0; j < childnl.getLength(); j++){
 	                    	  
+	                  		  if (!(childnl.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                  		  Element f = (Element) childnl.item(j);
 	                  		  myATagName = f.getTagName();
 	                  		  myATagValue = parser.getValue(e, myATagName);

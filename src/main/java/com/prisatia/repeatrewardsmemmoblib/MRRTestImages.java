@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -109,10 +110,10 @@ public class MRRTestImages extends MRRMenuNonActivity {
 	
 	@Override
 	public void onResume() {
-		// The spinner is hidden here and shown again only once the location list has loaded with
-		// at least one entry.
+		// The spinner stays hidden until the location list has loaded with at least one entry.
 		super.onResume();
-		((Spinner) findViewById(R.id.testimages_spinner_store)).setVisibility(View.GONE);
+		Spinner storeSpin = (Spinner) findViewById(R.id.testimages_spinner_store);
+		if (storeSpin.getAdapter() == null) storeSpin.setVisibility(View.GONE);
 	
 	}
 	
@@ -158,7 +159,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 	         		  if (mDialog.isShowing()) mDialog.dismiss();
 	         		  loadThisPage(result);
 	         	  } catch (Exception e) {
-	 	        		  
+	         		  Toast.makeText(getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
 	         	  }
 	          }   
 
@@ -303,6 +304,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
                 
                 for (int j = 0; j < childnl.getLength(); j++){
               	  
+              		  if (!(childnl.item(j) instanceof Element)) continue; // text between the tags, such as indentation
               		  Element f = (Element) childnl.item(j);
               		  myATagName = f.getTagName();
               		  myATagValue = parser.getValue(e, myATagName);
@@ -375,7 +377,8 @@ public class MRRTestImages extends MRRMenuNonActivity {
 
 			try {
 				URL imageURL = new URL(fileEXTURL);
-				mBitmap = BitmapFactory.decodeStream(imageURL.openStream());
+				InputStream in = imageURL.openStream();
+				try { mBitmap = BitmapFactory.decodeStream(in); } finally { in.close(); }
 			}catch(IOException e){
 				mBitmap = null;
 			}

@@ -59,8 +59,8 @@ public class RRBLEScan {
             mBluetoothAdapter = null;
         }
 
-        // Checks if Bluetooth is supported on the device.
-        if (mBluetoothAdapter == null) {
+        // Checks if Bluetooth is supported on the device and switched on.
+        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             ((MRRHomeActivity)myAct).visitBeaconSearchResults(1);
             return;
         }

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class RRNotifications {
@@ -105,6 +106,7 @@ public class RRNotifications {
                     .setContentTitle(myAppContext.getResources().getString(R.string.app_name) + " ")
                     .setTicker(msg)
                     .setSmallIcon(R.drawable.ic_launcher_icon)
+                    .setContentIntent(contentIntent)
                     .setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle()
                             .bigPicture(myNotifImage))
                     .build();
@@ -184,7 +186,8 @@ public class RRNotifications {
                 URL aURL = new URL(thisfileEXTURL);
                 // decodeStream returns null for data that is not an image, which also leads to the
                 // text fallback.
-                bm = BitmapFactory.decodeStream(aURL.openStream());
+                InputStream in = aURL.openStream();
+                try { bm = BitmapFactory.decodeStream(in); } finally { in.close(); }
             } catch (IOException e) {
                 Log.e("error", "Downloading Image Failed");
                 bm = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android would, against the in-process stand-in back end. */
@@ -115,6 +117,17 @@ public final class AppRun {
 		if (!expected.getName().equals(intent.getComponent().getClassName()))
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The user leaves the screen and comes back: it stops and resumes without being made again. */
+	public static void awayAndBack(Activity activity) {
+		Instrumentation steps = ShadowInstrumentation.getInstrumentation();
+		steps.callActivityOnPause(activity);
+		steps.callActivityOnStop(activity);
+		steps.callActivityOnRestart(activity);
+		steps.callActivityOnStart(activity);
+		steps.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Keeps the member key in the prefs, as the app does for a member who logged in earlier. */

@@ -73,6 +73,17 @@ public class CheckInGiftCardTest {
 	}
 
 	@Test
+	public void memberWhoLoggedInWhileHomeWasAwayChecksInAsThatMember() {
+		at(39.9786, -83.0027);
+		MRRHomeActivity home = AppRun.start("32682");
+		AppRun.loggedInEarlier("MX400001B");
+		AppRun.awayAndBack(home);
+		AppRun.until("the member on Home", () -> !AppRun.text(home, R.id.lblMemberName).isEmpty());
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
+	}
+
+	@Test
 	public void locationTooFarTriesTheBeacon() {
 		at(39.9900, -83.0030);
 		bluetoothOn();
@@ -99,6 +110,14 @@ public class CheckInGiftCardTest {
 		scan(home, "RRVISIT-32682-0301");
 		assertEquals("Thank you for visiting Short North Bagels.  Your visit has been recorded.", AppRun.message(dialog("Success")));
 		AppRun.until("Home's new count", () -> AppRun.text(home, R.id.currentPoints).equals("5"));
+	}
+
+	@Test
+	public void withoutQrCheckInAFailedCheckInEnablesCheckInAgain() {
+		MRRHomeActivity home = memberHome();
+		Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("N");
+		home.findViewById(R.id.home_areab2_btncheckin).performClick();
+		AppRun.until("check-in to be enabled again", () -> home.findViewById(R.id.home_areab2_btncheckin).isEnabled());
 	}
 
 	@Test

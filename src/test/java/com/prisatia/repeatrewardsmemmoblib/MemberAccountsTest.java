@@ -329,6 +329,16 @@ public class MemberAccountsTest {
 	}
 
 	@Test
+	public void memberInfoReadsAReplyWithIndentedTags() {
+		be.indented = true;
+		MRRHomeActivity home = homeAs("MX100001J");
+		home.goMemberInfo(null);
+		MRRMemberInfoActivity info = AppRun.follow(home, MRRMemberInfoActivity.class);
+		AppRun.until("the record", () -> !AppRun.text(info, R.id.memberinfo_tvName).isEmpty());
+		assertEquals("Jane Whitfield", AppRun.text(info, R.id.memberinfo_tvName));
+	}
+
+	@Test
 	public void editChangesTheRecordOnTheServer() {
 		MRRHomeActivity home = homeAs("MX100003L");
 		home.goMemberInfo(null);

@@ -2,6 +2,7 @@ package com.prisatia.repeatrewardsmemmoblib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.prisatia.bcbonuscash.Reward;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,13 +83,22 @@ public class RewardsTest {
 	}
 
 	@Test
+	public void offerWithABarcodeCode39CannotEncodeStillShows() {
+		MRRDealsOffers2Activity detail = offerDetail("Crème Brûlée Latte");
+		AppRun.settle();
+		assertEquals("$1 off a Crème Brûlée Latte", AppRun.text(detail, R.id.dealsoffers2_offerHDR));
+		assertEquals(View.GONE, detail.findViewById(R.id.dealsoffers2_notfound).getVisibility());
+		assertNull(AppRun.lastToast());
+	}
+
+	@Test
 	public void redeemingAnOfferShowsTheMessageAndCountdownAndBackAsksFirst() throws Exception {
 		MRRDealsOffers2a offer = redeemScreen(offers(logIn(start("32681"), "opark", "lakeside8")), "Free Basic Wash");
 		Result code = decode(offer.findViewById(R.id.dealsoffers2a_viewbarcode));
 		assertEquals(BarcodeFormat.QR_CODE, code.getBarcodeFormat());
 		assertEquals("C300001-1", code.getText());
 
-		assertEquals("Use your free wash now?", redeem(offer));
+		assertEquals("Use your free wash now? It is 100% on us.", redeem(offer));
 		AppRun.until("the countdown", () -> offer.findViewById(R.id.dealsoffers2a_countdown).getVisibility() == View.VISIBLE);
 		AppRun.settle();
 		assertEquals("Show this screen to the attendant.", AppRun.text(offer, R.id.dealsoffers2a_countdown2));
@@ -140,6 +151,18 @@ public class RewardsTest {
 		assertEquals("Available at:  250 points", AppRun.text(reward, R.id.memberbanked2_theOfferNotAvail));
 		assertEquals("Current Balance:  120 points", AppRun.text(reward, R.id.memberbanked2_theOfferNotAvail2));
 		assertEquals(View.GONE, reward.findViewById(R.id.memberbanked2_btnRedeemNow).getVisibility());
+	}
+
+	@Test
+	public void bankedDollarRewardShowsInACommaDecimalLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MRRMemberBanked2 reward = bankedReward(banked(), "$5,00 Certificate");
+			assertEquals("$5,00 Certificate", AppRun.text(reward, R.id.memberbanked2_theOffer));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

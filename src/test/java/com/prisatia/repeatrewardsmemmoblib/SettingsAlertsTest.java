@@ -180,6 +180,7 @@ public class SettingsAlertsTest {
 		assertEquals("Welcome in! Today's special is at the bakery counter.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertNotNull("the server's picture", n.extras.get(Notification.EXTRA_PICTURE));
+		assertNotNull("what a tap opens", n.contentIntent);
 
 		app.didEnterRegion(region("0002"));
 		AppRun.settle();
@@ -268,6 +269,8 @@ public class SettingsAlertsTest {
 		assertEquals("Maple Corner Market - Main Street", stores.getSelectedItem());
 		assertEquals(View.GONE, test.findViewById(R.id.testimages_viewtest2).getVisibility());
 		assertEquals(View.VISIBLE, test.findViewById(R.id.testimages_viewtest3).getVisibility());
+		AppRun.awayAndBack(test);
+		assertEquals(View.VISIBLE, stores.getVisibility());
 
 		test.findViewById(R.id.testimages_viewtest3).performClick();
 		AppRun.until("the image", () -> test.findViewById(R.id.testimages_areae1_layout).getVisibility() == View.VISIBLE);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import com.prisatia.helper.RRColorVars;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +61,27 @@ public class StartJobsTest {
 		assertFalse(splash.getSharedPreferences("RRInfoSaved", 0).getString("RRUIDD", "").isEmpty());
 
 		MRRHomeActivity home = AppRun.follow(splash, MRRHomeActivity.class);
+		assertTrue("Back from Home leaves the app", splash.isFinishing());
 		ImageView special = home.findViewById(R.id.home_areae1_hpspecialimage);
 		AppRun.until("the special image", () -> special.getDrawable() != null);
 		assertTrue(AppRun.texts(home).containsAll(List.of("Maple Corner Market - Main Street", "Log In", "Enroll")));
+	}
+
+	@Test
+	public void splashOpensHomeWhenTheMerchantComesAfterTenFades() {
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slowNetwork.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		MRRSplashActivity splash = Robolectric.buildActivity(Reward.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals("Unable to retrieve information from internet", AppRun.lastToast());
+		slowNetwork.countDown();
+		AppRun.until("Home to be opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
 	}
 
 	@Test
