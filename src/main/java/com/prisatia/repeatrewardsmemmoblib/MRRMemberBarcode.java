@@ -21,7 +21,8 @@ public class MRRMemberBarcode extends MRRMenuNonActivity {
 		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberbarcode);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		String myCode = RRMember.getInstance().memberCardNumber.trim();
 		((TextView) findViewById(R.id.memberbarcode_number)).setText(myCode);

@@ -50,9 +50,9 @@ public class MRRTestImages extends MRRMenuNonActivity {
 		
 		setContentView(R.layout.testimages);
 		myAct =this;
-		// Unlike the other screens this call has no version check, so it needs an action bar to be
-		// present.
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		// Below Honeycomb there is no action bar.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
 		((Button) findViewById(R.id.testimages_viewtest1)).setOnClickListener(new View.OnClickListener() {

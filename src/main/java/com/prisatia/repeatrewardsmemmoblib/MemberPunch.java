@@ -18,7 +18,8 @@ public class MemberPunch extends MRRMenuNonActivity {
 		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberpunch);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(Constants.StringConstant.punch_name.value());
 
 		((TextView) findViewById(R.id.memberpunch_count)).setText(RRMember.getInstance().memberPunchCount + "/" + Constants.StringConstant.punch_countneed.value().trim());
