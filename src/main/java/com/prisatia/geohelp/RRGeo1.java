@@ -245,7 +245,6 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
 		    	            Element e = (Element) nl.item(i);
 		    	            NodeList nl2 = e.getChildNodes();
 		    	            for (int b = 0; b < nl2.getLength(); b++) {
-		    	            	if (!(nl2.item(b) instanceof Element)) continue; // text between the tags, such as indentation
 		    	            	Element e2 = (Element)nl2.item(b);
 		    	            	
 		    	            	key = e2.getTagName();

@@ -1623,7 +1623,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
-                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
                     rrmap.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }
@@ -1735,7 +1734,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
-                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
                     rrmap.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }
@@ -1905,7 +1903,6 @@ public class MRRHomeActivity extends MRRMenuActivity
                 NodeList children = e.getChildNodes();
                 for (int j = 0; j < children.getLength(); j++)
                 {
-                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
 
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
@@ -2222,7 +2219,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
-	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2440,7 +2436,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
-	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2665,7 +2660,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
 	             for (int j = 0; j < children.getLength(); j++)
 	             {
-	                 if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                 Element child = (Element) children.item(j);
 	                 map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 
@@ -2862,7 +2856,6 @@ public class MRRHomeActivity extends MRRMenuActivity
 
                 for (int j = 0; j < children.getLength(); j++)
                 {
-                    if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element) children.item(j);
 
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));

@@ -127,7 +127,6 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 				
 				NodeList nl1 = e.getChildNodes();
 				for (int i1 = 0; i1 < nl1.getLength(); i1++) {
-					if (!(nl1.item(i1) instanceof Element)) continue; // text between the tags, such as indentation
 					Element e1 = (Element) nl1.item(i1);
 					
 					map.put(e1.getTagName(), parser.getValue(e, e1.getTagName()));

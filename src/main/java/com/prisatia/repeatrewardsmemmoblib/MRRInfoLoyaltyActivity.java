@@ -130,7 +130,6 @@ public class MRRInfoLoyaltyActivity extends MRRMenuNonActivity {
         			NodeList children = e.getChildNodes();
         			
             		for(int j = 0;j < children.getLength();j++) {
-            			if (!(children.item(j) instanceof Element)) continue; // text between the tags, such as indentation
             			Element child = (Element) children.item(j);
             		    
             		    // A later result element with the same tag overwrites an earlier value.

@@ -243,7 +243,6 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 				NodeList nl2 = e.getChildNodes();
 				// adding each child node to the map key => value
 				for (int j = 0; j < nl2.getLength(); j++) {
-					if (!(nl2.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element e2 = (Element) nl2.item(j);
 					map.put(e2.getTagName(), parser.getValue(e, e2.getTagName()));
 				}

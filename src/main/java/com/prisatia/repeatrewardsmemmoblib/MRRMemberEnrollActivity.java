@@ -624,7 +624,6 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				Element element = (Element) nl.item(i);
 				NodeList nodes = element.getChildNodes();
 				for (int j = 0; j < nodes.getLength(); j++) {
-					if (!(nodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element internal = (Element) nodes.item(j);
 					map.put(internal.getTagName(),
 							parser.getValue(element, internal.getTagName()));

@@ -252,7 +252,6 @@ protected void onCreate(Bundle savedInstanceState) {
 				// => value
 				NodeList cList = e.getChildNodes();
 				for(int j=0;j<cList.getLength();j++){
-					if (!(cList.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element child = (Element) cList.item(j);
 					map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 					

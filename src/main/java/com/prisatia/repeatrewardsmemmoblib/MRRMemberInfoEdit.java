@@ -247,7 +247,6 @@ private class InfoDownLoadTask_update extends AsyncTask<String, Void, String> {
 				// => value
 				NodeList cList = e.getChildNodes();
 				for(int j=0;j<cList.getLength();j++){
-					if (!(cList.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element child = (Element) cList.item(j);
 					map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 					
@@ -375,7 +374,6 @@ private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 					// => value
 					NodeList cList = e.getChildNodes();
 					for(int j=0;j<cList.getLength();j++){
-						if (!(cList.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 						Element child = (Element) cList.item(j);
 						map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 						

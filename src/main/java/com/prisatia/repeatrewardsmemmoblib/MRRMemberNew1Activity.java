@@ -248,7 +248,6 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                 Element e = (Element) nl.item(i);
                 NodeList childNodes = e.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
-                    if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
                     Element child = (Element)childNodes.item(j);
                     map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
                 }

@@ -222,7 +222,6 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 				Element element = (Element) nl.item(i);
 				NodeList childNodes = element.getChildNodes();
 				for (int j = 0; j < childNodes.getLength(); j++) {
-					if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 					Element child = (Element) childNodes.item(j);
 					map.put(child.getTagName(), parser.getValue(element, child.getTagName()));
 				}

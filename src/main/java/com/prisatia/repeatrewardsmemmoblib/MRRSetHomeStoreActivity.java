@@ -342,7 +342,6 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
                 // looping through all items inside Items
                 for (int i2 = 0 ; i2 < nl2.getLength(); i2++)
                 {
-                    if (!(nl2.item(i2) instanceof Element)) continue; // text between the tags, such as indentation
                     Element e2 = (Element)nl2.item(i2);
 
                     chName = e2.getTagName();

@@ -396,7 +396,6 @@ public class MRRSplashActivity extends MRRActivity {
 	                  NodeList childNodes = e.getChildNodes();
 
 	                  for(int j=0; j<childNodes.getLength(); j++){
-	                          if (!(childNodes.item(j) instanceof Element)) continue; // text between the tags, such as indentation
 	                          Element childElement = (Element)childNodes.item(j);                             
 	                          map.put(childElement.getTagName(), parser.getValue(e, childElement.getTagName())); 
 	                  }

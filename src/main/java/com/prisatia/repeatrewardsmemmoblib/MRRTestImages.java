@@ -304,7 +304,6 @@ public class MRRTestImages extends MRRMenuNonActivity {
                 
                 for (int j = 0; j < childnl.getLength(); j++){
               	  
-              		  if (!(childnl.item(j) instanceof Element)) continue; // text between the tags, such as indentation
               		  Element f = (Element) childnl.item(j);
               		  myATagName = f.getTagName();
               		  myATagValue = parser.getValue(e, myATagName);

@@ -25,7 +25,6 @@ public class RRMerchantF {
                 Element e = (Element) nl.item(i);
                 NodeList n2 = e.getChildNodes();
                 for (int i2 = 0; i2 < n2.getLength(); i2++) {
-                    if (!(n2.item(i2) instanceof Element)) continue; // text between the tags, such as indentation
                     Element e2 = (Element) n2.item(i2);
                     String key = e2.getTagName();
                     // Value is read with parent e and the child's tag, so a repeated tag name
