@@ -12,13 +12,13 @@ public class Reward extends MRRSplashActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// These constants must be set before super.onCreate, because the splash activity reads
 		// them while it starts up.
-		Constants.StringConstant.MERCHANT_ACCESSCODE.setthisvlaue("MERCHANT_ACCESS_CODE_PLACEHOLDER");
+		Constants.StringConstant.MERCHANT_ACCESSCODE.setThisValue("MERCHANT_ACCESS_CODE_PLACEHOLDER");
 		
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue("32679");
-		Constants.StringConstant.MERCHANT_APPDESIGNTYPE.setthisvlaue("C");
-		Constants.StringConstant.MERCHANT_DEBUG_STATE.setthisvlaue("N");
+		Constants.StringConstant.MERCHANT_ID.setThisValue("32679");
+		Constants.StringConstant.MERCHANT_APPDESIGNTYPE.setThisValue("C");
+		Constants.StringConstant.MERCHANT_DEBUG_STATE.setThisValue("N");
 		// Tells the shared library which activity class to return to after the splash.
-		Constants2.objConstant.callclass.setthisvlaue(this.getClass());
+		Constants2.objConstant.callclass.setThisValue(this.getClass());
 		
 		super.onCreate(savedInstanceState);
 		

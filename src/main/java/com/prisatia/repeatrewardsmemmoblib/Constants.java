@@ -49,10 +49,10 @@ public class Constants {
 		DEFAULT_GIFTCARDACTIVE("Y"),
 		DEFAULT_PRODUCTTYPE("P"),
 		DEFAULT_AWARDTYPE("R"),
-		DEFAULT_GOOGLEANYLISTICS("N"),
-		DEFAULT_GOOGLEANYLISTICS_CODE(""),
-		DEFAULT_GOOGLEANYLISTICS_PAGENAME(""),
-		DEFAULT_GOOGLEANYLISTICS_SECONDS("600"),
+		DEFAULT_GOOGLEANALYTICS("N"),
+		DEFAULT_GOOGLEANALYTICS_CODE(""),
+		DEFAULT_GOOGLEANALYTICS_PAGENAME(""),
+		DEFAULT_GOOGLEANALYTICS_SECONDS("600"),
 		
 		punch_status("N"), punch_countneed("0"),
 		punch_homeareaB1_show("N"), punch_homeareaA_show("N"),
@@ -86,7 +86,7 @@ public class Constants {
 		 * Replaces the shared value for every reader of this constant, as the activities do with
 		 * the analytics page name.
 		 */
-		public void setthisvlaue(String newValue) {
+		public void setThisValue(String newValue) {
 			value = newValue;
 		}
 

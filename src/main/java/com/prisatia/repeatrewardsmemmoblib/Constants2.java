@@ -39,7 +39,7 @@ public class Constants2 {
 		 * The value is public and mutable, so this is the only way the object is kept current once
 		 * the enum exists.
 		 */
-		public void setthisvlaue(Object newValue) {
+		public void setThisValue(Object newValue) {
 			value = newValue;
 		}
 

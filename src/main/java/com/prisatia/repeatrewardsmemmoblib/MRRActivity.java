@@ -46,7 +46,7 @@ public class MRRActivity extends Activity
 	public static final String PROPERTY_REG_ID = "registration_id";
 	public static final String PROPERTY_APP_VERSION = "appVersion";	
 	
-	// Google AnyLytics
+	// Google Analytics
 	//
     private static final int GA_DISPATCH_PERIOD = 600;
     private static final String TRACKING_PREF_KEY = "trackingPreference";
@@ -63,16 +63,16 @@ public class MRRActivity extends Activity
 	    // Any failure here, such as a non-numeric dispatch period, is swallowed so analytics can
 	    // never stop the screen from opening.
 	    try {
-	    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.value.trim();
-	    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.value.trim();
+	    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.value.trim();
+	    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.value.trim();
 	    	
 			// only track when analytics is on and both a tracking code and a page name are set
-			if( Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.value.trim().equals("Y") &&
-				!Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.value.trim().equals("")  &&
-				!Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.value.trim().equals("") ) 
+			if( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.value.trim().equals("Y") &&
+				!Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.value.trim().equals("")  &&
+				!Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.value.trim().equals("") ) 
 			{
 					GoogleAnalytics analy = GoogleAnalytics.getInstance(this);
-					Tracker t = analy.newTracker( Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.value.trim() );
+					Tracker t = analy.newTracker( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.value.trim() );
 					SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 					userPrefs.getBoolean(TRACKING_PREF_KEY, true);
 					// Opted out only when the stored preference is false; with no stored value
@@ -80,9 +80,9 @@ public class MRRActivity extends Activity
 					analy.setAppOptOut( userPrefs.getBoolean(TRACKING_PREF_KEY, true) ? false : true );					
 					// The value is in seconds; the default "600" sends queued hits every ten
 					// minutes.
-					int dipsatchPeriod = Integer.parseInt( Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.value().trim() );
+					int dipsatchPeriod = Integer.parseInt( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.value().trim() );
 			        analy.setLocalDispatchPeriod(dipsatchPeriod);
-			        t.setScreenName ( Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.value().trim() );
+			        t.setScreenName ( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.value().trim() );
 			        t.send(new HitBuilders.ScreenViewBuilder().build());
 			}			
 		} catch (Exception e) {}
@@ -92,7 +92,7 @@ public class MRRActivity extends Activity
 	    try {
 	    	// Subclasses set the page name just before calling super.onCreate, so clearing it here
 	    	// keeps a later screen that sets none from being reported under this name.
-	    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue("");
+	    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue("");
 		} catch (Exception e) {}
 	}
     

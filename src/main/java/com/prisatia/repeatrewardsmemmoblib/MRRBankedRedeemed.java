@@ -38,7 +38,7 @@ public class MRRBankedRedeemed extends MRRMenuNonActivity {
 		
 		// Has to run before super.onCreate, which reads the page name for its analytics hit and
 		// then clears it.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue( theGAPageName );
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue( theGAPageName );
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bankrdredeemed);
 		

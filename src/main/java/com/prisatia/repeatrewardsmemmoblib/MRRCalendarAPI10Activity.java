@@ -44,7 +44,7 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 		
 		// The page name is stored before super.onCreate, so the base class already sees this
 		// screen's name when it runs.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.calendarapi10);

@@ -45,7 +45,7 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 		
 		// The page name is stored before super.onCreate, so the base class sees this screen's name
 		// when it starts.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		
 		

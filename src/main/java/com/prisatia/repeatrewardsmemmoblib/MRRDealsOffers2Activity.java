@@ -42,7 +42,7 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is set before super.onCreate so the parent class reads this page's value
 		// during its own setup.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);				
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);				
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.dealsoffers2);

@@ -54,7 +54,7 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is set before super.onCreate, which may read it.
-		StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

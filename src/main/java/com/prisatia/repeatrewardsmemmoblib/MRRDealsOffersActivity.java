@@ -45,7 +45,7 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 		
 		// The page name is set before super.onCreate so that the base class sees this screen's
 		// name and not the previous one.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		
 		super.onCreate(savedInstanceState);
 

@@ -38,7 +38,7 @@ public class MRRGiftCard1Activity extends MRRMenuNonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		
 		super.onCreate(savedInstanceState);
 

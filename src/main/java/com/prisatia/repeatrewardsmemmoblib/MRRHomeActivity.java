@@ -110,7 +110,7 @@ public class MRRHomeActivity extends MRRMenuActivity
     {
         // The analytics page name is set before super.onCreate, so the base activity sees this
         // screen's name.
-        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
     	
     	super.onCreate(savedInstanceState);
 
@@ -1634,9 +1634,9 @@ public class MRRHomeActivity extends MRRMenuActivity
             // throws and the caller shows its toast.
             if (rrmap.get("iResult").equals("1"))
             {
-            	Constants.StringConstant.visit_visit_needed.setthisvlaue(rrmap.get("VisitVneeded"));
-            	Constants.StringConstant.visit_visit_offer.setthisvlaue(rrmap.get("VisitVoffer"));
-            	Constants.StringConstant.visit_visit_disclaimer.setthisvlaue(rrmap.get("VisitVdisclaimer"));
+            	Constants.StringConstant.visit_visit_needed.setThisValue(rrmap.get("VisitVneeded"));
+            	Constants.StringConstant.visit_visit_offer.setThisValue(rrmap.get("VisitVoffer"));
+            	Constants.StringConstant.visit_visit_disclaimer.setThisValue(rrmap.get("VisitVdisclaimer"));
 			}
 			else
 			{
@@ -2956,7 +2956,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	            
 	            RRColorVars.getInstance().gc_donotrequire_accesscode=map.get("gc_donotrequire_accesscode");	            
 
-	         	Constants.StringConstant.DEFAULT_BarCodeType.setthisvlaue(map.get("mobile_barcode_type"));
+	         	Constants.StringConstant.DEFAULT_BarCodeType.setThisValue(map.get("mobile_barcode_type"));
 	         	
 	         	// The beacon ID list is rebuilt on each load, so IDs that the server drops stop
 	         	// matching.
@@ -2969,48 +2969,48 @@ public class MRRHomeActivity extends MRRMenuActivity
 	         	  	    (!map.get("points_accum_type").equals("VV"))
 	         		 )
 	         	  {
-	         		 Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setthisvlaue("D");		//Default
-	         		 Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("N");
+	         		 Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setThisValue("D");		//Default
+	         		 Constants.StringConstant.visitbased_homeareab2_show.setThisValue("N");
 	         	  }
 	         	  else 
 	         	  {
 	         		  //  from here visit based is set
-	         		 Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setthisvlaue(map.get("points_accum_type"));
+	         		 Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setThisValue(map.get("points_accum_type"));
 	         		 
 	         		// set here if area2b will show - default = "N"
 	         		 if (map.get("dev_areab2_show").equals("Y"))
 	         		 {
-	         			 Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("Y");
+	         			 Constants.StringConstant.visitbased_homeareab2_show.setThisValue("Y");
 	         		 }
 	         		 else
 	         		 {
-	         			 Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("N");
+	         			 Constants.StringConstant.visitbased_homeareab2_show.setThisValue("N");
 	         		 }
 	         	
 	         		 // visit card
 	         		 if (map.get("mobile_visit_memcard").equals("Y"))
 	         		 {
-	         			Constants.StringConstant.mobile_visit_memcard.setthisvlaue("Y");
+	         			Constants.StringConstant.mobile_visit_memcard.setThisValue("Y");
 	         		 }
 	         		 else
 	         		 {
-	         			Constants.StringConstant.mobile_visit_memcard.setthisvlaue("N");
+	         			Constants.StringConstant.mobile_visit_memcard.setThisValue("N");
 	         		 }
 	                
 	         		 // QR code
 	         		 if (map.get("uses_qrcode_checkin").equals("Y"))
 	         		 {
-	         			Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("Y");			
+	         			Constants.StringConstant.uses_qrcode_checkin.setThisValue("Y");			
 	         		 }
 	         		 else
 	         		 {
-	         			Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("N");			
+	         			Constants.StringConstant.uses_qrcode_checkin.setThisValue("N");			
 	         		 }
 	         		 
 	         		 
 	         		 if (map.get("uses_beacon_checkin").equals("Y"))
 	         		 {
-	         			 Constants.StringConstant.uses_beacon_checkin.setthisvlaue("Y");
+	         			 Constants.StringConstant.uses_beacon_checkin.setThisValue("Y");
 	         			 
                           nl = doc.getElementsByTagName("bcinfos");
 
@@ -3034,45 +3034,45 @@ public class MRRHomeActivity extends MRRMenuActivity
 	         		 }
 	         		 else
 	         		 {
-	         			 Constants.StringConstant.uses_beacon_checkin.setthisvlaue("N");
+	         			 Constants.StringConstant.uses_beacon_checkin.setThisValue("N");
 	         		 }
 	         		 
 	         		 // location services
 	         		 if (map.get("uses_locationservices_checkin").equals("Y"))
 	         		 {
-	         			 Constants.StringConstant.uses_locationservices_checkin.setthisvlaue("Y");
+	         			 Constants.StringConstant.uses_locationservices_checkin.setThisValue("Y");
 	         		 }
 	         		 else
 	         		 {
-	         			 Constants.StringConstant.uses_locationservices_checkin.setthisvlaue("N");
+	         			 Constants.StringConstant.uses_locationservices_checkin.setThisValue("N");
 	         		 }
 	         		 
 	         	  }
 	         	  
 	         	  
-			         	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.setthisvlaue(map.get("ganalytics_flag"));
-			          	if (Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.value.trim().equals("Y"))
+			         	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.setThisValue(map.get("ganalytics_flag"));
+			          	if (Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.value.trim().equals("Y"))
 			          	{
-				  	        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.setthisvlaue(map.get("ganalytics_code").trim());
+				  	        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.setThisValue(map.get("ganalytics_code").trim());
 				  	        
 				  	        try
 				            {
 				  	        	// The seconds value is parsed and re-serialized to normalize it,
 				  	        	// e.g. " 300 " becomes "300". Missing or non-numeric values fall
 				  	        	// back to "600".
-				  	        	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue(Integer.toString(Integer.parseInt(map.get("ganalytics_seconds").trim())));
+				  	        	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue(Integer.toString(Integer.parseInt(map.get("ganalytics_seconds").trim())));
 				            }
 				            catch (Exception e1)
 				            {
 				            	// default is 600 seconds
-				            	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue("600");
+				            	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue("600");
 				            }
 			          	}
 			          	else
 			          	{
-					        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.setthisvlaue("N");
-				  	        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.setthisvlaue("");
-			  	        	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue("600");
+					        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.setThisValue("N");
+				  	        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.setThisValue("");
+			  	        	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue("600");
 			          	}
                
 			        
@@ -3094,57 +3094,57 @@ public class MRRHomeActivity extends MRRMenuActivity
 	                }
                 }
                 
-	            Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue(map.get("default_merchid"));
+	            Constants.StringConstant.DEFAULT_LOCATIONID.setThisValue(map.get("default_merchid"));
 	            
 	            // punch card settings
 	            String test=map.get("mobile_punch_status");
 	            // Each punch setting first gets a default ("X", "0" or "N"), then the server value
 	            // when it is present. The "show" and "custom" flags accept only "Y" or "N".
-	            Constants.StringConstant.punch_status.setthisvlaue("X");	
+	            Constants.StringConstant.punch_status.setThisValue("X");	
 
 	            if (!( (test==null) || (test.trim().equals("")) ) )
 	            {
-	            	Constants.StringConstant.punch_status.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_status.setThisValue(test.trim());
 	            }
 
 	            test=map.get("mobile_punch_countneed");
-	            Constants.StringConstant.punch_countneed.setthisvlaue("0");	
+	            Constants.StringConstant.punch_countneed.setThisValue("0");	
 	            if (!( (test==null) || (test.trim().equals("")) ) )
 	            {
-	            	Constants.StringConstant.punch_countneed.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_countneed.setThisValue(test.trim());
 	            }
 
 	            test=map.get("mobile_punch_homeareaB1_show");
-	            Constants.StringConstant.punch_homeareaB1_show.setthisvlaue("N");	
+	            Constants.StringConstant.punch_homeareaB1_show.setThisValue("N");	
 
 	            if (!( (test==null) || (!(test.trim().equals("Y")) && !(test.trim().equals("N")) ) ) )
 	            {
-	            	Constants.StringConstant.punch_homeareaB1_show.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_homeareaB1_show.setThisValue(test.trim());
 	            	
 	            }
 
 	            test=map.get("mobile_punch_homeareaA_show");
-	            Constants.StringConstant.punch_homeareaA_show.setthisvlaue("N");	
+	            Constants.StringConstant.punch_homeareaA_show.setThisValue("N");	
 
 	            if (!( (test==null) || (!(test.trim().equals("Y")) && !(test.trim().equals("N")) ) ) )
 	            {
-	            	Constants.StringConstant.punch_homeareaA_show.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_homeareaA_show.setThisValue(test.trim());
 	            	
 	            }
 
 	            test=map.get("mobile_punch_iscustom");
-	            Constants.StringConstant.punch_iscustom.setthisvlaue("N");	
+	            Constants.StringConstant.punch_iscustom.setThisValue("N");	
 
 	            if (!( (test==null) || (!(test.trim().equals("Y")) && !(test.trim().equals("N")) ) ) )
 	            {
-	            	Constants.StringConstant.punch_iscustom.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_iscustom.setThisValue(test.trim());
 	            	
 	            }
 
 	            test=map.get("mobile_punch_name");
 	            if (!( (test==null) ) )
 	            {
-	            	Constants.StringConstant.punch_name.setthisvlaue(test.trim());	            	
+	            	Constants.StringConstant.punch_name.setThisValue(test.trim());	            	
 	            }
 	            
 	            //  check for geo services here - to start or stop them 

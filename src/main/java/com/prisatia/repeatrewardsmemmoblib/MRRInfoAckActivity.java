@@ -16,7 +16,7 @@ public class MRRInfoAckActivity extends MRRMenuNonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// google analytics
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		
 		super.onCreate(savedInstanceState);
 

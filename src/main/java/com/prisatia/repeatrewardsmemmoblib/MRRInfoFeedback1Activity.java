@@ -16,7 +16,7 @@ public class MRRInfoFeedback1Activity extends MRRMenuNonActivity {
     	
     	// The page name is set before super.onCreate so the shared analytics value already holds
     	// this screen's name when the base activity starts.
-    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 
 
     	

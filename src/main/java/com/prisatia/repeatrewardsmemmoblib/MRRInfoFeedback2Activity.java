@@ -15,7 +15,7 @@ public class MRRInfoFeedback2Activity extends MRRMenuNonActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	
     	// Set before super.onCreate so the base activity sees this screen's analytics page name.
-    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 
 
     	

@@ -27,7 +27,7 @@ public class MRRInfoLoyaltyActivity extends MRRMenuNonActivity {
     	
     	// Set before super.onCreate so the base activity records this screen's analytics page
     	// name.
-    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
     	
         super.onCreate(savedInstanceState);
         setContentView(R.layout.infoloyalty);

@@ -48,7 +48,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
        
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);	
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);	
 				
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -18,7 +18,7 @@ public class MRRMemberBarcode extends MRRMenuNonActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberbarcode);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)

@@ -35,7 +35,7 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 
  		// The page name is set before super.onCreate so the parent class sees this screen's name
  		// when it runs its own setup.
- 		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+ 		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberenroll2);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -33,7 +33,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 	private static final String mUrl = Constants.StringConstant.MERCHANT_URL.value();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberenroll);
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -35,7 +35,7 @@ public class MRRMemberInfoEdit extends MRRMenuNonActivity {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 		
-	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memberinfoedit);

@@ -37,7 +37,7 @@ public class MRRMemberLogin extends MRRMenuNonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set the analytics page name before super.onCreate, so the base class sees this screen's
         // name rather than the previous one.
-        StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(MRRMemberLogin.theGAPageName);
+        StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(MRRMemberLogin.theGAPageName);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.memberlogin);
 

@@ -36,7 +36,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(MRRMemberNew1Activity.theGAPageName);
+        StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(MRRMemberNew1Activity.theGAPageName);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.membernew1);
 

@@ -32,7 +32,7 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is set before super.onCreate so the base class sees this screen's name
 		// when it runs.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.membernew2);

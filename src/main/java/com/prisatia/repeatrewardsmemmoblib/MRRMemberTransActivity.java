@@ -37,7 +37,7 @@ public class MRRMemberTransActivity extends MRRMenuNonActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	// The page name is set before super.onCreate so that the base class sees this screen's
     	// name when it runs.
-    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.membertrans);
         

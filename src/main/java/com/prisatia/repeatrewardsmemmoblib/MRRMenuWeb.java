@@ -26,7 +26,7 @@ public class MRRMenuWeb extends MRRMenuNonActivity {
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 	    
 		super.onCreate(savedInstanceState);
 	  	// Below Honeycomb there is no action bar.

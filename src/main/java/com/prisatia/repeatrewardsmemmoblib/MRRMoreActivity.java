@@ -31,7 +31,7 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 		
 	    // The analytics page name is set before super.onCreate so the base class reports this
 	    // screen under its own name.
-	    Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+	    Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.more);
 	    myAct = this;

@@ -32,7 +32,7 @@ public class MRRProduct2Activity extends MRRMenuNonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);  
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);  
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product2);

@@ -41,7 +41,7 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The page name has to be set before super.onCreate, because it is a shared constant that
         // the base class may read while it is being created.
-        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

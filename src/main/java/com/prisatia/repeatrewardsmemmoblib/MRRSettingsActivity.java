@@ -56,7 +56,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+        Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appsettings);
 
@@ -73,7 +73,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
         }
 
         // The analytics row is shown only when the constant is exactly "Y" after trimming.
-        if (Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.value.trim().equals("Y"))
+        if (Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.value.trim().equals("Y"))
             this.findViewById(R.id.appsettings_layout_analytics).setVisibility(View.VISIBLE);
         else
             this.findViewById(R.id.appsettings_layout_analytics).setVisibility(View.GONE);

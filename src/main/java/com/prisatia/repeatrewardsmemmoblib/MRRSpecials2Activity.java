@@ -37,7 +37,7 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is stored before super.onCreate runs, so the base class setup sees this
 		// screen's value and not the previous screen's.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
         
 		// getActionBar exists only from API level 11, so older devices skip the up button.

@@ -41,7 +41,7 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The page name is stored before super.onCreate runs, so the base class setup sees this
 		// screen's value.
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.specials);

@@ -477,7 +477,7 @@ public class MRRSplashActivity extends MRRActivity {
 	            	RRColorVars.getInstance().color_inputbox_background = myHelper.hexit(map.get("color_inputbox_background"));
 	            	
 	            	
-	            	Constants.StringConstant.DEFAULT_BarCodeType.setthisvlaue(map.get("mobile_barcode_type"));
+	            	Constants.StringConstant.DEFAULT_BarCodeType.setThisValue(map.get("mobile_barcode_type"));
 	            	
 	            	
 	            	RRColorVars.getInstance().homeareac_button3_override = map.get("homeareac_button3_override");
@@ -511,43 +511,43 @@ public class MRRSplashActivity extends MRRActivity {
                     // or equals throws, and any value but "Y" stores "N". All other types fall
                     // back to "D" with area B2 hidden.
                     if(map.get("points_accum_type").equals("VP") || map.get("points_accum_type").equals("VV")){
-	            	  Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setthisvlaue(map.get("points_accum_type"));
+	            	  Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setThisValue(map.get("points_accum_type"));
 	            	  
-	            	  if(map.get("dev_areab2_show").equals("Y"))Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("Y");
-	            	  else Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("N");
+	            	  if(map.get("dev_areab2_show").equals("Y"))Constants.StringConstant.visitbased_homeareab2_show.setThisValue("Y");
+	            	  else Constants.StringConstant.visitbased_homeareab2_show.setThisValue("N");
 	            	  
-        	          if(map.get("mobile_visit_memcard").equals("Y"))Constants.StringConstant.mobile_visit_memcard.setthisvlaue("Y");
-        	          else Constants.StringConstant.mobile_visit_memcard.setthisvlaue("N");
+        	          if(map.get("mobile_visit_memcard").equals("Y"))Constants.StringConstant.mobile_visit_memcard.setThisValue("Y");
+        	          else Constants.StringConstant.mobile_visit_memcard.setThisValue("N");
                       
-        	          if(map.get("uses_qrcode_checkin").equals("Y"))Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("Y");
-        	          else Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("N");
+        	          if(map.get("uses_qrcode_checkin").equals("Y"))Constants.StringConstant.uses_qrcode_checkin.setThisValue("Y");
+        	          else Constants.StringConstant.uses_qrcode_checkin.setThisValue("N");
         	          
-        	          if(map.get("uses_beacon_checkin").equals("Y"))Constants.StringConstant.uses_beacon_checkin.setthisvlaue("Y");
-        	          else Constants.StringConstant.uses_beacon_checkin.setthisvlaue("N");
+        	          if(map.get("uses_beacon_checkin").equals("Y"))Constants.StringConstant.uses_beacon_checkin.setThisValue("Y");
+        	          else Constants.StringConstant.uses_beacon_checkin.setThisValue("N");
 
-        	          if(map.get("uses_locationservices_checkin").equals("Y"))Constants.StringConstant.uses_locationservices_checkin.setthisvlaue("Y");
-        	          else Constants.StringConstant.uses_locationservices_checkin.setthisvlaue("N");	         	
+        	          if(map.get("uses_locationservices_checkin").equals("Y"))Constants.StringConstant.uses_locationservices_checkin.setThisValue("Y");
+        	          else Constants.StringConstant.uses_locationservices_checkin.setThisValue("N");	         	
         	            
                     }
                     else {
-	            	  Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setthisvlaue("D");
-    	              Constants.StringConstant.visitbased_homeareab2_show.setthisvlaue("N");
+	            	  Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.setThisValue("D");
+    	              Constants.StringConstant.visitbased_homeareab2_show.setThisValue("N");
                     }         
 
-                    Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.setthisvlaue(map.get("ganalytics_flag"));
+                    Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.setThisValue(map.get("ganalytics_flag"));
                     // With analytics on, a missing or non-numeric seconds value falls back to 600.
                     // For example, " 300 " is stored as "300", and "abc" is stored as "600".
-                    if(Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.value.trim().equals("Y")){
-                    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.setthisvlaue(map.get("ganalytics_code").trim());
-                    	try { Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue(Integer.toString(Integer.parseInt(map.get("ganalytics_seconds").trim())));           	   	
+                    if(Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.value.trim().equals("Y")){
+                    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.setThisValue(map.get("ganalytics_code").trim());
+                    	try { Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue(Integer.toString(Integer.parseInt(map.get("ganalytics_seconds").trim())));           	   	
 	                    } catch (Exception e) {
-	    	            	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue("600");
+	    	            	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue("600");
 	                    }
                     }
                     else {
-                    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS.setthisvlaue("N");
-                    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_CODE.setthisvlaue("");
-                    	Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_SECONDS.setthisvlaue("600");
+                    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS.setThisValue("N");
+                    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_CODE.setThisValue("");
+                    	Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.setThisValue("600");
                     }
                     
                     
@@ -566,38 +566,38 @@ public class MRRSplashActivity extends MRRActivity {
 	            		}
 	            	}
 	            	
-	            	Constants.StringConstant.DEFAULT_LOCATIONID.setthisvlaue(map.get("default_merchid"));
+	            	Constants.StringConstant.DEFAULT_LOCATIONID.setThisValue(map.get("default_merchid"));
 	            	
 	            	String test = map.get("mobile_punch_status");
 	            	// Each punch setting is reset to its default first, so a value missing from
 	            	// this response never keeps the previous load's value.
-	            	Constants.StringConstant.punch_status.setthisvlaue("X");
-	            	if(test != null && !test.trim().equals(""))Constants.StringConstant.punch_status.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_status.setThisValue("X");
+	            	if(test != null && !test.trim().equals(""))Constants.StringConstant.punch_status.setThisValue(test.trim());
 	            	
 	            	test = map.get("mobile_punch_countneed");
-	            	Constants.StringConstant.punch_countneed.setthisvlaue("0");
-	            	if(test != null && !test.trim().equals(""))Constants.StringConstant.punch_countneed.setthisvlaue(test.trim());
+	            	Constants.StringConstant.punch_countneed.setThisValue("0");
+	            	if(test != null && !test.trim().equals(""))Constants.StringConstant.punch_countneed.setThisValue(test.trim());
 	            	
 	            	test = map.get("mobile_punch_homeareaB1_show");
-	            	Constants.StringConstant.punch_homeareaB1_show.setthisvlaue("N");
+	            	Constants.StringConstant.punch_homeareaB1_show.setThisValue("N");
 	            	// Only "Y" or "N" after trimming is accepted; anything else stays "N".
 	            	if(test !=null && (test.trim().equals("Y") || test.trim().equals("N")))
-            			Constants.StringConstant.punch_homeareaB1_show.setthisvlaue(test.trim());
+            			Constants.StringConstant.punch_homeareaB1_show.setThisValue(test.trim());
 	            	
 	            	test = map.get("mobile_punch_homeareaA_show");
-	            	Constants.StringConstant.punch_homeareaA_show.setthisvlaue("N");
+	            	Constants.StringConstant.punch_homeareaA_show.setThisValue("N");
 	            	if(test !=null && (test.trim().equals("Y") || test.trim().equals("N")))
-            			Constants.StringConstant.punch_homeareaA_show.setthisvlaue(test.trim());
+            			Constants.StringConstant.punch_homeareaA_show.setThisValue(test.trim());
 	            	
 	            	test = map.get("mobile_punch_iscustom");
-	            	Constants.StringConstant.punch_iscustom.setthisvlaue("N");
+	            	Constants.StringConstant.punch_iscustom.setThisValue("N");
 	            	if(test !=null && (test.trim().equals("Y") || test.trim().equals("N")))
-            			Constants.StringConstant.punch_iscustom.setthisvlaue(test.trim());
+            			Constants.StringConstant.punch_iscustom.setThisValue(test.trim());
 	            	
 	            	test = map.get("mobile_punch_name");
 	            	// punch_name has no default; when the element is absent the previous value
 	            	// stays.
-	            	if(test != null) Constants.StringConstant.punch_name.setthisvlaue(test.trim());
+	            	if(test != null) Constants.StringConstant.punch_name.setThisValue(test.trim());
 	            	
 	            	
 	            	// Setting this flag lets the next fade end open the home screen; the later

@@ -33,7 +33,7 @@ public class MRRStoreInfoActivity extends MRRMenuNonActivity {
 	    	
 			// The page name is set before super.onCreate so the base class reads this screen's
 			// name rather than the previous screen's.
-			Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+			Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 			super.onCreate(savedInstanceState);
 		
 			// The action bar exists only from Honeycomb on; on older versions getActionBar would

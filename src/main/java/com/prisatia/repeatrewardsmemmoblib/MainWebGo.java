@@ -26,7 +26,7 @@ public class MainWebGo extends MRRMenuNonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		Constants.StringConstant.DEFAULT_GOOGLEANYLISTICS_PAGENAME.setthisvlaue(theGAPageName);
+		Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.setThisValue(theGAPageName);
 
 		super.onCreate(savedInstanceState);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -50,9 +50,9 @@ public final class AppRun {
 	public static StubBackEnd backEnd() throws Exception {
 		if (server == null) {
 			server = StubBackEnd.start(0, new File("stubs/server/data"));
-			Constants.StringConstant.MERCHANT_URL.setthisvlaue(server.url());
-			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setthisvlaue(server.imageUrl());
-			Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setthisvlaue(server.imageUrl().replace("be/", ""));
+			Constants.StringConstant.MERCHANT_URL.setThisValue(server.url());
+			Constants.StringConstant.MERCHANT_HPSPECIAL_URL.setThisValue(server.imageUrl());
+			Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.setThisValue(server.imageUrl().replace("be/", ""));
 			for (Constants.StringConstant c : Constants.StringConstant.values()) firstValues.put(c, c.value());
 		}
 		server.reset();
@@ -78,7 +78,7 @@ public final class AppRun {
 
 	/** What a new process starts with: the app's constants and singletons as first made. */
 	public static void newProcess() {
-		firstValues.forEach(Constants.StringConstant::setthisvlaue);
+		firstValues.forEach(Constants.StringConstant::setThisValue);
 		for (Class<?> c : new Class<?>[] {Merchant.class, RRMember.class, com.prisatia.helper.RRColorVars.class}) remake(c);
 	}
 
@@ -146,7 +146,7 @@ public final class AppRun {
 	 * in a new process: there Merchant is first made when Home uses it, after the splash.
 	 */
 	public static MRRHomeActivity start(String merchantId) {
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue(merchantId);
+		Constants.StringConstant.MERCHANT_ID.setThisValue(merchantId);
 		MRRSplashActivity splash = splash(MRRSplashActivity.class);
 		remake(Merchant.class);
 		return home(splash);

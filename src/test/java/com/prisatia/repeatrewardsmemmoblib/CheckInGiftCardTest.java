@@ -115,7 +115,7 @@ public class CheckInGiftCardTest {
 	@Test
 	public void withoutQrCheckInAFailedCheckInEnablesCheckInAgain() {
 		MRRHomeActivity home = memberHome();
-		Constants.StringConstant.uses_qrcode_checkin.setthisvlaue("N");
+		Constants.StringConstant.uses_qrcode_checkin.setThisValue("N");
 		home.findViewById(R.id.home_areab2_btncheckin).performClick();
 		AppRun.until("check-in to be enabled again", () -> home.findViewById(R.id.home_areab2_btncheckin).isEnabled());
 	}

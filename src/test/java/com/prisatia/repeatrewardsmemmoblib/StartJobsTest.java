@@ -86,7 +86,7 @@ public class StartJobsTest {
 
 	@Test
 	public void unknownMerchantIsAskedToContactUs() {
-		Constants.StringConstant.MERCHANT_ID.setthisvlaue("99999");
+		Constants.StringConstant.MERCHANT_ID.setThisValue("99999");
 		MRRSplashActivity splash = Robolectric.buildActivity(MRRSplashActivity.class).setup().get();
 		AppRun.until("the splash's message", () -> AppRun.lastToast() != null);
 		assertEquals("Please contact us regarding the status of this application.", AppRun.lastToast());
