@@ -25,7 +25,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	
 	private static final String TAG = "APRA";
-	public static int not1 = 1;
+	public static int notificationId = 1;
 	public static int UNIQUE_INT_PER_CALL = 10;
 	NotificationCompat.Builder builder;
 	public static final int NOTIFICATION_ID = 1;

@@ -1038,7 +1038,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		}
 		else if (nextStep == 2)
 		{
-			findBLEDevice9999();															//find leBeacons		
+			findBLEDevice();															//find leBeacons		
 		}
 		else if (nextStep == 3)
 		{			
@@ -1227,7 +1227,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	 * SCAN_PERIOD (15 s), the chain moves on to QR.
 	 */
 	@TargetApi(18)
-	public void findBLEDevice9999() {
+	public void findBLEDevice() {
 		
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 	    {
@@ -1676,7 +1676,7 @@ public class MRRHomeActivity extends MRRMenuActivity
         {
             MRRConnection myWebConn = new MRRConnection();
 
-            String myXML = MRRXMLGenerate.generateXMLForgetLoyalyMemberInfoTOP(Constants.StringConstant.MERCHANT_ID.value(), myloyaltyMix);
+            String myXML = MRRXMLGenerate.generateXMLForgetLoyaltyMemberInfoTOP(Constants.StringConstant.MERCHANT_ID.value(), myloyaltyMix);
             String s;
 
             try
@@ -3189,12 +3189,12 @@ public class MRRHomeActivity extends MRRMenuActivity
            				 }
            				 else
            				 {
-	           				locBeacon.beaconUUUID=value1;
+	           				locBeacon.beaconUUID=value1;
 	           				locBeacon.beaconMajor=Integer.valueOf(value3);
 	           				locBeacon.beaconMerchLocID=value2;
 	           				// Each alert entry is stored as "uuid|location|major", e.g.
 	           				// "ABC|12|3".
-	           				locBeacon.datadelim=String.format("%s|%s|%s",locBeacon.beaconUUUID,locBeacon.beaconMerchLocID, String.valueOf(locBeacon.beaconMajor) );
+	           				locBeacon.datadelim=String.format("%s|%s|%s",locBeacon.beaconUUID,locBeacon.beaconMerchLocID, String.valueOf(locBeacon.beaconMajor) );
 	           				mBeaconLocs.add(locBeacon);           				
            				 }
         				 

@@ -144,7 +144,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 		else if (Merchant.getInstance().oeAllowed.equals("Y")) {
 			((TableRow) findViewById(R.id.tr_memberenroll_memnum))
 					.setVisibility(View.GONE);
-			if (Merchant.getInstance().oeUsePhoneMumber.equals("Y")) {
+			if (Merchant.getInstance().oeUsePhoneNumber.equals("Y")) {
 				// mark the phone number as required
 				((TextView) findViewById(R.id.memberenroll_hphoneasterick))
 						.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				}
 			}
 		} else if (Merchant.getInstance().oeAllowed.equals("Y")) {
-			if (Merchant.getInstance().oeUsePhoneMumber.equals("Y")) {
+			if (Merchant.getInstance().oeUsePhoneNumber.equals("Y")) {
 				EditText tv1 = ((EditText) findViewById(R.id.memberenroll_hphone1));
 				EditText tv2 = ((EditText) findViewById(R.id.memberenroll_hphone2));
 				EditText tv3 = ((EditText) findViewById(R.id.memberenroll_hphone3));

@@ -199,7 +199,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		 MRRConnection myWebConn = new MRRConnection();
 		 
 	      
-			String myXML = MRRXMLGenerate.generateXMLForgetLoyalyMemberInfo(Constants.StringConstant.MERCHANT_ID.value(),myKeyDo);
+			String myXML = MRRXMLGenerate.generateXMLForgetLoyaltyMemberInfo(Constants.StringConstant.MERCHANT_ID.value(),myKeyDo);
 		
 	      
 	      try {         

@@ -329,7 +329,7 @@ private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 			 MRRConnection myWebConn = new MRRConnection();
 			 
 		      
-				String myXML = MRRXMLGenerate.generateXMLForgetLoyalyMemberInfo(Constants.StringConstant.MERCHANT_ID.value(),myKeyDo);
+				String myXML = MRRXMLGenerate.generateXMLForgetLoyaltyMemberInfo(Constants.StringConstant.MERCHANT_ID.value(),myKeyDo);
 			
 		      
 		      try {         

@@ -23,7 +23,7 @@ public class MRRMenuActivity extends MRRMenuNonActivity {
     	{
     		String[] separated = s.split("\\|");
     		RRBeaconLoc locBeacon = new RRBeaconLoc();
-    		locBeacon.beaconUUUID = separated[0];
+    		locBeacon.beaconUUID = separated[0];
     		locBeacon.beaconMerchLocID = separated[1];
     		locBeacon.beaconMajor = Integer.valueOf(separated[2]);
     		locBeacon.datadelim = s;

@@ -97,11 +97,11 @@ public class MRRXMLGenerate {
 				corpID,m.regionID,m.locationID,m.memNumD,m.memFName,m.memLName,m.memAddress1,m.memAddress2,m.memCity,m.memState,m.memZip,m.memCountry,m.memEmail,m.memEmailOPT,m.memBDay,m.memADay,m.memMPhone1,m.memMPhone2,m.memMPhone3,m.memMPhoneOPT,m.memHPhone1,m.memHPhone2,m.memHPhone3));
 	}
 
-	public static String generateXMLForgetLoyalyMemberInfoTOP(String corpID, String loyaltyMix){
+	public static String generateXMLForgetLoyaltyMemberInfoTOP(String corpID, String loyaltyMix){
 		return soap("TopInfo1", String.format("<sC>%s</sC> <sKeyDo><![CDATA[%s]]></sKeyDo>",corpID,loyaltyMix));
 	}
 
-	public static String generateXMLForgetLoyalyMemberInfo(String corpID, String loyaltyMix){
+	public static String generateXMLForgetLoyaltyMemberInfo(String corpID, String loyaltyMix){
 		return soap("GetMInfo", String.format("<sC>%s</sC> <sKeyDo><![CDATA[%s]]></sKeyDo>",corpID,loyaltyMix));
 	}
 

@@ -25,7 +25,7 @@ public class Merchant {
     public String productType = Constants.StringConstant.DEFAULT_PRODUCTTYPE.value();
     public String mobileEnrollment = "N";
     public String oeAllowed = "N";
-    public String oeUsePhoneMumber = "N";
+    public String oeUsePhoneNumber = "N";
     public String phoneTran = "N";
     public String uses10Digits = "N";
     public String mobileEnrollmentType = "SHORT";

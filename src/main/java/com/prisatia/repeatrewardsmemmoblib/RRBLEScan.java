@@ -34,7 +34,7 @@ public class RRBLEScan {
      * Reports through MRRHomeActivity, so theAct must be that activity or the casts below throw
      * ClassCastException.
      */
-    public void findBLEDevice9999(Activity theAct) {
+    public void findBLEDevice(Activity theAct) {
         mHandler = new Handler();
         thisContext = theAct.getApplicationContext();
         myAct = theAct;

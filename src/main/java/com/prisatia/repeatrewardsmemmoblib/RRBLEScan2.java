@@ -10,7 +10,7 @@ public class RRBLEScan2 {
     private Activity myAct;
     private Context thisContext;
 
-    public void findBLEDevice9999(Activity theAct) {
+    public void findBLEDevice(Activity theAct) {
         thisContext = theAct.getApplicationContext();
         myAct = theAct;
     }

@@ -5,7 +5,7 @@ package com.prisatia.repeatrewardsmemmoblib;
  */
 public class RRBeaconLoc {
     public String beaconMerchLocID = "";
-    public String beaconUUUID = "";
+    public String beaconUUID = "";
     public int beaconMajor = 0;
     public int beaconMinor = 0;
 

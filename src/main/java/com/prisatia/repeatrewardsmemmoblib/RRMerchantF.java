@@ -107,9 +107,9 @@ public class RRMerchantF {
                 myMerchant.oeAllowed = "N";
             }
 
-            myMerchant.oeUsePhoneMumber = map.get("oeUsePhoneMumber");
-            if (myMerchant.oeUsePhoneMumber == null) {
-                myMerchant.oeUsePhoneMumber = "N";
+            myMerchant.oeUsePhoneNumber = map.get("oeUsePhoneMumber");
+            if (myMerchant.oeUsePhoneNumber == null) {
+                myMerchant.oeUsePhoneNumber = "N";
             }
 
             myMerchant.phoneTran = map.get("phoneTran");

@@ -28,7 +28,7 @@ public class RRNotifications {
     /**
      * Notification id, raised after each post so new notifications do not replace earlier ones.
      */
-    public static int not1 = 1;
+    public static int notificationId = 1;
     final String fileEXTPUSHURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "push/";
     final String fileEXTBEACONNURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "be/";
     Notification.Builder builder;
@@ -110,8 +110,8 @@ public class RRNotifications {
                     .setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle()
                             .bigPicture(myNotifImage))
                     .build();
-            mNotificationManager.notify(not1, notif);
-            not1 = not1 + 1;
+            mNotificationManager.notify(notificationId, notif);
+            notificationId = notificationId + 1;
         }
     }
 
@@ -159,8 +159,8 @@ public class RRNotifications {
         inboxStyle.bigText(msg);
         mBuilder.setStyle(inboxStyle);
 
-        mNotificationManager.notify(not1, mBuilder.build());
-        not1 += 1;
+        mNotificationManager.notify(notificationId, mBuilder.build());
+        notificationId += 1;
 
     }
 

@@ -47,7 +47,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                     // aborts onCreate.
                     separated = s.split("\\|");
                     RRBeaconLoc locBeacon = new RRBeaconLoc();
-                    locBeacon.beaconUUUID=separated[0];
+                    locBeacon.beaconUUID=separated[0];
                     locBeacon.beaconMerchLocID=separated[1];
                     locBeacon.beaconMajor=Integer.valueOf(separated[2]);
                     mBeaconLocs.add(locBeacon);
@@ -161,7 +161,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                     // The merchant location ID becomes the region's unique ID, which
                     // didEnterRegion later reads back as the location to report; minor is null, so
                     // any minor matches.
-                    Region region2 = new Region(thisRRBeaconLoc.beaconMerchLocID,Identifier.parse(thisRRBeaconLoc.beaconUUUID),
+                    Region region2 = new Region(thisRRBeaconLoc.beaconMerchLocID,Identifier.parse(thisRRBeaconLoc.beaconUUID),
                             Identifier.fromInt(thisRRBeaconLoc.beaconMajor),null);
                     regions.add(region2);
                 }
