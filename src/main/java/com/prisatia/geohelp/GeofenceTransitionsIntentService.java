@@ -40,7 +40,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
 	@Override
 	public void onCreate() {
         super.onCreate();
-        SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		loyaltymemberMIX  = settings.getString("loyaltymemberMIX", "");
 	}
 
@@ -68,7 +68,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements
             	    String dateToUse = sdf.format(new Date());
 	            	
 		            // Get the last check date
-		    		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		    		SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		    		String lastDate =  settings.getString("MERCHANT_LASTGEOALERTDATE", "");
 		    		
 		    		// if debug

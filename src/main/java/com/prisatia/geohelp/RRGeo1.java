@@ -122,7 +122,7 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
                     		thisRRGeoLoc.geoLat,
                     		thisRRGeoLoc.geoLong,
                     		thisRRGeoLoc.geoRange,
-                            -1,
+                            Geofence.NEVER_EXPIRE,
                             Geofence.GEOFENCE_TRANSITION_ENTER);
                     
             // Store the geofence in a persistent store.

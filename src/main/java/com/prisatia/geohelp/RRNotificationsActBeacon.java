@@ -48,7 +48,7 @@ public class RRNotificationsActBeacon {
 		String dateToUse2="abc";
 
 		Log.d(TAG, "RR - Got a didEnterRegion call - 21");
-		SharedPreferences settings = thisAppContext.getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences settings = thisAppContext.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 		String prevDate = settings.getString("beaconlastcheck", "");
 		// The access code and merchant ID come from saved preferences, not from the constants. If
 		// they were never saved, they are empty.

@@ -26,7 +26,7 @@ public class RRTextViewHead extends TextView {
 		GradientDrawable myGrad = new GradientDrawable(Orientation.TOP_BOTTOM,colors1); 
 		// setBackground exists only from API 16, so older devices keep a plain dark background
 		// color instead of the gradient.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(myGrad);
 		} else {
 			@SuppressWarnings("deprecation")
@@ -42,7 +42,7 @@ public class RRTextViewHead extends TextView {
 		setBackgroundColor(this.getResources().getColor(android.R.color.background_dark));
 		int[] colors1 = new int[] {this.getResources().getColor(android.R.color.darker_gray),this.getResources().getColor(android.R.color.background_light)};
 		GradientDrawable myGrad = new GradientDrawable(Orientation.TOP_BOTTOM,colors1); 
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(myGrad);
 		} else {
 			@SuppressWarnings("deprecation")
@@ -58,7 +58,7 @@ public class RRTextViewHead extends TextView {
 		setBackgroundColor(this.getResources().getColor(android.R.color.background_dark));
 		int[] colors1 = new int[] {this.getResources().getColor(android.R.color.darker_gray),this.getResources().getColor(android.R.color.background_light)};
 		GradientDrawable myGrad = new GradientDrawable(Orientation.TOP_BOTTOM,colors1); 
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(myGrad);
 		} else {
 			@SuppressWarnings("deprecation")

@@ -44,7 +44,7 @@ public class MRRBankedRedeemed extends MRRMenuNonActivity {
 		
 		// The action bar exists only from API 11 on, so older devices skip the up button and the
 		// title change.
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			// this is gb honey comb + this will work...
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -60,8 +60,8 @@ public class MRRBankedRedeemed extends MRRMenuNonActivity {
 			((TextView)findViewById(R.id.bankedredeemed_wordingoption)).setBackgroundColor( Color.parseColor( RRColorVars.getInstance().color_list_top_background ) );
 		}
     	
-		// Mode 0 is private; an empty member mix is sent as is when nothing has been saved.
-		SharedPreferences settings = this.getSharedPreferences(MRRActivity.MYINFORMATION, 0);
+		// An empty member mix is sent as is when nothing has been saved.
+		SharedPreferences settings = this.getSharedPreferences(MRRActivity.MYINFORMATION, MODE_PRIVATE);
 		String loyaltymemberMIX  = settings.getString("loyaltymemberMIX", "");
 		
 	

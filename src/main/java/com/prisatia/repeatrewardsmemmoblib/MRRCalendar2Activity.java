@@ -22,7 +22,7 @@ public class MRRCalendar2Activity extends MRRMenuNonActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar2);
 		
-	    if (Build.VERSION.SDK_INT >= 11) {  
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 	    	// this is gb honey comb + this will work...
 	    	getActionBar().setDisplayHomeAsUpEnabled(true);
 	    }

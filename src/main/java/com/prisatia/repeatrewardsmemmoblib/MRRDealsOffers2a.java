@@ -64,7 +64,7 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 		setContentView(R.layout.dealsoffers2a);
 		myAct1 = this;
 		
-		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		loyaltymemberMIX = settings.getString("loyaltymemberMIX", "");
 		// getExtras() returns null when the intent carries no extras, and the activity then fails
 		// here.

@@ -53,7 +53,7 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 
 		// getActionBar exists only from API 11, so older devices keep the default title bar and
 		// get no up button.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// API 11 or higher
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true); // back button.

@@ -44,7 +44,7 @@ public class MRRGiftCard1Activity extends MRRMenuNonActivity {
 
 		setContentView(R.layout.giftcard1);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// API 11 or higher
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true); // back button.
@@ -142,7 +142,7 @@ public class MRRGiftCard1Activity extends MRRMenuNonActivity {
 			}
 			else {
 				try	{ 
-					if (resultCode==0) {
+					if (resultCode==RESULT_CANCELED) {
 						EditText cardNumber = (EditText) findViewById(R.id.giftcard1_cardnumber);
 						 cardNumber.setText ("");
                     	}

@@ -129,7 +129,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	    doTestNotication();
 
         // get the member id here - if LOL - for use on screen
-        SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
         loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 
         Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -491,7 +491,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		 
 		        super.onResume();
 		        
-		 		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		 		SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	 	        String typeDefault=settings.getString("typeDefault", "M");
 	 	        loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 	 	        // The value is read but not used here.
@@ -631,7 +631,7 @@ public class MRRHomeActivity extends MRRMenuActivity
     	// NOT A LOYALTY Account
     	RRMember.getInstance().memberLoggedIn = false;
     	SetPageInfo mysetPageInfo=new SetPageInfo();
-        SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String currentDateandTime = sdf.format(new Date());
@@ -713,7 +713,7 @@ public class MRRHomeActivity extends MRRMenuActivity
     public void LoyaltySetup(String loyaltymemberMIX)
     {
         // is a loyalty
-        SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
         String myRRUIDD=settings.getString("RRUIDD", "");
         String pushRegID=settings.getString("registration_id", "");        	
 
@@ -1226,7 +1226,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	 * BluetoothAdapter.startLeScan. A match checks in with that beacon. If nothing matches within
 	 * SCAN_PERIOD (15 s), the chain moves on to QR.
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void findBLEDevice() {
 		
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -1763,7 +1763,7 @@ public class MRRHomeActivity extends MRRMenuActivity
                 RRMember.getInstance().memberRewardStructMeth=rrmap.get("RewardStructMeth");
                 
             	// save date for use to reduce data pulls
-                SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
              	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
              	String currentDateandTime = sdf.format(new Date()); 
             	SharedPreferences.Editor prefEditor = settings.edit();
@@ -1910,7 +1910,7 @@ public class MRRHomeActivity extends MRRMenuActivity
             }
 
             // save data to preferences then load page
-            SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+            SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
         	SharedPreferences.Editor prefEditor = settings.edit();
 
         	// The type is put in the editor before the validity check, but it is committed only by
@@ -2255,7 +2255,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		    	    // The member data is reloaded so the points and stamps reflect the new visit.
 		    	    setHomeArea2Enabled(true);
 		    	    
-		    	    SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		    	    SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 		            String loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 		            
 		            InfoDownLoadTask_LOLMember getInfoDownLoadTask_LOLMember = new InfoDownLoadTask_LOLMember(myAct, loyaltymemberMIX);
@@ -2480,7 +2480,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		    	    
 		    	    setHomeArea2Enabled(true);		    
 
-	    	    	SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+	    	    	SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	            	String loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 	            
 	            	InfoDownLoadTask_LOLMember getInfoDownLoadTask_LOLMember = new InfoDownLoadTask_LOLMember(myAct, loyaltymemberMIX);
@@ -2707,7 +2707,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		    	    
 		    	    setHomeArea2Enabled(true);		    
 
-	    	    	SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+	    	    	SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	            	String loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");
 	            
 	            	InfoDownLoadTask_LOLMember getInfoDownLoadTask_LOLMember = new InfoDownLoadTask_LOLMember(myAct, loyaltymemberMIX);
@@ -2836,7 +2836,7 @@ public class MRRHomeActivity extends MRRMenuActivity
             // for beacon
             mBeaconLocs=new ArrayList<RRBeaconLoc>();
 
-            SharedPreferences settings = activity.getSharedPreferences("RRInfoSaved", 0);
+            SharedPreferences settings = activity.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 
 
             XMLParser parser = new XMLParser();
@@ -3635,7 +3635,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		                 public void onClick(View v)
 		                 {
 		                	// refresh account
-		                	SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		                	SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 		        	        String loyaltymemberMIX=settings.getString("loyaltymemberMIX", "");	        	        
 		        	        LoyaltySetup(loyaltymemberMIX);
 		                	

@@ -34,7 +34,7 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 
 		setContentView(R.layout.infoabout);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// API 11 or higher
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true); // back button.

@@ -22,7 +22,7 @@ public class MRRInfoAckActivity extends MRRMenuNonActivity {
 
 		setContentView(R.layout.infoack);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// API 11 or higher
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true); // back button.

@@ -61,7 +61,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 		myAct1 = this;
 		
 		// get the saved key
-		SharedPreferences mPrefs = getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences mPrefs = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		// An empty string is sent when no member key has been saved.
 		String loyaltymemberMIX = mPrefs.getString("loyaltymemberMIX", "");
 		
@@ -208,7 +208,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 		mDialog = new ProgressDialog(myActivity);
 		mDialog.setMessage("Please wait...");
 		mDialog.setCancelable(false);
-		mDialog.setProgressStyle(0);
+		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.show();
 
 	}
@@ -556,7 +556,7 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 		mDialog = new ProgressDialog(myActivity);
 		mDialog.setMessage("Please wait...");
 		mDialog.setCancelable(false);
-		mDialog.setProgressStyle(0);
+		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.show();
 
 	}

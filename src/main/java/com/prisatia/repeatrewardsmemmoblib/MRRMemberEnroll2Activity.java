@@ -93,7 +93,7 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 				boolean showWarning = false;
 				String showWarningMessage = "";
 				
-				SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+				SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 				// The stored RRUIDD, or an empty string if none is saved, is passed to the task as
 				// its first parameter and ends up in the request XML.
 				String userRRUID = settings.getString("RRUIDD", "");
@@ -289,7 +289,7 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 						// We are valid logged in
 						// SAVE THE MIX
 						SharedPreferences settings = getSharedPreferences(
-								"RRInfoSaved", 0);
+								"RRInfoSaved", MODE_PRIVATE);
 						SharedPreferences.Editor prefEditor = settings.edit();
 						prefEditor.putString("loyaltymemberMIX", memberMIX);
 						prefEditor.putString("typeDefault", "L");

@@ -49,7 +49,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 
 		
-		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		String loyaltymemberMIX = settings.getString("loyaltymemberMIX", "");
 		
 		//Hide the buttons until the member information has been loaded
@@ -132,7 +132,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		        Date newDate = calendar.getTime();
 				String currentDateandTime = sdf.format(newDate);
 				
-				SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+				SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		    	SharedPreferences.Editor prefEditor = settings.edit();
 		    	prefEditor.putString("loyaltySavedDate", currentDateandTime);
 		    	prefEditor.commit();

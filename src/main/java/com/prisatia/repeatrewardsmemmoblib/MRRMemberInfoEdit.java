@@ -46,7 +46,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 
 		
-		SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		String loyaltymemberMIX = settings.getString("loyaltymemberMIX", "");
 		
 		// Sets Canadian labels from the merchant default before data arrives; loadThisPage
@@ -82,10 +82,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		});		
 		
 		
-		// The birthday and anniversary rows start hidden (8 is View.GONE) and are shown only after
+		// The birthday and anniversary rows start hidden and are shown only after
 		// the load finds those dates empty.
-		findViewById(R.id.memberenroll_trbdate).setVisibility(8);
-		findViewById(R.id.memberenroll_tranniv).setVisibility(8);				
+		findViewById(R.id.memberenroll_trbdate).setVisibility(View.GONE);
+		findViewById(R.id.memberenroll_tranniv).setVisibility(View.GONE);				
 		InfoDownLoadTask getDataInfo_LockInfo = new InfoDownLoadTask(this, loyaltymemberMIX);
 		getDataInfo_LockInfo.execute();
 		
@@ -414,26 +414,26 @@ private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 						}
 
 						
-						// The birthday row (0 is View.VISIBLE) is offered only while no birthday
+						// The birthday row is offered only while no birthday
 						// is on file, so a stored birthday cannot be changed here.
 						if(map.get("mBirthday").equals("")){
-							findViewById(R.id.memberenroll_trbdate).setVisibility(0);
+							findViewById(R.id.memberenroll_trbdate).setVisibility(View.VISIBLE);
 							
 							}else{
-								findViewById(R.id.memberenroll_trbdate).setVisibility(8);
+								findViewById(R.id.memberenroll_trbdate).setVisibility(View.GONE);
 							}
 						
 				// The anniversary row needs the merchant setting "Y" and an empty stored
 				// anniversary; otherwise it stays hidden.
 				if(!Merchant.getInstance().enrollShowAN.equals("Y")){
-					findViewById(R.id.memberenroll_tranniv).setVisibility(8);
+					findViewById(R.id.memberenroll_tranniv).setVisibility(View.GONE);
 						
 				}else{
 					 if(map.get("mAnnday").equals("")){
-						findViewById(R.id.memberenroll_tranniv).setVisibility(0);
+						findViewById(R.id.memberenroll_tranniv).setVisibility(View.VISIBLE);
 							
 					}else{
-						findViewById(R.id.memberenroll_tranniv).setVisibility(8);
+						findViewById(R.id.memberenroll_tranniv).setVisibility(View.GONE);
 							
 					}					
 				}						

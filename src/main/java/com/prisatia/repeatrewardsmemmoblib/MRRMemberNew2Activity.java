@@ -83,7 +83,7 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 				boolean showWarning = false;
 				String showWarningMessage = "";
 				
-				SharedPreferences settings1 = getSharedPreferences("RRInfoSaved", 0);
+				SharedPreferences settings1 = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 				// The stored RRUIDD value, or "" if none, is sent as the task's only parameter and
 				// read as urls[0].
 				String userRRUID = settings1.getString("RRUIDD", "");
@@ -271,7 +271,7 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 				myerrorMessage = "The username and password have been created, but we were unable to log you in";
 				errorShow = true;
 			}else if (resultCode.equals("4") && validM.equals("Y") && hadErr.equals("N") && !memberMIX.equals("")){
-				SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+				SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = settings.edit();
 				prefEditor.putString("loyaltymemberMIX", memberMIX);
 				// Saving the MIX with type "L" and a blank saved date is what the home screen is

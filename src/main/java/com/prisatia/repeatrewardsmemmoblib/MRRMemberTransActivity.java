@@ -48,7 +48,7 @@ public class MRRMemberTransActivity extends MRRMenuNonActivity {
 			
 		// An empty string is used when no member key has been saved, and it is still sent in the
 		// request.
-		SharedPreferences rrsettings = getSharedPreferences("RRInfoSaved", 0);
+		SharedPreferences rrsettings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		String loyaltymemberMIX = rrsettings.getString("loyaltymemberMIX", "");
 
 		// Check visit vs points, if visit type accumulation then hide note
@@ -186,7 +186,7 @@ String return1Str = "Unable to retrieve web page. URL may be invalid.";
             	loadThisPage(result);
             } catch (Exception e) {
                 
-            	Toast.makeText(getApplicationContext(), "Unable to retrieve information at this time", 1).show();
+            	Toast.makeText(getApplicationContext(), "Unable to retrieve information at this time", Toast.LENGTH_LONG).show();
             }
         }
 

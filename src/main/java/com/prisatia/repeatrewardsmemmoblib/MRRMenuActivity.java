@@ -19,7 +19,7 @@ public class MRRMenuActivity extends MRRMenuNonActivity {
     	super.onCreate(savedInstanceState);
 
     	mBeaconLocs = new ArrayList<RRBeaconLoc>();
-    	for (String s : getSharedPreferences(MYINFORMATION, 0).getStringSet(BEACON_ALERT_LIST, new HashSet<String>()))
+    	for (String s : getSharedPreferences(MYINFORMATION, MODE_PRIVATE).getStringSet(BEACON_ALERT_LIST, new HashSet<String>()))
     	{
     		String[] separated = s.split("\\|");
     		RRBeaconLoc locBeacon = new RRBeaconLoc();

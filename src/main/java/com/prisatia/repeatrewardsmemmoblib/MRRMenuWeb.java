@@ -70,7 +70,7 @@ public class MRRMenuWeb extends MRRMenuNonActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            	Toast.makeText(myACT, "Unable to connect! " + description, 1).show();
+            	Toast.makeText(myACT, "Unable to connect! " + description, Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -132,7 +132,7 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 		            	
 		                // The log-off request reads the saved member key and ID before the fields
 		                // are cleared below; reversing the order would send empty values.
-		                SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+		                SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 		                String userRRUID = settings.getString("RRUIDD", "");
 		                String loyaltymemberMIX = settings.getString("loyaltymemberMIX", "");
 		                

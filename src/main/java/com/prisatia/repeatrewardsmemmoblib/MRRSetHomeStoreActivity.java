@@ -211,7 +211,7 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
                 TextView mySpinSelect = (TextView)findViewById(R.id.sethomehome_selectnew);
                 mySpinSelect.setVisibility(View.VISIBLE);
 
-                SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
                 // "0001" is the fallback when no location has been saved yet. It is only selected
                 // if the server actually returns that id.
                 String savedLocation = settings.getString("nonloyalSavedLocation", "0001");
@@ -356,7 +356,7 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
             // all displayed fields stay as they are.
             if (map.get("ValidMerchLoc") != null && map.get("ValidMerchLoc").equals("Y"))
             {
-                SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = settings.edit();
 
                 // The date is stored as yyyyMMdd with no time part, for example "20240131".

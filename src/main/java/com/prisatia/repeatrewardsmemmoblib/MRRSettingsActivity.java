@@ -42,7 +42,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
     {
         super.onResume();
 
-        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
         // An empty string is sent when no user id has been saved. The server response then decides
         // which toggles show as checked.
         String userRRUID = settings.getString("RRUIDD", "");
@@ -62,7 +62,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
 
         myContext=this;
 
-        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 
         TextView myTextVersion = (TextView)findViewById(R.id.appsettings_appversion);
         myTextVersion.setText("Version:  " + this.getResources().getString(R.string.rr_app_version));
@@ -162,7 +162,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
             @Override
             public void onClick(View v)
             {
-                final SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", 0);
+                final SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor prefEditor = settings.edit();
 
                 boolean on = ((ToggleButton) v).isChecked();
@@ -224,7 +224,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
                     myValue = "0";
                 }
 
-                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
                 String userRRUID = settings.getString("RRUIDD", "");
 
                 AsyncTaskPushPref getDataInfo = new AsyncTaskPushPref();
@@ -255,7 +255,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
                     myValue = "0";
                 }
 
-                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
                 String userRRUID = settings.getString("RRUIDD", "");
 
                 AsyncTaskPushPref getDataInfo = new AsyncTaskPushPref();
@@ -285,7 +285,7 @@ public class MRRSettingsActivity extends MRRMenuActivity {
                     myValue = "0";
                 }
 
-                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = MRRSettingsActivity.this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
                 String userRRUID = settings.getString("RRUIDD", "");
 
                 AsyncTaskPushPref getDataInfo = new AsyncTaskPushPref();

@@ -41,7 +41,7 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
 		super.onCreate(savedInstanceState);
         
 		// getActionBar exists only from API level 11, so older devices skip the up button.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -123,7 +123,6 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
                 loadThisPage(result);
             } catch (Exception e) {
         		String errorMessage = "Unable to retrieve information at this time";
-        		// A duration of 1 is the value of Toast.LENGTH_LONG.
         		Toast.makeText(getApplicationContext(), errorMessage, 1).show();                
             }
         }

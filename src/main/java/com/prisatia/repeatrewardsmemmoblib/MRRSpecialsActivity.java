@@ -49,7 +49,7 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
 		
 		
 		// getActionBar exists only from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -130,7 +130,6 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
                 loadThisPage(result);
             } catch (Exception e) {
         		String errorMessage = "Unable to retrieve information at this time";
-        		// A duration of 1 is the value of Toast.LENGTH_LONG.
         		Toast.makeText(getApplicationContext(), errorMessage, 1).show();                
             }
         }

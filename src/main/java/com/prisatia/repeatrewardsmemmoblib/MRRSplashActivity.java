@@ -64,9 +64,9 @@ public class MRRSplashActivity extends MRRActivity {
 		myACT = this;
 		
 
-	    // Mode 0 equals Context.MODE_PRIVATE, so this is the same "RRInfoSaved" file that
+	    // This is the same private "RRInfoSaved" file that
 	    // getGCMPreferences opens; merchant and registration data share one store.
-	    SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", 0);
+	    SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefEditor = settings.edit();
 	    prefEditor.putString("MERCHANT_ACCESSCODE",Constants.StringConstant.MERCHANT_ACCESSCODE.value());
 	    prefEditor.putString("MERCHANT_ID",Constants.StringConstant.MERCHANT_ID.value());
@@ -174,7 +174,7 @@ public class MRRSplashActivity extends MRRActivity {
 
 	    checkPlayServices();
 	    
-        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = this.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	    String myRRUIDD = settings.getString("RRUIDD", "");
 	    String pushRegID = settings.getString("registration_id", "");
 	    
@@ -417,7 +417,7 @@ public class MRRSplashActivity extends MRRActivity {
 	            	// throws; onPostExecute then shows its failure toast and sets
 	            	// colorsLoadedMessage to "Y", so the splash stops retrying.
 	            	if(!map.get("rruid").equals("")){
-	            		 SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+	            		 SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 	            		    SharedPreferences.Editor prefEditor = settings.edit();
 	            		    prefEditor.putString("RRUIDD", map.get("rruid").trim());
 	            		    prefEditor.commit();	

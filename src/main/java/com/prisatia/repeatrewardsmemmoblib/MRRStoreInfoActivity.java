@@ -212,7 +212,7 @@ public class MRRStoreInfoActivity extends MRRMenuNonActivity {
 	              	// Did we really find anything?
 	              	if(map.get("ValidMerchLoc") != null) {
 	              		if(map.get("ValidMerchLoc").equals("Y")) {
-	              			SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+	              			SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 			                SharedPreferences.Editor prefEditor = settings.edit();
 			                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			                String currentDateandTime = sdf.format(new Date());

@@ -65,7 +65,7 @@ public class MainWebGo extends MRRMenuNonActivity {
 			public void onPageFinished(WebView view, String url) {
 				// From API 21 cookies are written to storage as each page finishes, so a session
 				// outlives the process.
-				if (Build.VERSION.SDK_INT >= 21) CookieManager.getInstance().flush();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) CookieManager.getInstance().flush();
 			}
 		});
 

@@ -52,7 +52,7 @@ public class RRBLEScan {
 
         // On API levels below 16 the adapter is left null, which reports code 1 just like a device
         // without Bluetooth.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         else {

@@ -52,7 +52,7 @@ public class RRNotifications {
         }
 
         // Below API 11 images are never downloaded and a text notification is sent.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             sendNotification(myMessage);
         } else {
             // A null image name throws NullPointerException here.
@@ -75,7 +75,7 @@ public class RRNotifications {
         Class myRewardtLaunchActivity;
 
         // BigPictureStyle needs API 16, so older devices get the text notification.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendNotification(msg);
         } else {
             myRewardtLaunchActivity = getClass();

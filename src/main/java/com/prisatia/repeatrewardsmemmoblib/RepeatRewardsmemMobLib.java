@@ -32,7 +32,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
     public void onCreate() {
         super.onCreate();
         android.util.Log.d(TAG, "RR - Got a onCreate call");
-        SharedPreferences settings=getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings=getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
         // Beacon monitoring starts only when the location-aware preference is on (default true)
         // and a merchant ID is stored; an empty ID skips all setup.
         if (settings.getBoolean("RRLocationAwarePreference", true) &&
@@ -75,7 +75,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 String dateToUse = sdf.format(new Date());
                 // make sure this only fires once a day
-                SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+                SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
                 // Storing the date as yyyyMMdd limits the notification to one per calendar day;
                 // for example, a second entry on the same day finds the same stored value and
                 // returns without notifying.
@@ -105,7 +105,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                 try {
                     useLocationID = region.getUniqueId().trim();
                 } catch (Exception e){}
-                SharedPreferences settings = getSharedPreferences("thisapp", 0);
+                SharedPreferences settings = getSharedPreferences("thisapp", MODE_PRIVATE);
                 String todayISBEACON = settings.getString("todayISBEACON", "");
                 // The value written below never equals the value compared here, so this branch
                 // notifies on every entry.
@@ -114,7 +114,7 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                     SharedPreferences.Editor prefEditor = settings.edit();
                     prefEditor.putString("todayISBEACON", "20150126a");
                     prefEditor.commit();
-                    SharedPreferences settings2=getSharedPreferences("RRInfoSaved", 0);
+                    SharedPreferences settings2=getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
                     String loyaltymemberID = settings2.getString("loyaltymemberMIX", "");
                     android.util.Log.d(TAG, "RR - Got a didEnterRegion call - 9");
                     RRNotificationsActBeacon thisBeacon=new RRNotificationsActBeacon();

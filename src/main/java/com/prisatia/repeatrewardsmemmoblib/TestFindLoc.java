@@ -59,7 +59,7 @@ public class TestFindLoc extends MRRMenuNonActivity implements
         setTitle("Location Test");
         findViewById(R.id.testfindloc_scrollview1).setVisibility(View.VISIBLE);
 
-        SharedPreferences settings = getSharedPreferences("RRInfoSaved", 0);
+        SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
         String loyaltymemberID = settings.getString("loyaltymemberMIX", "");
 
         myAct=this;

@@ -3,6 +3,7 @@ package com.prisatia.bcbonuscash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import com.prisatia.repeatrewardsmemmoblib.AppRun;
 import com.prisatia.repeatrewardsmemmoblib.R;
 
@@ -26,6 +27,6 @@ public class RewardTest {
 		Reward reward = Robolectric.buildActivity(Reward.class).setup().get();
 
 		assertNotNull(reward.findViewById(R.id.imageViewSplash));
-		assertEquals("32679", reward.getSharedPreferences("RRInfoSaved", 0).getString("MERCHANT_ID", ""));
+		assertEquals("32679", reward.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE).getString("MERCHANT_ID", ""));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -132,7 +133,7 @@ public final class AppRun {
 
 	/** Keeps the member key in the prefs, as the app does for a member who logged in earlier. */
 	public static void loggedInEarlier(String memberKey) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE).edit()
 				.putString("loyaltymemberMIX", memberKey).putString("typeDefault", "L").commit();
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,7 +126,7 @@ public class MemberAccountsTest {
 	}
 
 	private static String savedDate() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", 0).getString("loyaltySavedDate", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE).getString("loyaltySavedDate", "");
 	}
 
 	private static String today() {

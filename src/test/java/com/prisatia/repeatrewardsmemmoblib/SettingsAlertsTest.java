@@ -63,7 +63,7 @@ public class SettingsAlertsTest {
 	public void setUp() throws Exception {
 		server = AppRun.backEnd();
 		app = (RepeatRewardsmemMobLib) RuntimeEnvironment.getApplication();
-		saved = app.getSharedPreferences("RRInfoSaved", 0);
+		saved = app.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
 		ShadowToast.reset();
 		newBeaconProcess();
 	}

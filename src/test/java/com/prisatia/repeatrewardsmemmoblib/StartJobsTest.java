@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -58,7 +59,7 @@ public class StartJobsTest {
 		assertEquals("#0B6E4F", colors.color_b_background_bottom);
 		assertEquals("Y", colors.color_list_top_override_flag);
 		assertEquals("#1565C0", colors.color_colorlink);
-		assertFalse(splash.getSharedPreferences("RRInfoSaved", 0).getString("RRUIDD", "").isEmpty());
+		assertFalse(splash.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE).getString("RRUIDD", "").isEmpty());
 
 		MRRHomeActivity home = AppRun.follow(splash, MRRHomeActivity.class);
 		assertTrue("Back from Home leaves the app", splash.isFinishing());
@@ -155,7 +156,7 @@ public class StartJobsTest {
 
 		stores.setSelection(1);
 		AppRun.until("the picked store", () -> AppRun.texts(pick).containsAll(List.of("87 Riverside Drive", "Dublin", "OH,   43017")));
-		assertEquals("0002", pick.getSharedPreferences("RRInfoSaved", 0).getString("nonloyalSavedLocation", ""));
+		assertEquals("0002", pick.getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE).getString("nonloyalSavedLocation", ""));
 		stores.setSelection(0);
 		AppRun.until("the first store again, with its address line 2", () -> AppRun.texts(pick).contains("Suite 100"));
 		stores.setSelection(1);
