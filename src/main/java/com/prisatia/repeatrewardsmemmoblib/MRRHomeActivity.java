@@ -120,13 +120,13 @@ public class MRRHomeActivity extends MRRMenuActivity
         getActionBar().setDisplayHomeAsUpEnabled(false);
         myAct=this;
 
-        myContext=(Context)this;
+        myContext=this;
 		 
         myRRVisitCheckInLoc = new RRVisitRewardsCheckInLoc();
 
         doMenu();
         
-	    doTestNotication();
+	    doTestNotification();
 
         // get the member id here - if LOL - for use on screen
         SharedPreferences settings = getSharedPreferences("RRInfoSaved", Context.MODE_PRIVATE);
@@ -147,14 +147,14 @@ public class MRRHomeActivity extends MRRMenuActivity
         	int i_homepagec1= this.getResources().getIdentifier("homepagec1", "drawable", this.getPackageName());
         	if (i_homepagec1 != 0)
         	{
-        		((Button) findViewById(R.id.home_btnbusinessinfo)).setBackgroundResource(i_homepagec1);
+        		findViewById(R.id.home_btnbusinessinfo).setBackgroundResource(i_homepagec1);
         		((Button) findViewById(R.id.home_btnbusinessinfo)).setText("");
         	}
         	
         	int i_homepagec2more= this.getResources().getIdentifier("homepagec2more", "drawable", this.getPackageName());
         	if (i_homepagec2more != 0)
         	{
-        		((Button) findViewById(R.id.home_btnmore)).setBackgroundResource(i_homepagec2more);
+        		findViewById(R.id.home_btnmore).setBackgroundResource(i_homepagec2more);
         		((Button) findViewById(R.id.home_btnmore)).setText("");
         		
         	}
@@ -162,23 +162,23 @@ public class MRRHomeActivity extends MRRMenuActivity
         	int i_homepaged2s= this.getResources().getIdentifier("homepaged2s", "drawable", this.getPackageName());
         	if (i_homepaged2s != 0)
         	{
-        		((Button) findViewById(R.id.home_btnspecials)).setBackgroundResource(i_homepaged2s);
+        		findViewById(R.id.home_btnspecials).setBackgroundResource(i_homepaged2s);
         		((Button) findViewById(R.id.home_btnspecials)).setText("");
         	}
         	
         	// Both this block and the next one target the gift card button. When both drawables
         	// exist, the later one ("homepaged1c") is the one that shows.
-        	int i_homepaged2g= this.getResources().getIdentifier("homepaged1g", "drawable", this.getPackageName());
-        	if (i_homepaged2g != 0)
+        	int i_homepaged1g= this.getResources().getIdentifier("homepaged1g", "drawable", this.getPackageName());
+        	if (i_homepaged1g != 0)
         	{
-        		((Button) findViewById(R.id.home_btnGiftcard)).setBackgroundResource(i_homepaged2g);
+        		findViewById(R.id.home_btnGiftcard).setBackgroundResource(i_homepaged1g);
         		((Button) findViewById(R.id.home_btnGiftcard)).setText("");
         	}
         	
-        	int i_homepaged2c= this.getResources().getIdentifier("homepaged1c", "drawable", this.getPackageName());
-        	if (i_homepaged2c != 0)
+        	int i_homepaged1c= this.getResources().getIdentifier("homepaged1c", "drawable", this.getPackageName());
+        	if (i_homepaged1c != 0)
         	{
-        		((Button) findViewById(R.id.home_btnGiftcard)).setBackgroundResource(i_homepaged2c);
+        		findViewById(R.id.home_btnGiftcard).setBackgroundResource(i_homepaged1c);
         		((Button) findViewById(R.id.home_btnGiftcard)).setText("");
         	}
         	
@@ -418,7 +418,7 @@ public class MRRHomeActivity extends MRRMenuActivity
         
     }
 
-    private void doTestNotication()
+    private void doTestNotification()
 	{
 		// show a test notification in debug state only
 		if (Constants.StringConstant.MERCHANT_DEBUG_STATE.value.equals("Y"))
@@ -444,7 +444,7 @@ public class MRRHomeActivity extends MRRMenuActivity
             	int i_homepagec1b3_custom= getApplicationContext().getResources().getIdentifier("homepagec1b3_custom", "drawable", getApplicationContext().getPackageName());
             	if (i_homepagec1b3_custom != 0)
             	{
-            		((Button) findViewById(R.id.home_btnGiftcard)).setBackgroundResource(i_homepagec1b3_custom);
+            		findViewById(R.id.home_btnGiftcard).setBackgroundResource(i_homepagec1b3_custom);
             		((Button) findViewById(R.id.home_btnGiftcard)).setText("");            		
             	}
     		}
@@ -456,7 +456,7 @@ public class MRRHomeActivity extends MRRMenuActivity
             	int i_homepagec1b4_custom= getApplicationContext().getResources().getIdentifier("homepagec1b4_custom", "drawable", getApplicationContext().getPackageName());
             	if (i_homepagec1b4_custom != 0)
             	{
-            		((Button) findViewById(R.id.home_btnspecials)).setBackgroundResource(i_homepagec1b4_custom);
+            		findViewById(R.id.home_btnspecials).setBackgroundResource(i_homepagec1b4_custom);
             		((Button) findViewById(R.id.home_btnspecials)).setText("");            		
             	}
     		}
@@ -515,17 +515,17 @@ public class MRRHomeActivity extends MRRMenuActivity
                 findViewById(R.id.btnLoyaltyMyInfo).setVisibility(View.GONE);
                 findViewById(R.id.btnSetHomeStore).setVisibility(View.GONE);
                 findViewById(R.id.home_btnRefresh).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.lblMemberName)).setVisibility(View.GONE);
+                findViewById(R.id.lblMemberName).setVisibility(View.GONE);
 	            ((TextView)findViewById(R.id.lblMemberName)).setText("");
-                ((TextView)findViewById(R.id.lblCardNumber)).setVisibility(View.GONE);
+                findViewById(R.id.lblCardNumber).setVisibility(View.GONE);
                 findViewById(R.id.currentPoints).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.lblRewardInProgress)).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.currentPointsToNextReward2)).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.currentPointsToNextReward)).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.lblYouHaveRewards)).setVisibility(View.GONE);
-                ((TextView)findViewById(R.id.home_areab3_YouHaveRewards)).setVisibility(View.GONE);
+                findViewById(R.id.lblRewardInProgress).setVisibility(View.GONE);
+                findViewById(R.id.currentPointsToNextReward2).setVisibility(View.GONE);
+                findViewById(R.id.currentPointsToNextReward).setVisibility(View.GONE);
+                findViewById(R.id.lblYouHaveRewards).setVisibility(View.GONE);
+                findViewById(R.id.home_areab3_YouHaveRewards).setVisibility(View.GONE);
 
-                ((TextView)findViewById(R.id.home_areab_viewBanked1)).setVisibility(View.GONE);
+                findViewById(R.id.home_areab_viewBanked1).setVisibility(View.GONE);
                 findViewById(R.id.home_areab2).setVisibility(View.GONE);
 	 	        
 	            // reset info for punch punch
@@ -928,18 +928,18 @@ public class MRRHomeActivity extends MRRMenuActivity
     	
     	// Both counts are parsed as doubles and truncated, so a value like "8.0" is accepted. A
     	// non-numeric value throws here.
-    	int i= (int)Double.parseDouble(Constants.StringConstant.visit_visit_needed.value().toString());
-    	int z=1;
-    	int b2=(int)Double.parseDouble(RRMember.getInstance().memberCurrentPoints);
+    	int visitsNeeded= (int)Double.parseDouble(Constants.StringConstant.visit_visit_needed.value().toString());
+    	int stampNumber=1;
+    	int visitsMade=(int)Double.parseDouble(RRMember.getInstance().memberCurrentPoints);
     	
-    	while (z <= i)
+    	while (stampNumber <= visitsNeeded)
     	{
     		if(isLoggedIn)
     		{
     			
 	            ImageView img = new ImageView(layout.getContext());
 	            // fill up circles for visits made			
-	            if (z<=b2)
+	            if (stampNumber<=visitsMade)
 	            {
 	    	        bMap = BitmapFactory.decodeResource(getResources(), ipunchv_stampa);		// filled
 	            }
@@ -952,7 +952,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        	Bitmap.createScaledBitmap(bMap, 100, 87, true);
 
 	    	    img.setImageBitmap(bMap);
-	    	    if (z<=6)
+	    	    if (stampNumber<=6)
 	    	    {
 	    	    	layout.addView(img);
 	    	    }
@@ -967,7 +967,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 		        bMap = BitmapFactory.decodeResource(getResources(), ipunchv_stampb);		// ALL not filled
 	
 	    	    img.setImageBitmap(bMap);
-	    	    if (z<=6)
+	    	    if (stampNumber<=6)
 	    	    {
 	    	    	layout.addView(img);
 	    	    }
@@ -977,7 +977,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	    	    }
     		}
 
-    		z=z+1;
+    		stampNumber=stampNumber+1;
     		
     	}
     	
@@ -1057,14 +1057,13 @@ public class MRRHomeActivity extends MRRMenuActivity
 				viewText="Please scan our check-in QR code when at our location. \n\n Check with an associate for assistance.";
 				
 			}
-			String myMessage=viewText;
 			
 
 	        AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(myAct);
 	        // Setting Dialog Title
 	        myAlertDialog.setTitle("QR Code Scan");
 	        // Setting Dialog Message
-	        myAlertDialog.setMessage(myMessage);
+	        myAlertDialog.setMessage(viewText);
 	        
 	        
 	        myAlertDialog.setPositiveButton("Scan QR Code", new DialogInterface.OnClickListener() {
@@ -1097,9 +1096,9 @@ public class MRRHomeActivity extends MRRMenuActivity
 	private void setHomeArea2Enabled(boolean isEnabled)
 	{
 
-		((Button) myAct.findViewById(R.id.home_areab2_custom2)).setEnabled(isEnabled);
-		((Button) myAct.findViewById(R.id.home_areab2_btncheckin)).setEnabled(isEnabled);
-		((Button) myAct.findViewById(R.id.home_areab2_x)).setEnabled(isEnabled);
+		myAct.findViewById(R.id.home_areab2_custom2).setEnabled(isEnabled);
+		myAct.findViewById(R.id.home_areab2_btncheckin).setEnabled(isEnabled);
+		myAct.findViewById(R.id.home_areab2_x).setEnabled(isEnabled);
 
 		if (isEnabled)
 		{
@@ -1129,7 +1128,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 			}
 			else
 			{
-				Location mCurrentLocation=(Location)myRRVisitCheckInLoc.mCurrentLocation;
+				Location mCurrentLocation=myRRVisitCheckInLoc.mCurrentLocation;
 
 				asyncVisitDoLocation doasyncVisitDoLocation = new asyncVisitDoLocation(this.myAct, loyaltymemberMIX);
 				doasyncVisitDoLocation.execute();
@@ -1279,7 +1278,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 				            	beginCode=adData.indexOf("4C000215")+8;
 				            	beginInt=adData.indexOf("4C000215")+8+32;
 				            	
-				            	beginInt=(int)beginInt/2;  // byte index where major and minor start
+				            	beginInt=beginInt/2;  // byte index where major and minor start
 				            	
 				            	if (theBeaconIDList.size() > 0)
 				            	{
@@ -1421,23 +1420,23 @@ public class MRRHomeActivity extends MRRMenuActivity
 			        							int iParseA = rssi;
 			        							int iParseB=scanRecord.length;
 			        			
-			        							String iParseD= bytesToHex(scanRecord);
+			        							String hexData= bytesToHex(scanRecord);
 			
 			        								 // iBeacon prefix (Apple company id + iBeacon type)
-			        								 if (iParseD.contains("4C000215"))
+			        								 if (hexData.contains("4C000215"))
 			        						            {
 			        						            	// Same offset arithmetic as the Lollipop path above.
-			        						            	int beginCode=iParseD.indexOf("4C000215")+8;
-			        						            	int beginInt=iParseD.indexOf("4C000215")+8+32;
+			        						            	int beginCode=hexData.indexOf("4C000215")+8;
+			        						            	int beginInt=hexData.indexOf("4C000215")+8+32;
 			        						            	
-			        						            	beginInt=(int)beginInt/2;  // byte index where major and minor start
+			        						            	beginInt=beginInt/2;  // byte index where major and minor start
 			        						            	boolean foundMatchingID=false;
 			        						            	
 			        						            	if (theBeaconIDList.size() > 0)
 			        						            	{
 				        						            	for (String beaconUID: theBeaconIDList)
 				        						            	{
-				        						    				if (iParseD.contains(beaconUID) )
+				        						    				if (hexData.contains(beaconUID) )
 				        						    				{
 				        						    					foundMatchingID=true;	
 				        						    					break;
@@ -1449,7 +1448,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 										    				{
 										    			
 										    					
-										    			     	String myCode=iParseD.substring(beginCode, beginInt*2);
+										    			     	String myCode=hexData.substring(beginCode, beginInt*2);
 										    			     	
 										    	            	int beaconMajor= ((scanRecord[beginInt] & 0xFF) * 256) + ((scanRecord[beginInt+1] & 0xFF));
 										    			     	
@@ -2083,18 +2082,18 @@ public class MRRHomeActivity extends MRRMenuActivity
         				double imagenewwidth = (float) width * 0.85f;
         				int imagenewwidth2 = (int) Math.round(imagenewwidth);
 
-        				float heightimagenew = ((float) imagenewwidth2 / mymappy
+        				float scaleFactor = ((float) imagenewwidth2 / mymappy
         						.getWidth());
         				
-        				int heightimagenew2 = (int) (mymappy.getHeight() * heightimagenew);
+        				int heightimagenew2 = (int) (mymappy.getHeight() * scaleFactor);
 
-        				Bitmap b2 = Bitmap.createScaledBitmap(mymappy,
+        				Bitmap scaledBitmap = Bitmap.createScaledBitmap(mymappy,
         						imagenewwidth2, heightimagenew2, true);
 
         			
-        				((ImageView) myAct .findViewById(R.id.home_areae1_hpspecialimage)).setImageBitmap(b2);
+        				((ImageView) myAct .findViewById(R.id.home_areae1_hpspecialimage)).setImageBitmap(scaledBitmap);
     					theOffers.setVisibility(View.VISIBLE);
-    					((ImageView) myAct .findViewById(R.id.home_areae1_hpspecialimage)).setVisibility(View.VISIBLE);
+    					myAct .findViewById(R.id.home_areae1_hpspecialimage).setVisibility(View.VISIBLE);
         				        				
         			}
         			else
@@ -2592,7 +2591,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        }
 	        else
 	        {
-	        	myL=(Location)myRRVisitCheckInLoc.mCurrentLocation;
+	        	myL=myRRVisitCheckInLoc.mCurrentLocation;
 	        }
 	        
 	        String myXML = MRRXMLGenerate.generateXMLForPOSTMVisit(Constants.StringConstant.MERCHANT_ID.value(), myKeyDo, String.valueOf(myL.getLatitude()), String.valueOf(myL.getLongitude()) );
@@ -3020,14 +3019,14 @@ public class MRRHomeActivity extends MRRMenuActivity
               				 
                         	  e = (Element) nl.item(i);
               				
-              				  String value1 = parser.getValue(e, "bcid");
+              				  String bcID = parser.getValue(e, "bcid");
               				 
               				  // add to the beacon list
-              				 if (value1 !=null)
+              				 if (bcID !=null)
               				 {
               					// remove -
-              					value1 =value1.replace("-", "");
-              					theBeaconIDList.add(value1);
+              					bcID =bcID.replace("-", "");
+              					theBeaconIDList.add(bcID);
               				 }
                           }	        			 
 	         			 
@@ -3177,21 +3176,21 @@ public class MRRHomeActivity extends MRRMenuActivity
         				 
         				e = (Element) nl.item(i);
         				
-        				 String value1 = parser.getValue(e, "bcUUID");
-        				 String value2 = parser.getValue(e, "bcLocationid");
-           				 String value3 = parser.getValue(e, "bcMajor");
+        				 String bcUUID = parser.getValue(e, "bcUUID");
+        				 String bcLocationID = parser.getValue(e, "bcLocationid");
+           				 String bcMajor = parser.getValue(e, "bcMajor");
            				 
            				 // Entries missing the UUID, location or major are skipped. A non-numeric
            				 // major throws from Integer.valueOf.
-           				 if ( (value1 == null) || (value2 == null) || (value3 == null) )
+           				 if ( (bcUUID == null) || (bcLocationID == null) || (bcMajor == null) )
            				 {
            				 
            				 }
            				 else
            				 {
-	           				locBeacon.beaconUUID=value1;
-	           				locBeacon.beaconMajor=Integer.valueOf(value3);
-	           				locBeacon.beaconMerchLocID=value2;
+	           				locBeacon.beaconUUID=bcUUID;
+	           				locBeacon.beaconMajor=Integer.valueOf(bcMajor);
+	           				locBeacon.beaconMerchLocID=bcLocationID;
 	           				// Each alert entry is stored as "uuid|location|major", e.g.
 	           				// "ABC|12|3".
 	           				locBeacon.datadelim=String.format("%s|%s|%s",locBeacon.beaconUUID,locBeacon.beaconMerchLocID, String.valueOf(locBeacon.beaconMajor) );
@@ -3306,7 +3305,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        	}
 	        	else
 	        	{
-	        		((Button) findViewById(R.id.home_btnGiftcard)).setBackgroundResource(i_homepaged1g);
+	        		findViewById(R.id.home_btnGiftcard).setBackgroundResource(i_homepaged1g);
 	        		((TextView)findViewById(R.id.home_btnGiftcard)).setText("");
 	        	}
 
@@ -3322,7 +3321,7 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        	}
 	        	else
 	        	{
-	        		((Button) findViewById(R.id.home_btnGiftcard)).setBackgroundResource(i_homepaged1c);
+	        		findViewById(R.id.home_btnGiftcard).setBackgroundResource(i_homepaged1c);
 	        		((TextView)findViewById(R.id.home_btnGiftcard)).setText("");
 	        	}
 	        	
@@ -3359,13 +3358,13 @@ public class MRRHomeActivity extends MRRMenuActivity
                 	int i_homepageb3b_c= myAct.getResources().getIdentifier("homepageb3b_c", "drawable", myAct.getPackageName());
                 	if (i_homepageb3b_c != 0)
                 	{                	
-                        ((ImageButton) findViewById(R.id.homepageb3b)).setBackgroundResource(i_homepageb3b_c);			        	
+                        findViewById(R.id.homepageb3b).setBackgroundResource(i_homepageb3b_c);			        	
                 	}
                 	
                 	int ihomepageb3a_split_c= myAct.getResources().getIdentifier("homepageb3a_split_c", "drawable", myAct.getPackageName());
                 	if (ihomepageb3a_split_c != 0)
                 	{                	
-                        ((ImageView) findViewById(R.id.homepageb3a_split)).setBackgroundResource(ihomepageb3a_split_c);			        	
+                        findViewById(R.id.homepageb3a_split).setBackgroundResource(ihomepageb3a_split_c);			        	
                 	}
                 	
 		              
@@ -3385,7 +3384,7 @@ public class MRRHomeActivity extends MRRMenuActivity
     	public void SetNonLoyaltyInfo()
     	{
 	        ((TextView)findViewById(R.id.locationName)).setText(Merchant.getInstance().locationFriendlyName);
-	        ((TextView)findViewById(R.id.locationName)).setVisibility(View.VISIBLE);
+	        findViewById(R.id.locationName).setVisibility(View.VISIBLE);
 	        SetGenInfo();
 	        // The home store button appears only for merchants with more than one location.
 	        if ( Merchant.getInstance().locationCount.equals("1") || Merchant.getInstance().locationCount.equals("0"))
@@ -3452,12 +3451,12 @@ public class MRRHomeActivity extends MRRMenuActivity
 	        	                   
             
 
-	            ((ImageView) findViewById(R.id.btnOfferAndReward)).setBackgroundResource(R.drawable.homepageb_split);
+	            findViewById(R.id.btnOfferAndReward).setBackgroundResource(R.drawable.homepageb_split);
 
 	            // set and show certain buttons that will be used for loyalty member
-	            ((Button) findViewById(R.id.btnLolEnroll)).setVisibility(View.GONE);
-	            ((Button) findViewById(R.id.btnLolLogin)).setVisibility(View.GONE);
-	            ((Button) findViewById(R.id.btnLoyaltyCard)).setVisibility(View.VISIBLE);
+	            findViewById(R.id.btnLolEnroll).setVisibility(View.GONE);
+	            findViewById(R.id.btnLolLogin).setVisibility(View.GONE);
+	            findViewById(R.id.btnLoyaltyCard).setVisibility(View.VISIBLE);
             
                 // Area B1 needs both the merchant flag and the member's own punch-visible flag.
                 if (Constants.StringConstant.punch_homeareaB1_show.value().equals("Y"))
@@ -3474,8 +3473,8 @@ public class MRRHomeActivity extends MRRMenuActivity
                         	if (myAreaB1Image != 0)
                         	{
                                 ((ImageView) myAct.findViewById(R.id.home_areab1_custom)).setImageResource(myAreaB1Image);
-                                ((ImageView) myAct.findViewById(R.id.home_areab1_custom)).setVisibility(View.VISIBLE);
-                                ((Button) myAct.findViewById(R.id.home_areab1_custom2)).setVisibility(View.VISIBLE);
+                                myAct.findViewById(R.id.home_areab1_custom).setVisibility(View.VISIBLE);
+                                myAct.findViewById(R.id.home_areab1_custom2).setVisibility(View.VISIBLE);
 
                                 myAct.findViewById(R.id.home_areab1_btncheckin).setVisibility(View.INVISIBLE);
                                 myAct.findViewById(R.id.home_areab1_x).setVisibility(View.INVISIBLE);
@@ -3498,11 +3497,11 @@ public class MRRHomeActivity extends MRRMenuActivity
             		myAct.findViewById(R.id.home_areab1).setVisibility(View.GONE);	
                 }
 	            
-	            ((Button) findViewById(R.id.btnLoyaltyMyInfo)).setVisibility(View.VISIBLE);
+	            findViewById(R.id.btnLoyaltyMyInfo).setVisibility(View.VISIBLE);
             	findViewById(R.id.btnSetHomeStore).setVisibility(View.GONE);
-            	((TextView)findViewById(R.id.lblMemberName)).setVisibility(View.VISIBLE);
+            	findViewById(R.id.lblMemberName).setVisibility(View.VISIBLE);
 	            ((TextView)findViewById(R.id.lblMemberName)).setText(fullName);
-                ((TextView)findViewById(R.id.lblCardNumber)).setVisibility(View.VISIBLE);
+                findViewById(R.id.lblCardNumber).setVisibility(View.VISIBLE);
 
 	            ((TextView)findViewById(R.id.lblCardNumber)).setText(RRMember.getInstance().memberCardNumber);
 
@@ -3546,8 +3545,8 @@ public class MRRHomeActivity extends MRRMenuActivity
 	                	if (myAreaB2Image != 0)
 	                	{
 	                        ((ImageView) myAct.findViewById(R.id.home_areab2_custom)).setImageResource(myAreaB2Image);
-	                        ((ImageView) myAct.findViewById(R.id.home_areab2_custom)).setVisibility(View.VISIBLE);
-	                        ((Button) myAct.findViewById(R.id.home_areab2_custom2)).setVisibility(View.VISIBLE);
+	                        myAct.findViewById(R.id.home_areab2_custom).setVisibility(View.VISIBLE);
+	                        myAct.findViewById(R.id.home_areab2_custom2).setVisibility(View.VISIBLE);
 	                        
 	                        myAct.findViewById(R.id.home_areab2_btncheckin).setVisibility(View.INVISIBLE);
 	                        myAct.findViewById(R.id.home_areab2_x).setVisibility(View.INVISIBLE);
@@ -3568,10 +3567,10 @@ public class MRRHomeActivity extends MRRMenuActivity
 	            if (RRMember.getInstance().memberRewardStructMeth.equals("B") )
 	            {
 	            	// hide rewards away - show banked label
-	            	((TextView)findViewById(R.id.lblRewardInProgress)).setVisibility(View.GONE);
-	            	((TextView)findViewById(R.id.currentPointsToNextReward2)).setVisibility(View.GONE);
-		            ((TextView)findViewById(R.id.currentPointsToNextReward)).setVisibility(View.GONE);
-		            ((TextView)findViewById(R.id.home_areab_viewBanked1)).setVisibility(View.VISIBLE);
+	            	findViewById(R.id.lblRewardInProgress).setVisibility(View.GONE);
+	            	findViewById(R.id.currentPointsToNextReward2).setVisibility(View.GONE);
+		            findViewById(R.id.currentPointsToNextReward).setVisibility(View.GONE);
+		            findViewById(R.id.home_areab_viewBanked1).setVisibility(View.VISIBLE);
 	            }
 	            else
 	            {
@@ -3579,15 +3578,15 @@ public class MRRHomeActivity extends MRRMenuActivity
 	            	// singular only for exactly "1".
 	            	if (RRMember.getInstance().memberPointsAwayRD.equals("0"))
 		            {
-		            	((TextView)findViewById(R.id.lblRewardInProgress)).setVisibility(View.VISIBLE);
-		            	((TextView)findViewById(R.id.currentPointsToNextReward2)).setVisibility(View.GONE);
-		            	((TextView)findViewById(R.id.currentPointsToNextReward)).setVisibility(View.GONE);
+		            	findViewById(R.id.lblRewardInProgress).setVisibility(View.VISIBLE);
+		            	findViewById(R.id.currentPointsToNextReward2).setVisibility(View.GONE);
+		            	findViewById(R.id.currentPointsToNextReward).setVisibility(View.GONE);
 		            }
 		            else
 		            {
-		            	((TextView)findViewById(R.id.lblRewardInProgress)).setVisibility(View.GONE);
-		            	((TextView)findViewById(R.id.currentPointsToNextReward2)).setVisibility(View.VISIBLE);
-		            	((TextView)findViewById(R.id.currentPointsToNextReward)).setVisibility(View.VISIBLE);
+		            	findViewById(R.id.lblRewardInProgress).setVisibility(View.GONE);
+		            	findViewById(R.id.currentPointsToNextReward2).setVisibility(View.VISIBLE);
+		            	findViewById(R.id.currentPointsToNextReward).setVisibility(View.VISIBLE);
 		            	((TextView)findViewById(R.id.currentPointsToNextReward)).setText(RRMember.getInstance().memberPointsAwayRD);
 		            	if (RRMember.getInstance().memberPointsAwayRD.equals("1"))
 			            {
@@ -3601,14 +3600,14 @@ public class MRRHomeActivity extends MRRMenuActivity
 	            
 		            if (RRMember.getInstance().memberUnRedCerts.equals("0") || RRMember.getInstance().memberUnRedCerts.equals(""))
 		            {
-		            	((TextView)findViewById(R.id.lblYouHaveRewards)).setVisibility(View.GONE);
-		            	((TextView)findViewById(R.id.home_areab3_YouHaveRewards)).setVisibility(View.GONE);
+		            	findViewById(R.id.lblYouHaveRewards).setVisibility(View.GONE);
+		            	findViewById(R.id.home_areab3_YouHaveRewards).setVisibility(View.GONE);
 		            	                           	
 		            }
 		            else
 		            {
-		            	((TextView)findViewById(R.id.lblYouHaveRewards)).setVisibility(View.VISIBLE);
-		            	((TextView)findViewById(R.id.home_areab3_YouHaveRewards)).setVisibility(View.VISIBLE);		            	
+		            	findViewById(R.id.lblYouHaveRewards).setVisibility(View.VISIBLE);
+		            	findViewById(R.id.home_areab3_YouHaveRewards).setVisibility(View.VISIBLE);		            	
 		            }
 		            
 	            }
