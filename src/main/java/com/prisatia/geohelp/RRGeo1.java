@@ -116,7 +116,7 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
     public void createGeofencesRR(List<RRGeoLoc> useRRGeoLoc) {
         for (RRGeoLoc thisRRGeoLoc: useRRGeoLoc) {
             // Create a geofence that is "flattened" into individual fields.
-            SimpleGeofence oneAndroidBuildingGeofence =
+            SimpleGeofence simpleGeofence =
                     new SimpleGeofence(
                     		thisRRGeoLoc.geoLocID,
                     		thisRRGeoLoc.geoLat,
@@ -126,10 +126,10 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
                             Geofence.GEOFENCE_TRANSITION_ENTER);
                     
             // Store the geofence in a persistent store.
-            mGeofenceStorage.setGeofence(thisRRGeoLoc.geoLocID, oneAndroidBuildingGeofence);
+            mGeofenceStorage.setGeofence(thisRRGeoLoc.geoLocID, simpleGeofence);
 
             // Add the geofence to the notifier
-            mGeofenceList.add(oneAndroidBuildingGeofence.toGeofence());
+            mGeofenceList.add(simpleGeofence.toGeofence());
         }
         
         // Build and connect the API client
@@ -151,9 +151,9 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
         // If the error has a resolution, start a Google Play services activity to resolve it.
         if (connectionResult.hasResolution()) {
             try {
-                // This cast assumes runRRGeo1 was given a non-null Activity. Resolution results
+                // This assumes runRRGeo1 was given a non-null Activity. Resolution results
                 // come back with request code 9000.
-                connectionResult.startResolutionForResult((Activity) useThisActivity, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+                connectionResult.startResolutionForResult(useThisActivity, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
             }
         } else {
@@ -195,7 +195,7 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
     }
     
 	/**
-	 * AsycTask code to execute the webservice as async task
+	 * AsyncTask code to execute the webservice as async task
 	 */
 	private class InfoDownLoadTask_GEOLOCS extends AsyncTask<String, Void, String> {
 		
@@ -260,16 +260,16 @@ public class RRGeo1 implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
 					// looping through all geoloc nodes
 					for (int i = 0; i < nlGEO.getLength(); i++) {
 							Element eGeo = (Element) nlGEO.item(i);
-							String value1 = parser.getValue(eGeo, "geoLat"); 
-							String value2 = parser.getValue(eGeo, "geoLong"); 
-							String value3 = parser.getValue(eGeo, "geoLocationid"); 
+							String geoLat = parser.getValue(eGeo, "geoLat"); 
+							String geoLong = parser.getValue(eGeo, "geoLong"); 
+							String geoLocationId = parser.getValue(eGeo, "geoLocationid"); 
 				  	            	
 				  	            // creating new RRGeoLoc each time
 				  	            RRGeoLoc myGeo = new RRGeoLoc();
 							// Non-numeric coordinates throw here and abort the whole list.
-							myGeo.geoLat=Double.valueOf(value1);
-							myGeo.geoLong=Double.valueOf(value2);
-							myGeo.geoLocID=value3;
+							myGeo.geoLat=Double.valueOf(geoLat);
+							myGeo.geoLong=Double.valueOf(geoLong);
+							myGeo.geoLocID=geoLocationId;
 							myGeo.geoRange=geofenceRange;
 				  	            try {
 				  	            	mRRGeoLoc.add(myGeo);

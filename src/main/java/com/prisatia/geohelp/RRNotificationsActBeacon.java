@@ -75,7 +75,7 @@ public class RRNotificationsActBeacon {
 
  
 	/**
-	 * AsycTask code to execute the webservice as async task
+	 * AsyncTask code to execute the webservice as async task
 	 */
 	private class InfoDownLoadTask_GEOBEACON extends AsyncTask<String, Void, String> {
 		
@@ -158,9 +158,9 @@ public class RRNotificationsActBeacon {
 					
 					 
 					  Log.d(TAG, "RR - Got a didEnterRegion call - 31");
-					 RRNotifications myRRNoticiations = new RRNotifications();
 					 // The type passed is always "BEACON", even for geofence triggers.
-					 myRRNoticiations.doNotification(bcnMessage, bcmImageNam, myAppContext, "BEACON");
+					 RRNotifications myRRNotifications = new RRNotifications();
+					 myRRNotifications.doNotification(bcnMessage, bcmImageNam, myAppContext, "BEACON");
 				}	
 		}
 			

@@ -80,8 +80,8 @@ public class MRRActivity extends Activity
 					analy.setAppOptOut( userPrefs.getBoolean(TRACKING_PREF_KEY, true) ? false : true );					
 					// The value is in seconds; the default "600" sends queued hits every ten
 					// minutes.
-					int dipsatchPeriod = Integer.parseInt( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.value().trim() );
-			        analy.setLocalDispatchPeriod(dipsatchPeriod);
+					int dispatchPeriod = Integer.parseInt( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_SECONDS.value().trim() );
+			        analy.setLocalDispatchPeriod(dispatchPeriod);
 			        t.setScreenName ( Constants.StringConstant.DEFAULT_GOOGLEANALYTICS_PAGENAME.value().trim() );
 			        t.send(new HitBuilders.ScreenViewBuilder().build());
 			}			

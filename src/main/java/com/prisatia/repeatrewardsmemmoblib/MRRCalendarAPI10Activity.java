@@ -224,7 +224,7 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 			ArrayList<String> eventDate = new ArrayList<String>();
 			ArrayList<String> eventID = new ArrayList<String>();
 			
-			ListView enentList = (ListView) activity
+			ListView eventList = (ListView) activity
 					.findViewById(R.id.calendarapi10_listview);
 			
 			// Format to yyyymmdd
@@ -275,15 +275,15 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 					final String[] eventDate2 = eventDate.toArray(new String[0]);
 					final String[] eventID2 = eventID.toArray(new String[0]);
 					
-					((ListView)  activity.findViewById(R.id.calendarapi10_listview)).setVisibility(View.VISIBLE);
+					activity.findViewById(R.id.calendarapi10_listview).setVisibility(View.VISIBLE);
 
 					ArrayAdapter<String> adapt = new ArrayAdapter<String>(
 							activity, android.R.layout.simple_list_item_1,
 							eventHDR);
 
-					enentList.setAdapter(adapt);		
+					eventList.setAdapter(adapt);		
 					
-					enentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					    @Override
 					    public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 					       
@@ -301,7 +301,7 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 
 				} else {
 					// No Events found
-					((ListView)  activity.findViewById(R.id.calendarapi10_listview)).setVisibility(View.GONE);
+					activity.findViewById(R.id.calendarapi10_listview).setVisibility(View.GONE);
 
 					Toast.makeText(activity, "No Events Found", Toast.LENGTH_LONG).show();
 				}
@@ -309,7 +309,7 @@ public class MRRCalendarAPI10Activity extends MRRMenuNonActivity {
 			} else {
 				// Message to user saying we can't find any information
 
-				((ListView)  activity.findViewById(R.id.calendarapi10_listview)).setVisibility(View.GONE);
+				activity.findViewById(R.id.calendarapi10_listview).setVisibility(View.GONE);
 				
 				Toast.makeText(activity, "Unable to get events.",
 						Toast.LENGTH_LONG).show();

@@ -200,7 +200,7 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 			ArrayList<String> eventDate = new ArrayList<String>();
 			ArrayList<String> eventID = new ArrayList<String>();
 			
-			ListView enentList = (ListView) activity
+			ListView eventList = (ListView) activity
 					.findViewById(R.id.calendar_listview);
 			
 			// Format to yyyymmdd
@@ -270,9 +270,9 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 						
 					};
 
-					enentList.setAdapter(adapt);		
+					eventList.setAdapter(adapt);		
 					
-					enentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					    @Override
 					    public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 					       
@@ -290,7 +290,7 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 
 				} else {
 					// No Events found
-					((ListView) activity.findViewById(R.id.calendar_listview)).setVisibility(View.GONE);
+					activity.findViewById(R.id.calendar_listview).setVisibility(View.GONE);
 
 					Toast.makeText(activity, "No Events Found", Toast.LENGTH_LONG).show();
 				}
@@ -298,7 +298,7 @@ public class MRRCalendarActivity extends MRRMenuNonActivity {
 			} else {
 				// Message to user saying we can't find any information
 
-				((ListView) activity.findViewById(R.id.calendar_listview)).setVisibility(View.GONE);
+				activity.findViewById(R.id.calendar_listview).setVisibility(View.GONE);
 				
 				Toast.makeText(activity, "Unable to get events.",
 						Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        ((TextView)findViewById(R.id.dealsoffers2_notfound)).setVisibility(View.GONE);            
+        findViewById(R.id.dealsoffers2_notfound).setVisibility(View.GONE);            
         findViewById(R.id.dealsoffers2_btnViewBarcode).setVisibility(View.GONE);            
 
         final SharedPreferences settings = getSharedPreferences("RRInfoSaved", Activity.MODE_PRIVATE);		
@@ -192,7 +192,7 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
 				
           	 final TextView specials2_offerHDR = (TextView)activity.findViewById(R.id.dealsoffers2_offerHDR);          	 
           	 final WebView specials2_info = (WebView)activity.findViewById(R.id.dealsoffers2_info);
-          	 final Button specials2_disclaimer = (Button)activity.findViewById(R.id.dealsoffers2_btnViewBarcode);
+          	 final Button btnViewBarcode = (Button)activity.findViewById(R.id.dealsoffers2_btnViewBarcode);
           	 
           	 String mybNotFound;
           	 String mybERR;
@@ -284,12 +284,12 @@ public class MRRDealsOffers2Activity extends MRRMenuNonActivity {
 		         		}
 		            	 
 	            	 } else {
-	            		 ((TextView)activity.findViewById(R.id.dealsoffers2_notfound)).setVisibility(View.VISIBLE);  		 
+	            		 activity.findViewById(R.id.dealsoffers2_notfound).setVisibility(View.VISIBLE);  		 
 			        	 specials2_offerHDR.setVisibility(View.GONE);
 			        	 specials2_info.setVisibility(View.GONE);	            		 
 	            	 }
              	} else {
-	            	 ((TextView)activity.findViewById(R.id.dealsoffers2_notfound)).setVisibility(View.VISIBLE);  		 
+	            	 activity.findViewById(R.id.dealsoffers2_notfound).setVisibility(View.VISIBLE);  		 
 		        	 specials2_offerHDR.setVisibility(View.GONE);
 		        	 specials2_info.setVisibility(View.GONE);
 		        	}

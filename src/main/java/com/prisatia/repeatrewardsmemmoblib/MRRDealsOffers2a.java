@@ -74,7 +74,7 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 		//Get Data Info
 		InfoDownLoadTask getDataInfo = new InfoDownLoadTask(this, lookupKeySRC);
 		getDataInfo.execute(mUrl, loyaltymemberMIX, lookupKey, lookupKeySRC);
-		((TextView) this.findViewById(R.id.dealsoffers2a_notfound)).setVisibility(View.GONE);
+		this.findViewById(R.id.dealsoffers2a_notfound).setVisibility(View.GONE);
 		
 		((TextView) findViewById(R.id.dealsoffers2a_btnUseNow)).setText("Use Now");
 		
@@ -362,14 +362,14 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 				}//end No errors NOt Found
 				else
 				{
-					((TextView) myActivity.findViewById(R.id.dealsoffers2a_notfound)).setVisibility(View.VISIBLE);	
+					myActivity.findViewById(R.id.dealsoffers2a_notfound).setVisibility(View.VISIBLE);	
 					specials2_offerHDR.setVisibility(View.GONE);
 					specials2_info.setVisibility(View.GONE);
 				}
 			}
 			else
 			{
-				((TextView) myActivity.findViewById(R.id.dealsoffers2a_notfound)).setVisibility(View.VISIBLE);	
+				myActivity.findViewById(R.id.dealsoffers2a_notfound).setVisibility(View.VISIBLE);	
 				specials2_offerHDR.setVisibility(View.GONE);
 				specials2_info.setVisibility(View.GONE);
 			}
@@ -484,21 +484,19 @@ public class MRRDealsOffers2a extends MRRMenuNonActivity {
 				// non-numeric value throws here, and the exception is caught in onPostExecute and
 				// shown as a toast.
 				int myRedeemTimer = Double.valueOf(iRedeemTimer).intValue();
-				String myaddlMsg = addlMsg;
 				// The product is computed in int arithmetic before it is widened to long, so only
 				// about 35,791 minutes fit; 5 minutes gives 5 * 1000 * 60 = 300,000 ms.
 				long myCountDownMilli = myRedeemTimer  * 1000 * 60;
-				final String mysCertNum = sCertNum;
 				
 				myActivity.findViewById(R.id.dealsoffers2a_btnUseNow).setVisibility(View.GONE);
 				myActivity.findViewById(R.id.dealsoffers2a_countdown).setVisibility(View.VISIBLE);
-				((TextView) myActivity.findViewById(R.id.dealsoffers2a_countdown2)).setText(myaddlMsg);
+				((TextView) myActivity.findViewById(R.id.dealsoffers2a_countdown2)).setText(addlMsg);
 				myActivity.findViewById(R.id.dealsoffers2a_countdown2).setVisibility(View.VISIBLE);
 				// OfferShowCertNum and sCertNum are never assigned from the response, so this
 				// block depends on those locals alone.
 				if(OfferShowCertNum.equals("Y") && lookupKeySRC.equals("C"))
 				{
-					((TextView) myActivity.findViewById(R.id.dealsoffers2a_countdown3)).setText("Certificate Number:  " + mysCertNum);
+					((TextView) myActivity.findViewById(R.id.dealsoffers2a_countdown3)).setText("Certificate Number:  " + sCertNum);
 					myActivity.findViewById(R.id.dealsoffers2a_countdown3).setVisibility(View.VISIBLE);
 				}
 				

@@ -14,10 +14,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,10 +68,10 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 		// set Merchant specific color if necessary
 		if (RRColorVars.getInstance().color_list_top_override_flag.equals("Y")) {
 			((TextView) findViewById(R.id.dealsoffers_wordingoption)).setTextColor(Color.parseColor (RRColorVars.getInstance().color_list_top_text));
-			((TextView) findViewById(R.id.dealsoffers_wordingoption)).setBackgroundColor(Color.parseColor (RRColorVars.getInstance().color_list_top_background));
+			findViewById(R.id.dealsoffers_wordingoption).setBackgroundColor(Color.parseColor (RRColorVars.getInstance().color_list_top_background));
 		}
 		
-		((TextView) findViewById(R.id.dealsoffers_nospecials)).setVisibility(View.GONE);	
+		findViewById(R.id.dealsoffers_nospecials).setVisibility(View.GONE);	
 		
 		// An empty string stands in when no member id has been saved, and it is still sent with
 		// the offers request.
@@ -82,13 +80,13 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 		
 		// see if enrollment is allowed from the mobile.  If not remove button
 		if (!Merchant.getInstance().mobileEnrollment.equals("Y")) {
-			((Button) findViewById(R.id.dealsoffers_enrollnow)).setVisibility(View.GONE);
+			findViewById(R.id.dealsoffers_enrollnow).setVisibility(View.GONE);
 		}
 		
 		
 		final Activity activity = this;
 		
-		((Button) findViewById(R.id.dealsoffers_btnviewred)).setOnClickListener	(new Button.OnClickListener() {
+		findViewById(R.id.dealsoffers_btnviewred).setOnClickListener	(new Button.OnClickListener() {
 			public void onClick(View v) { 
 				startActivity(new Intent(activity, MRRMemberBanked.class));
 			}
@@ -107,8 +105,8 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 					((TextView) findViewById(R.id.dealsoffers_nospecials)).setText ("There are currently no Offers available. Check back soon.");
 				}
 			}
-			((ScrollView) findViewById(R.id.dealsoffers_iscrollnonl)).setVisibility(View.GONE);	
-			((LinearLayout) findViewById(R.id.dealsoffers_iviewloyalty)).setVisibility(View.VISIBLE);	
+			findViewById(R.id.dealsoffers_iscrollnonl).setVisibility(View.GONE);	
+			findViewById(R.id.dealsoffers_iviewloyalty).setVisibility(View.VISIBLE);	
 		
 			// The task gets the URL at index 0 and the member id at index 1, and doInBackground
 			// reads them in that order.
@@ -116,8 +114,8 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 			getDataInfo.execute(new String[] { mUrl, loyaltymemberMIX });	
 		}
 		else {					
-			((ScrollView) findViewById(R.id.dealsoffers_iscrollnonl)).setVisibility(View.VISIBLE);	
-			((LinearLayout) findViewById(R.id.dealsoffers_iviewloyalty)).setVisibility(View.GONE);	
+			findViewById(R.id.dealsoffers_iscrollnonl).setVisibility(View.VISIBLE);	
+			findViewById(R.id.dealsoffers_iviewloyalty).setVisibility(View.GONE);	
 		}
 	}
 
@@ -208,8 +206,7 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 			final ArrayList<HashMap<String, String>> myItems = new ArrayList<HashMap<String, String>>();
 			
 			XMLParser parser = new XMLParser();
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl;
 			Element e;
 			String mybNotFound="";
@@ -230,8 +227,8 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 			// explicit "false" values for both flags let the list show.
 			if ((mybNotFound.equals("true")) || (mybNotFound.equals(""))  || (mybERR.equals("true")) || (mybERR.equals("")) ) {
 				specialsList.setVisibility(View.GONE);
-				((TextView) activity.findViewById(R.id.dealsoffers_wordingoption)).setVisibility(View.GONE);
-				((TextView) activity.findViewById(R.id.dealsoffers_nospecials)).setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.dealsoffers_wordingoption).setVisibility(View.GONE);
+				activity.findViewById(R.id.dealsoffers_nospecials).setVisibility(View.VISIBLE);
 				return;
 			}
 			
@@ -239,7 +236,7 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 			String awardtype = Merchant.getInstance().awardtype;
 			if (Merchant.getInstance().awardtype.equals("S")) {
 				// show the storedRewardsText
-				((TextView) activity.findViewById(R.id.dealsoffers_storedrewards)).setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.dealsoffers_storedrewards).setVisibility(View.VISIBLE);
 				((TextView) activity.findViewById(R.id.dealsoffers_storedrewards)).setText (storedRewardsText);
 			}
 			
@@ -249,8 +246,8 @@ public class MRRDealsOffersActivity extends MRRMenuNonActivity {
 			// error.
 			if (nl.getLength() == 0) {
 				specialsList.setVisibility(View.GONE);
-				((TextView) activity.findViewById(R.id.dealsoffers_wordingoption)).setVisibility(View.GONE);
-				((TextView) activity.findViewById(R.id.dealsoffers_nospecials)).setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.dealsoffers_wordingoption).setVisibility(View.GONE);
+				activity.findViewById(R.id.dealsoffers_nospecials).setVisibility(View.VISIBLE);
 				return;
 			}
 			

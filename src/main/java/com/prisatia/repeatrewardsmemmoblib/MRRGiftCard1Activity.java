@@ -198,8 +198,8 @@ public class MRRGiftCard1Activity extends MRRMenuNonActivity {
 	private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 		Activity activity;
 
-		public InfoDownLoadTask(Activity activity1) {
-			activity = activity1;
+		public InfoDownLoadTask(Activity hostActivity) {
+			activity = hostActivity;
 		}
 
 		private ProgressDialog mDialog;
@@ -255,8 +255,7 @@ public class MRRGiftCard1Activity extends MRRMenuNonActivity {
 			boolean showError=true;
 			
 			XMLParser parser = new XMLParser();
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl;
 			Element e;
 			

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 		}
 		
 		((TextView) findViewById(R.id.infoabout_aboutus)).setText("");
-		((ScrollView) findViewById(R.id.scrollView)).setPadding (28, 28, 28, 28);
+		findViewById(R.id.scrollView).setPadding (28, 28, 28, 28);
 		
 		InfoDownLoadTask getDataInfo = new InfoDownLoadTask(this);
 		// The task needs no parameters, because the URL and merchant id come from Constants.
@@ -60,8 +59,8 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 	private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 		Activity activity;
 
-		public InfoDownLoadTask(Activity activity1) {
-			activity = activity1;
+		public InfoDownLoadTask(Activity ownerActivity) {
+			activity = ownerActivity;
 		}
 
 		private ProgressDialog mDialog;
@@ -112,8 +111,7 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			
 			XMLParser parser = new XMLParser();
-			String xml = result;
-			Document doc = parser.getDomElement(xml); // getting DOM element
+			Document doc = parser.getDomElement(result); // getting DOM element
 			NodeList nl;
 			Element e;
 			
@@ -125,11 +123,11 @@ public class MRRInfoAboutActivity extends MRRMenuNonActivity {
 				
 				// now cycle through all children nodes
 				
-				NodeList nl1 = e.getChildNodes();
-				for (int i1 = 0; i1 < nl1.getLength(); i1++) {
-					Element e1 = (Element) nl1.item(i1);
+				NodeList children = e.getChildNodes();
+				for (int j = 0; j < children.getLength(); j++) {
+					Element child = (Element) children.item(j);
 					
-					map.put(e1.getTagName(), parser.getValue(e, e1.getTagName()));
+					map.put(child.getTagName(), parser.getValue(e, child.getTagName()));
 				}
 				
 			}

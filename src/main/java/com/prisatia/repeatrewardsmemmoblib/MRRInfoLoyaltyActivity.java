@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,8 +43,7 @@ public class MRRInfoLoyaltyActivity extends MRRMenuNonActivity {
         // The field is cleared so nothing shows until the download fills it; if the merchant is
         // not valid it stays blank.
         theTitle.setText("");	
-    	ScrollView ff = (ScrollView) findViewById(R.id.scrollView);
-        ff.setPadding(28, 28, 28, 28);
+        findViewById(R.id.scrollView).setPadding(28, 28, 28, 28);
 
     	
          
@@ -120,8 +118,7 @@ public class MRRInfoLoyaltyActivity extends MRRMenuNonActivity {
 
         		HashMap<String, String> map = new HashMap<String, String>();
         		XMLParser parser = new XMLParser();
-        		String xml = result;
-        		Document doc = parser.getDomElement(xml);
+        		Document doc = parser.getDomElement(result);
         		NodeList nl = doc.getElementsByTagName("GetLOLAboutResult");
         		// collect every child element of the result into the map
         		for (int i = 0; i < nl.getLength(); i++) {

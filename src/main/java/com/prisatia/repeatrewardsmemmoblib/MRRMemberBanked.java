@@ -66,12 +66,12 @@ public class MRRMemberBanked extends MRRMenuNonActivity {
     	// memberCurrentPoints must be non-null here, and later it must also parse as a number.
     	theVis1.setText("Current Points:  " + RRMember.getInstance().memberCurrentPoints.trim());
     	
-    	final Activity  SO2Activity = this;
+    	final Activity  activity = this;
         Button memberbanked_btnvewoffer = (Button) findViewById(R.id.memberbanked_btnvewoffer);
         memberbanked_btnvewoffer.setOnClickListener(new View.OnClickListener() {
   		public void onClick(View view) {
 
-  			Intent intent = new Intent(SO2Activity, MRRDealsOffersActivity.class);
+  			Intent intent = new Intent(activity, MRRDealsOffersActivity.class);
   	        startActivity(intent); 
   	        
   			}
@@ -160,8 +160,7 @@ public class MRRMemberBanked extends MRRMenuNonActivity {
             
             
     		XMLParser parser = new XMLParser();
-    		String xml = result;
-    		Document doc = parser.getDomElement(xml);
+    		Document doc = parser.getDomElement(result);
     		String OfferColorBankAvail = "#ffffff";
     		// read the result attributes from returned XML
     		NodeList nl = doc == null ? null : doc.getElementsByTagName("GETVisitBankedOffersResult");

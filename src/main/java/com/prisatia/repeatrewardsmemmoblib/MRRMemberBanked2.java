@@ -318,10 +318,10 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 		            // Element to hold each parsed node
 					Element e = (Element) nl.item(i);
 					
-					String val1 = parser.getValue(e, "OfferKey"); // need this
-					String val2 = parser.getValue(e, "OfferPoints"); // need this
+					String offerKey = parser.getValue(e, "OfferKey"); // need this
+					String offerPoints = parser.getValue(e, "OfferPoints"); // need this
 					
-					if ((val2 == null) || (val1 == null)) {
+					if ((offerPoints == null) || (offerKey == null)) {
 					}
 					else
 					{
@@ -647,12 +647,9 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 	    	// Throws if iRedeemTimer is missing or not numeric; the exception is caught in
 	    	// onPostExecute after the points have already been overwritten.
 	    	int myRedeemTimer = (Double.valueOf(iRedeemTimer)).intValue();
-	    	final String myaddlMsg = addlMsg;
 	    	// Minutes to milliseconds, for example a timer of 15 gives 15 * 60000 = 900000 ms; a
 	    	// fractional value such as "2.5" is truncated to 2 minutes first.
 	    	final long myCountDownMilli = myRedeemTimer * (1000 * 60);
-	    	
-	    	final String mysCertNum = sCertNum;
 	    	
 	    	// From here on, Back and the home arrow ask for confirmation, because leaving would
 	    	// lose the countdown and certificate shown after redemption.
@@ -665,12 +662,12 @@ public class MRRMemberBanked2 extends MRRMenuNonActivity {
 			myActivity.findViewById(R.id.memberbanked2_countdown).setVisibility(View.VISIBLE);
          	myActivity.findViewById(R.id.memberbanked2_btndismiss).setVisibility(View.GONE);
         	
-        	((TextView) myActivity.findViewById(R.id.memberbanked2_countdown2)).setText(myaddlMsg);
+        	((TextView) myActivity.findViewById(R.id.memberbanked2_countdown2)).setText(addlMsg);
     		myActivity.findViewById(R.id.memberbanked2_countdown2).setVisibility(View.VISIBLE);
     		
     		// The certificate number is shown only when the server asks for it with exactly "Y".
     		if (OfferShowCertNum.equals("Y")) {
-    			(( TextView) myActivity.findViewById(R.id.memberbanked2_countdown3)).setText("Certificate Number:  " + mysCertNum);
+    			(( TextView) myActivity.findViewById(R.id.memberbanked2_countdown3)).setText("Certificate Number:  " + sCertNum);
         		myActivity.findViewById(R.id.memberbanked2_countdown3).setVisibility(View.VISIBLE);
         		
         	}

@@ -83,8 +83,8 @@ public class MRRMemberEnroll2Activity extends MRRMenuNonActivity {
 		
 		final Activity activity = this;
 
-		Button storebtn = (Button) findViewById(R.id.memberenroll2_btnnew);
-		storebtn.setOnClickListener(new View.OnClickListener() {
+		Button btnCreateLogin = (Button) findViewById(R.id.memberenroll2_btnnew);
+		btnCreateLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String userName = ((EditText) findViewById(R.id.memberenroll2_username)).getText().toString();

@@ -13,10 +13,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -98,13 +96,13 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 			((RadioButton) findViewById(R.id.memberenroll_countryusa))
 					.setChecked(true);
 		}
-		((TextView) findViewById(R.id.memberenroll_hphoneasterick))
+		findViewById(R.id.memberenroll_hphoneasterick)
 				.setVisibility(View.GONE);
 		// Only the exact value "Y" keeps these rows visible; any other value, including lowercase,
 		// hides them.
 		if (!Merchant.getInstance().enrollShowAN.equals("Y")) {
 
-			((TableRow) findViewById(R.id.memberenroll_tranniv))
+			findViewById(R.id.memberenroll_tranniv)
 					.setVisibility(View.GONE);
 		}
 		if (!Merchant.getInstance().enrollRequireEmail.equals("Y")) {
@@ -117,18 +115,18 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 		if (Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.value().equals("VP")||Constants.StringConstant.DEFAULT_POINTSACCUM_TYPE.value().equals("VV")){
 			if (Constants.StringConstant.mobile_visit_memcard.value().equals("Y")) {
 				// normal with member number
-				((TableRow) findViewById(R.id.tr_memberenroll_memnum))
+				findViewById(R.id.tr_memberenroll_memnum)
 						.setVisibility(View.VISIBLE);
 			} else {
 				// with phone as member number
-				((TableRow) findViewById(R.id.tr_memberenroll_memnum))
+				findViewById(R.id.tr_memberenroll_memnum)
 				.setVisibility(View.GONE);
 				// mark the phone number as required
-				((TextView) findViewById(R.id.memberenroll_hphoneasterick))
+				findViewById(R.id.memberenroll_hphoneasterick)
 				.setVisibility(View.VISIBLE);
-				((TableRow) findViewById(R.id.tr_memberenroll_memnum)).setVisibility(View.GONE);
+				findViewById(R.id.tr_memberenroll_memnum).setVisibility(View.GONE);
 				// move the phone row to the top of the table
-				TableLayout obj = (TableLayout) findViewById(R.id.memberenroll_table1);
+				TableLayout table = (TableLayout) findViewById(R.id.memberenroll_table1);
 				// The member number row is removed and not added back, so in this mode it leaves
 				// the table entirely, not just its visibility. The phone row is then placed at
 				// index 0 so it shows first.
@@ -136,32 +134,32 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				TableRow row2 = (TableRow) findViewById(R.id.tr_memberenroll_memnum);
 				// row2 is removed before row1 so that row1's removal and re-insertion at index 0
 				// is not shifted by the other row.
-				obj.removeView(row2);
-				obj.removeView(row1);
-				obj.addView(row1,0);
+				table.removeView(row2);
+				table.removeView(row1);
+				table.addView(row1,0);
 			}
 		}
 		else if (Merchant.getInstance().oeAllowed.equals("Y")) {
-			((TableRow) findViewById(R.id.tr_memberenroll_memnum))
+			findViewById(R.id.tr_memberenroll_memnum)
 					.setVisibility(View.GONE);
 			if (Merchant.getInstance().oeUsePhoneNumber.equals("Y")) {
 				// mark the phone number as required
-				((TextView) findViewById(R.id.memberenroll_hphoneasterick))
+				findViewById(R.id.memberenroll_hphoneasterick)
 						.setVisibility(View.VISIBLE);
-				((TableRow) findViewById(R.id.tr_memberenroll_memnum)).setVisibility(View.GONE);
+				findViewById(R.id.tr_memberenroll_memnum).setVisibility(View.GONE);
 				// move the phone row to the top of the table
-				TableLayout obj = (TableLayout) findViewById(R.id.memberenroll_table1);
+				TableLayout table = (TableLayout) findViewById(R.id.memberenroll_table1);
 				// This is the same reordering as in the visit branch: the member number row is
 				// dropped and the phone row is moved to the top.
 				TableRow row1 = (TableRow) findViewById(R.id.memberenroll_trhphone);
 				TableRow row2 = (TableRow) findViewById(R.id.tr_memberenroll_memnum);
-				obj.removeView(row2);
-				obj.removeView(row1);
-				obj.addView(row1,0);
+				table.removeView(row2);
+				table.removeView(row1);
+				table.addView(row1,0);
 			}
 		} else {
 			// normal with member number
-			((TableRow) findViewById(R.id.tr_memberenroll_memnum))
+			findViewById(R.id.tr_memberenroll_memnum)
 					.setVisibility(View.VISIBLE);
 		}
 
@@ -171,22 +169,22 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 			((TextView) findViewById(R.id.memberenroll_permissionText)).setText("Providing your email and phone number gives us permission to contact you via these methods.");
 			
 			// Address Information	
-			((TableRow) findViewById(R.id.memberenroll_traddress1)).setVisibility(View.GONE);
-			((TableRow) findViewById(R.id.memberenroll_traddress2)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_traddress1).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_traddress2).setVisibility(View.GONE);
 			// City
-			((TableRow) findViewById(R.id.memberenroll_trcity)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_trcity).setVisibility(View.GONE);
 			// State/Zip 
-			((TableRow) findViewById(R.id.memberenroll_trstatezip)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_trstatezip).setVisibility(View.GONE);
 			// Country 
-			((TableRow) findViewById(R.id.memberenroll_trcountry)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_trcountry).setVisibility(View.GONE);
 			// Anniversary 
-			((TableRow) findViewById(R.id.memberenroll_tranniv)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_tranniv).setVisibility(View.GONE);
 			// Mobile phone
-			((TableRow) findViewById(R.id.memberenroll_trmphone)).setVisibility(View.GONE);
-			((TableRow) findViewById(R.id.memberenroll_traddress2)).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_trmphone).setVisibility(View.GONE);
+			findViewById(R.id.memberenroll_traddress2).setVisibility(View.GONE);
 						
 		}
-		((LinearLayout)findViewById(R.id.memberenroll_mainlayout)).setOnTouchListener(new View.OnTouchListener(){
+		findViewById(R.id.memberenroll_mainlayout).setOnTouchListener(new View.OnTouchListener(){
 			// Returning false lets the touch continue to the layout and its children, so scrolling
 			// and taps still work after the keyboard is hidden.
 			@Override
@@ -194,7 +192,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				hideKeyboard(view);
 				return false;
 			}});
-		((ScrollView)findViewById(R.id.memberenroll_scrollview)).setOnTouchListener(new View.OnTouchListener(){
+		findViewById(R.id.memberenroll_scrollview).setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				hideKeyboard(view);
@@ -378,54 +376,54 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 		} else {
 			RRMemberAdd inputMemberInfo = new RRMemberAdd();
 			// Member Number
-			if (((EditText) findViewById(R.id.memberenroll_memnum)) != null) {
+			if (findViewById(R.id.memberenroll_memnum) != null) {
 				inputMemberInfo.memNumD = ((EditText) findViewById(R.id.memberenroll_memnum))
 						.getText().toString().trim();
 			}
 			// First Name
-			if (((EditText) findViewById(R.id.memberenroll_memfname)) != null) {
+			if (findViewById(R.id.memberenroll_memfname) != null) {
 				inputMemberInfo.memFName = ((EditText) findViewById(R.id.memberenroll_memfname))
 						.getText().toString().trim();
 			} 
 			// Last Name
-			if (((EditText) findViewById(R.id.memberenroll_memlname)) != null) {
+			if (findViewById(R.id.memberenroll_memlname) != null) {
 				inputMemberInfo.memLName = ((EditText) findViewById(R.id.memberenroll_memlname))
 						.getText().toString().trim();
 			} 
 			// Address 1
-			if (((EditText) findViewById(R.id.memberenroll_memaddress1)) != null) {
+			if (findViewById(R.id.memberenroll_memaddress1) != null) {
 				inputMemberInfo.memAddress1 = ((EditText) findViewById(R.id.memberenroll_memaddress1))
 						.getText().toString().trim();
 			} 
 			// Address 2
-			if (((EditText) findViewById(R.id.memberenroll_memaddress2)) != null) {
+			if (findViewById(R.id.memberenroll_memaddress2) != null) {
 				inputMemberInfo.memAddress2 = ((EditText) findViewById(R.id.memberenroll_memaddress2))
 						.getText().toString().trim();
 			} 
 			// City
-			if (((EditText) findViewById(R.id.memberenroll_memcity)) != null) {
+			if (findViewById(R.id.memberenroll_memcity) != null) {
 				inputMemberInfo.memCity = ((EditText) findViewById(R.id.memberenroll_memcity))
 						.getText().toString().trim();
 			} 
 			// State
-			if (((EditText) findViewById(R.id.memberenroll_memstate)) != null) {
+			if (findViewById(R.id.memberenroll_memstate) != null) {
 				inputMemberInfo.memState = ((EditText) findViewById(R.id.memberenroll_memstate))
 						.getText().toString().trim();
 			} 
 			// Zip
-			if (((EditText) findViewById(R.id.memberenroll_memZip)) != null) {
+			if (findViewById(R.id.memberenroll_memZip) != null) {
 				inputMemberInfo.memZip = ((EditText) findViewById(R.id.memberenroll_memZip))
 						.getText().toString().trim();
 			} 
 			// country
-			if (((RadioGroup) findViewById(R.id.memberenroll_countryselect)) != null) {
+			if (findViewById(R.id.memberenroll_countryselect) != null) {
 				RadioGroup rg = ((RadioGroup) findViewById(R.id.memberenroll_countryselect));
 				// The country comes from the checked button's position in the group, so the child
 				// order in the layout must stay USA, Canada, Other. With nothing checked the
 				// lookup gives -1, and the value falls to the USA default.
-				int val = rg.indexOfChild(findViewById(rg
+				int checkedIndex = rg.indexOfChild(findViewById(rg
 						.getCheckedRadioButtonId()));
-				switch (val) {
+				switch (checkedIndex) {
 				case 0:
 					inputMemberInfo.memCountry = "USA";
 					break;
@@ -444,7 +442,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 			}
 			
 			// Email
-			if (((EditText) findViewById(R.id.memberenroll_mememail)) != null) {
+			if (findViewById(R.id.memberenroll_mememail) != null) {
 				inputMemberInfo.memEmail = ((EditText) findViewById(R.id.memberenroll_mememail))
 						.getText().toString().trim();
 				// The email opt-in is set only for a non-empty address. Otherwise the field keeps
@@ -454,7 +452,7 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 				}
 			}
 			// Mobile 
-			if (((EditText) findViewById(R.id.memberenroll_memmobile1)) != null) {
+			if (findViewById(R.id.memberenroll_memmobile1) != null) {
 				inputMemberInfo.memMPhone1 = ((EditText) findViewById(R.id.memberenroll_memmobile1))
 						.getText().toString().trim();
 				// Mobile opt-in depends only on the first of the three mobile boxes.
@@ -462,34 +460,34 @@ public class MRRMemberEnrollActivity extends MRRMenuNonActivity {
 					inputMemberInfo.memMPhoneOPT = "Y";
 				}
 			} 
-			if (((EditText) findViewById(R.id.memberenroll_memmobile2)) != null) {
+			if (findViewById(R.id.memberenroll_memmobile2) != null) {
 				inputMemberInfo.memMPhone2 = ((EditText) findViewById(R.id.memberenroll_memmobile2))
 						.getText().toString().trim();
 			} 
-			if (((EditText) findViewById(R.id.memberenroll_memmobile3)) != null) {
+			if (findViewById(R.id.memberenroll_memmobile3) != null) {
 				inputMemberInfo.memMPhone3 = ((EditText) findViewById(R.id.memberenroll_memmobile3))
 						.getText().toString().trim();
 			}
 			// HPhone 
-			if (((EditText) findViewById(R.id.memberenroll_hphone1)) != null) {
+			if (findViewById(R.id.memberenroll_hphone1) != null) {
 				inputMemberInfo.memHPhone1 = ((EditText) findViewById(R.id.memberenroll_hphone1))
 						.getText().toString().trim();
 			} 
-			if (((EditText) findViewById(R.id.memberenroll_hphone2)) != null) {
+			if (findViewById(R.id.memberenroll_hphone2) != null) {
 				inputMemberInfo.memHPhone2 = ((EditText) findViewById(R.id.memberenroll_hphone2))
 						.getText().toString().trim();
 			} 
-			if (((EditText) findViewById(R.id.memberenroll_hphone3)) != null) {
+			if (findViewById(R.id.memberenroll_hphone3) != null) {
 				inputMemberInfo.memHPhone3 = ((EditText) findViewById(R.id.memberenroll_hphone3))
 						.getText().toString().trim();
 			}
 			
 			// A date cleared by doDelBD or doDelAN is sent as an empty string.
-			if (((TextView) findViewById(R.id.memberenroll_membdate)) != null) {
+			if (findViewById(R.id.memberenroll_membdate) != null) {
 				inputMemberInfo.memBDay = ((TextView) findViewById(R.id.memberenroll_membdate))
 						.getText().toString().trim();
 			} 
-			if (((TextView) findViewById(R.id.memberenroll_memadate)) != null) {
+			if (findViewById(R.id.memberenroll_memadate) != null) {
 				inputMemberInfo.memADay = ((TextView) findViewById(R.id.memberenroll_memadate))
 						.getText().toString().trim();
 			} 

@@ -81,7 +81,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		btnViewMyTran.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent startmymemberinfo = new Intent((Activity)activity, MRRMemberTransActivity.class);
+				Intent startmymemberinfo = new Intent(activity, MRRMemberTransActivity.class);
 				startActivity(startmymemberinfo);				
 				
 			}
@@ -92,7 +92,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		btnInfoEdit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent startmymemberinfo = new Intent((Activity)activity, MRRMemberInfoEdit.class);
+				Intent startmymemberinfo = new Intent(activity, MRRMemberInfoEdit.class);
 				startActivity(startmymemberinfo);				
 				
 			}
@@ -102,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		btnViewBankedRedeemed.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent startmymemberinfo = new Intent((Activity)activity, MRRBankedRedeemed.class);
+				Intent startmymemberinfo = new Intent(activity, MRRBankedRedeemed.class);
 				startActivity(startmymemberinfo);				
 				
 			}
@@ -112,7 +112,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		btnScanButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent startmymemberinfo = new Intent((Activity)activity, MRRMemberBarcode.class);				
+				Intent startmymemberinfo = new Intent(activity, MRRMemberBarcode.class);				
 				startActivity(startmymemberinfo);				
 				
 			}
@@ -138,7 +138,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		    	prefEditor.commit();
 		    			
 		    
-				Intent startmymemberinfo = new Intent((Activity)activity, MRRHomeActivity.class);
+				Intent startmymemberinfo = new Intent(activity, MRRHomeActivity.class);
 				
 				// CLEAR_TOP removes this screen and any above the home screen from the back stack,
 				// so back does not return to the stale member view.

@@ -52,11 +52,11 @@ protected void onCreate(Bundle savedInstanceState) {
 		// Sets Canadian labels from the merchant default before data arrives; loadThisPage
 		// relabels again from the member's own country.
 		if(Merchant.getInstance().enrollDefaultCountry.toUpperCase().equals("CANADA")){
-			TextView tvLableView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
-			tvLableView.setText("Province:  ");
+			TextView tvLabelView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
+			tvLabelView.setText("Province:  ");
 
-			TextView tvLableView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
-			tvLableView2.setText("Postal Code:  ");
+			TextView tvLabelView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
+			tvLabelView2.setText("Postal Code:  ");
 		}
 		
 		MRRMemberInfoEdit activity=this;
@@ -400,17 +400,17 @@ private class InfoDownLoadTask extends AsyncTask<String, Void, String> {
 						// Relabels from the member's own country, overriding the merchant default
 						// set in onCreate; any non-Canada value switches back to State and Zip.
 						if(map.get("mCountry").toUpperCase().equals("CANADA")){
-							TextView tvLableView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
-							tvLableView.setText("Province:  ");
+							TextView tvLabelView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
+							tvLabelView.setText("Province:  ");
 
-							TextView tvLableView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
-							tvLableView2.setText("Postal Code:  ");
+							TextView tvLabelView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
+							tvLabelView2.setText("Postal Code:  ");
 							
 						}else{
-							TextView tvLableView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
-							tvLableView.setText("State:  ");
-							TextView tvLableView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
-							tvLableView2.setText("Zip:  ");
+							TextView tvLabelView = (TextView)findViewById(R.id.memberinfoedit_state_lbl);
+							tvLabelView.setText("State:  ");
+							TextView tvLabelView2 = (TextView)findViewById(R.id.memberinfoedit_zip_lbl);
+							tvLabelView2.setText("Zip:  ");
 						}
 
 						

@@ -62,14 +62,14 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
         // The phone row shows when the merchant uses 10-digit numbers or phone transactions. The
         // points-type block below can still force it visible.
         if (Merchant.getInstance().uses10Digits.equals("Y") || Merchant.getInstance().phoneTran.equals("Y")) {
-            ((LinearLayout)findViewById(R.id.membernew1_viewphone)).setVisibility(View.VISIBLE);
+            findViewById(R.id.membernew1_viewphone).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout)findViewById(R.id.membernew1_viewphone)).setVisibility(View.GONE);
+            findViewById(R.id.membernew1_viewphone).setVisibility(View.GONE);
         }
         if (Merchant.getInstance().mobileEnrollment.equals("Y")) {
-            ((LinearLayout)findViewById(R.id.membernew1_layoutenrollnow)).setVisibility(View.VISIBLE);
+            findViewById(R.id.membernew1_layoutenrollnow).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout)findViewById(R.id.membernew1_layoutenrollnow)).setVisibility(View.GONE);
+            findViewById(R.id.membernew1_layoutenrollnow).setVisibility(View.GONE);
         }
 
         // For VP/VV programs, the mobile_visit_memcard setting decides between member number and
@@ -79,19 +79,19 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
         {
             //VP or VV
             if (StringConstant.mobile_visit_memcard.value().equals("Y")) {
-                ((LinearLayout)findViewById(R.id.membernew1_viewmembernumber)).setVisibility(View.VISIBLE);
+                findViewById(R.id.membernew1_viewmembernumber).setVisibility(View.VISIBLE);
             } else {
-                ((LinearLayout)findViewById(R.id.membernew1_viewphone)).setVisibility(View.VISIBLE);
-                ((LinearLayout)findViewById(R.id.membernew1_viewmembernumber)).setVisibility(View.GONE);
+                findViewById(R.id.membernew1_viewphone).setVisibility(View.VISIBLE);
+                findViewById(R.id.membernew1_viewmembernumber).setVisibility(View.GONE);
             }
         }
         // The "OR" divider appears only when both input rows end up visible, so this must run
         // after all visibility changes above.
-        if ((((LinearLayout)findViewById(R.id.membernew1_viewphone)).getVisibility() == View.VISIBLE)
-                && (((LinearLayout)findViewById(R.id.membernew1_viewmembernumber)).getVisibility() == View.VISIBLE)) {
-            ((LinearLayout)findViewById(R.id.membernew1_viewOR)).setVisibility(View.VISIBLE);
+        if ((findViewById(R.id.membernew1_viewphone).getVisibility() == View.VISIBLE)
+                && (findViewById(R.id.membernew1_viewmembernumber).getVisibility() == View.VISIBLE)) {
+            findViewById(R.id.membernew1_viewOR).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout)findViewById(R.id.membernew1_viewOR)).setVisibility(View.GONE);
+            findViewById(R.id.membernew1_viewOR).setVisibility(View.GONE);
         }
 
         final Activity activity = this;
@@ -261,7 +261,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                 // login.
                 if (map.get("returnResponse").equals("0")) {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String myResponseMessage = "We found a matching account.\n Please login.\nIf you cannot remember your password, please visit www.loyaltyportal.example.";
                     builder.setMessage(myResponseMessage)
                             .setTitle("Found")
@@ -285,7 +285,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                         myResponseMessage = "We found a matching member number, but you still need to create a username and password to access your account.";
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(myResponseMessage)
                             .setTitle("Found")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                     dialog.show();
                 } else if (map.get("returnResponse").equals("9")) {
                     String myResponseMessage = "Your home location is not participating in using this application.  Please contact the location where you signed up at for more information.";
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(myResponseMessage);
                     builder.setTitle("Invalid");
                     builder.setPositiveButton("OK", null);
@@ -312,7 +312,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
 
                 } else if (map.get("returnResponse").equals("3") || map.get("returnResponse").equals("5")) {
 
-                    Intent j = new Intent((Activity)activity, MRRMemberNew2errActivity.class);
+                    Intent j = new Intent(activity, MRRMemberNew2errActivity.class);
                     j.putExtra("RRMemberNew2Value", checkValue);
                     j.putExtra("RRMemberNew2Type", checkType);
                     j.putExtra("RRMemberNew2Result", map.get("returnResponse"));
@@ -321,7 +321,7 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
 
                     if (Merchant.getInstance().mobileEnrollment.equals("Y")) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         String myResponseMessage = "We could not find a match in our system.  Please enroll in our loyalty program.";
                         builder.setMessage(myResponseMessage)
                                 .setTitle("Enrollment")
@@ -337,18 +337,18 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
-                        Intent j = new Intent((Activity)activity, MRRMemberNew2dActivity.class);
+                        Intent j = new Intent(activity, MRRMemberNew2dActivity.class);
                         startActivity(j);
                     }
 
                 } else if (map.get("returnResponse").equals("20")) {
                     if (Merchant.getInstance().mobileEnrollment.equals("Y")) {
                         Intent j;
-                        j = new Intent((Activity)activity, MRRMemberNew2cActivity.class);
+                        j = new Intent(activity, MRRMemberNew2cActivity.class);
                         startActivity(j);
                     } else {
                         Intent j;
-                        j = new Intent((Activity)activity, MRRMemberNew2dActivity.class);
+                        j = new Intent(activity, MRRMemberNew2dActivity.class);
                         startActivity(j);
                     }
                 } else {

@@ -83,10 +83,10 @@ public class MRRMemberNew2Activity extends MRRMenuNonActivity {
 				boolean showWarning = false;
 				String showWarningMessage = "";
 				
-				SharedPreferences settings1 = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
+				SharedPreferences settings = getSharedPreferences("RRInfoSaved", MODE_PRIVATE);
 				// The stored RRUIDD value, or "" if none, is sent as the task's only parameter and
 				// read as urls[0].
-				String userRRUID = settings1.getString("RRUIDD", "");
+				String userRRUID = settings.getString("RRUIDD", "");
 				
 				// Checks run in a fixed order and only the first failure is shown: blank username,
 				// blank password, username under 7, password under 7, then mismatch.

@@ -162,15 +162,15 @@ public class MRRMemberTransActivity extends MRRMenuNonActivity {
             
 // This text is returned when downloadUrl throws an IOException, and loadThisPage then tries to
 // parse it as XML.
-String return1Str = "Unable to retrieve web page. URL may be invalid.";
+String response = "Unable to retrieve web page. URL may be invalid.";
     		MRRConnection myWebConn;
 			try {
      		    myWebConn = new MRRConnection();
      		    String myXML = MRRXMLGenerate.generateXMLForgetLoyaltyMemberTrans(Constants.StringConstant.MERCHANT_ID.value(), myKeyDo);
-				return1Str = myWebConn.downloadUrl(urls[0], myXML);
+				response = myWebConn.downloadUrl(urls[0], myXML);
 			} catch (IOException e) {
 			}
-            return return1Str;
+            return response;
         }
         
         @Override
@@ -199,8 +199,7 @@ String return1Str = "Unable to retrieve web page. URL may be invalid.";
 
     		//Load the XMLParser        
     		XMLParser parser = new XMLParser();
-    		String xml = result;
-    		Document doc = parser.getDomElement(xml); // getting DOM element
+    		Document doc = parser.getDomElement(result); // getting DOM element
     		String mybNotFound = "";
     		String mybERR = "";
 			// If several GetMTransResult elements exist, only the last one's flags are kept.

@@ -85,32 +85,32 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 	    	((Button) findViewById(R.id.more_btnextra1)).setText(RRColorVars.getInstance().mp_extrabutton_wording);
 	    }
 	        
-	    ((Button) findViewById(R.id.more_btnSettings)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.more_btnSettings).setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            startActivity(new Intent(MRRMoreActivity.this,MRRSettingsActivity.class));
 	        }
 	    });
 	    
-	    ((Button) findViewById(R.id.more_btnAck)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.more_btnAck).setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            startActivity(new Intent(MRRMoreActivity.this,MRRInfoAckActivity.class));
 	        }
 	    });
 	    
-	    ((Button) findViewById(R.id.more_feedback2)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.more_feedback2).setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            startActivity(new Intent(MRRMoreActivity.this,MRRInfoFeedback2Activity.class));
 	        }
 	    });  
 	    
 	    
-		((Button) findViewById(R.id.more_btntestlocation)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.more_btntestlocation).setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            startActivity(new Intent(MRRMoreActivity.this,TestFindLoc.class));
 	        }
 	    }); 
 		
-		((Button) findViewById(R.id.more_btntestimages)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.more_btntestimages).setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	            startActivity(new Intent(MRRMoreActivity.this,MRRTestImages.class));
 	        }
@@ -118,9 +118,9 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 		
         // The logout button gets a listener even when it is hidden, so it only matters once it is
         // visible.
-        Button btnScanButton = (Button) this.findViewById(R.id.more_btnlogout);
+        Button btnLogout = (Button) this.findViewById(R.id.more_btnlogout);
         final Activity activity = this;
-        btnScanButton.setOnClickListener(new View.OnClickListener() {
+        btnLogout.setOnClickListener(new View.OnClickListener() {
 		
 		       public void onClick(View view) {
 			 
@@ -128,7 +128,7 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 		          myAlertDialog.setTitle("Log Out");
 		          myAlertDialog.setMessage("Are you sure you want to log out of your loyalty account?");
 		      	  myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface arg0, int arg1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		            	
 		                // The log-off request reads the saved member key and ID before the fields
 		                // are cleared below; reversing the order would send empty values.
@@ -165,7 +165,7 @@ public class MRRMoreActivity extends MRRMenuNonActivity {
 		        });
 
 		        myAlertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface arg0, int arg1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		            	
 		            }
 		        });

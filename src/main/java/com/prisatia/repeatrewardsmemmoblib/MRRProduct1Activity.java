@@ -128,14 +128,14 @@ public class MRRProduct1Activity extends MRRMenuNonActivity {
 	    // looping through all item nodes <item>
 	    for (int i = 0; i < nl.getLength(); i++) {
 	       Element e = (Element) nl.item(i);
-	       String value1 = parser.getValue(e, "hdrKey"); 
-	       String value2 = parser.getValue(e, "hdrCatDesc");
+	       String key = parser.getValue(e, "hdrKey"); 
+	       String description = parser.getValue(e, "hdrCatDesc");
 	      
 	       // Nodes missing a key or description are skipped, so both lists stay the same length
 	       // and in step.
-	       if (value2 != null && value1 != null) {
-	    	  stringList.add(value2);
-	    	  valueList.add(value1);
+	       if (description != null && key != null) {
+	    	  stringList.add(description);
+	    	  valueList.add(key);
 	      } //if
 	     } /*for*/ 
 	 
@@ -150,13 +150,13 @@ public class MRRProduct1Activity extends MRRMenuNonActivity {
 	        
 	        public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 	   	 
-	   	      String myChoosen = ((TextView) itemClicked).getText().toString();         
+	   	      String myChosen = ((TextView) itemClicked).getText().toString();         
 	              
 	              Intent i = new Intent(activity, MRRProduct2Activity.class);
 	              // For an ArrayAdapter the id is the row position, so it picks the matching
 	              // category key.
 	              i.putExtra("Product1IDUsed", valueArray[(int)id]);
-	              i.putExtra("Product1NameUsed", myChoosen);
+	              i.putExtra("Product1NameUsed", myChosen);
 	              startActivity(i);
 	        
 	   }});

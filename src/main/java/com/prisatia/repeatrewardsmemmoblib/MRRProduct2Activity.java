@@ -121,11 +121,11 @@ public class MRRProduct2Activity extends MRRMenuNonActivity {
 	        	HashMap<String, String> map = new HashMap<String, String>();
 	            Element e = (Element) nl.item(i);
 	            
-	            String value1 = parser.getValue(e, "dtlKey"); 
-	            String value2 = parser.getValue(e, "dtlName");
+	            String key = parser.getValue(e, "dtlKey"); 
+	            String name = parser.getValue(e, "dtlName");
 	            
 	            // Items need both a key and a name to be shown.
-	            if (value2 != null && value1 != null) {
+	            if (name != null && key != null) {
 	               map.put("dtlKey", parser.getValue(e, "dtlKey"));             	
 	     	       map.put("dtlName", parser.getValue(e, "dtlName"));
 	     	       map.put("dtlDesc", parser.getValue(e, "dtlDesc"));
@@ -169,12 +169,12 @@ public class MRRProduct2Activity extends MRRMenuNonActivity {
 	    // looping through all item nodes <item>
 	    for (int i = 0; i < nl.getLength(); i++) {
 	       Element e = (Element) nl.item(i);
-	       String value1 = parser.getValue(e, "dtlKey"); 
-	       String value2 = parser.getValue(e, "dtlDesc");
+	       String key = parser.getValue(e, "dtlKey"); 
+	       String description = parser.getValue(e, "dtlDesc");
 	      
-	       if (value2 != null && value1 != null) {
-	    	  stringListDesc.add(value2);
-	    	  stringListKeys.add(value1);
+	       if (description != null && key != null) {
+	    	  stringListDesc.add(description);
+	    	  stringListKeys.add(key);
 	      } //if
 	     } /*for*/ 
 	

@@ -93,9 +93,9 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main, menu1);
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
@@ -167,35 +167,35 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
          * Builds two lists in step: stringList holds the display names and valueList holds the
          * matching location ids. A spinner position indexes both lists.
          */
-        private void loadThisPage(String arg0) {
+        private void loadThisPage(String xml) {
             // inner for loop
 
             ArrayList<String> stringList = new ArrayList<>();
             ArrayList<String> valueList = new ArrayList<>();
             final Spinner storeSpin= (Spinner) activity.findViewById(R.id.sethomestore_spinner_store);
-            String myValue2, myValue1;
+            String locName, locID;
 
             XMLParser parser = new XMLParser();
-            Document doc = parser.getDomElement(arg0); // getting DOM element
+            Document doc = parser.getDomElement(xml); // getting DOM element
 
             NodeList nl = doc.getElementsByTagName("merchLocation");
             for (int i = 0 ; i < nl.getLength(); i++)
             {
                 Element e = (Element)nl.item(i);
 
-                myValue1 = parser.getValue(e, "locID");
-                myValue2 = parser.getValue(e, "locName");
+                locID = parser.getValue(e, "locID");
+                locName = parser.getValue(e, "locName");
 
                 // A location missing either its id or its name is skipped completely, so the two
                 // lists always stay the same length.
-                if (myValue1==null  || myValue2==null)
+                if (locID==null  || locName==null)
                 {
 
                 }
                 else
                 {
-                    stringList.add(myValue2);
-                    valueList.add(myValue1);
+                    stringList.add(locName);
+                    valueList.add(locID);
                 }
 
             }
@@ -321,13 +321,12 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
             }
         }
 
-        private void loadThisPage(String arg0)
+        private void loadThisPage(String xml)
         {
             String sLocationResults="";
             RRHash<String,String> map = new RRHash<String, String>();
 
             XMLParser parser = new XMLParser();
-            String xml = arg0;
             Document doc = parser.getDomElement(xml); // getting DOM element
             // Each child element of GetLocationResult is stored in the map under its tag name. If
             // a tag appears more than once, the later value overwrites the earlier one.
@@ -367,7 +366,7 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
                 prefEditor.putString("nonloyaltySavedDate", currentDateandTime);
                 prefEditor.commit();
 
-                new RRMerchantF().SetMerchantInfo(arg0,myLocID);
+                new RRMerchantF().SetMerchantInfo(xml,myLocID);
 
                 // State and ZIP are shown on one line, for example "TX,   75001". A missing tag
                 // shows as "null".
@@ -393,8 +392,8 @@ public class MRRSetHomeStoreActivity extends MRRMenuNonActivity {
                 TextView myTVA3 = (TextView)findViewById(R.id.sethomestore_A3);
                 myTVA3.setText(map.get("sCity"));
 
-                TextView myTVA6 = (TextView)findViewById(R.id.sethomestore_A4);
-                myTVA6.setText(thisStateZip);
+                TextView myTVA4 = (TextView)findViewById(R.id.sethomestore_A4);
+                myTVA4.setText(thisStateZip);
 
                 TextView myTVA5 = (TextView)findViewById(R.id.sethomestore_A5);
                 myTVA5.setText(map.get("website"));

@@ -368,12 +368,11 @@ public class MRRSettingsActivity extends MRRMenuActivity {
         }
 
 
-        private void loadThisPage(String arg0) {
+        private void loadThisPage(String xml) {
             RRHash<String,String> map = new RRHash<String, String>();
             HelperStuff h1 = new HelperStuff();
-            String sLocationResults = "";
+            String chValue = "";
             XMLParser parser = new XMLParser();
-            String xml = arg0;
             boolean showErrMsg=true;
             Document doc = parser.getDomElement(xml); // getting DOM element
             NodeList nl = doc.getElementsByTagName("GetPNResult");
@@ -392,8 +391,8 @@ public class MRRSettingsActivity extends MRRMenuActivity {
 
                     // Get all my child values
                     chName = e2.getTagName();
-                    sLocationResults = parser.getValue(e, e2.getTagName());
-                    map.put(chName, sLocationResults);
+                    chValue = parser.getValue(e, e2.getTagName());
+                    map.put(chName, chValue);
 
                 }
             }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -46,9 +45,8 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
 		}
 
 		setContentView(R.layout.specials2);   
-		TextView tv = (TextView) findViewById(R.id.specials2_notfound);
 		// The not-found message stays hidden until the response decides which view to show.
-		tv.setVisibility(View.GONE);
+		findViewById(R.id.specials2_notfound).setVisibility(View.GONE);
         
         String lookupKey;
         Intent myIntent = getIntent();
@@ -123,7 +121,7 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
                 loadThisPage(result);
             } catch (Exception e) {
         		String errorMessage = "Unable to retrieve information at this time";
-        		Toast.makeText(getApplicationContext(), errorMessage, 1).show();                
+        		Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();                
             }
         }
         
@@ -136,12 +134,11 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
         	boolean 				bFoundInfo = false;
         	String					myOffer = "";
         	HashMap<String, String> map = new HashMap<String, String>();
-        	String					myValue = "";
-        	String					myName = "";
+        	String					notFoundFlag = "";
+        	String					errorFlag = "";
         	
         	XMLParser parser = new XMLParser();
-        	String xml1 = result; // getting XML
-        	Document doc = parser.getDomElement(xml1); // getting DOM element
+        	Document doc = parser.getDomElement(result); // getting DOM element
         	
         	WebView specials2_info = (WebView) activity.findViewById(R.id.specials2_info);
         	
@@ -150,11 +147,11 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
         	// overwrites the map and myOffer, so the last one wins.
         	for (int i = 0; i < nl.getLength(); i++) {
         		Element e = (Element) nl.item(i);
-        		myValue = parser.getValue(e, "bNotFound");
-        		myName = parser.getValue(e, "bERR");
+        		notFoundFlag = parser.getValue(e, "bNotFound");
+        		errorFlag = parser.getValue(e, "bERR");
         		// An element counts as found only when both lookups return non-null. Elements that
         		// fail the check leave the map untouched.
-        		if (myName != null && myValue != null) {
+        		if (errorFlag != null && notFoundFlag != null) {
 	        		// adding each child node to HashMap key => value
         			bFoundInfo = true; // There is something here
 	        		map.put("mybNotFound", parser.getValue(e, "bNotFound"));
@@ -182,8 +179,7 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
         			/*
         			 * The information was not found or some other error occurred
         			 */
-                	TextView txtTmp = (TextView) activity.findViewById(R.id.specials2_notfound);
-            		txtTmp.setVisibility(View.VISIBLE);
+            		activity.findViewById(R.id.specials2_notfound).setVisibility(View.VISIBLE);
             		specials2_info.setVisibility(View.GONE);
 
         		} else {
@@ -203,8 +199,7 @@ public class MRRSpecials2Activity extends MRRMenuNonActivity {
         		}
 
         	} else {
-            	TextView txtTmp = (TextView) activity.findViewById(R.id.specials2_notfound);	
-        		txtTmp.setVisibility(View.VISIBLE);
+        		activity.findViewById(R.id.specials2_notfound).setVisibility(View.VISIBLE);
         		specials2_info.setVisibility(View.GONE);
         	}
         }

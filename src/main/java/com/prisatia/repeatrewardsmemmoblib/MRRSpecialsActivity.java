@@ -63,7 +63,7 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
         	((TextView) findViewById(R.id.specials_wordingoption)).setTextColor(Color.parseColor(RRColorVars.getInstance().color_list_top_text));
         	((TextView) findViewById(R.id.specials_wordingoption)).setBackgroundColor(Color.parseColor(RRColorVars.getInstance().color_list_top_background));
         }
-        ((TextView) findViewById(R.id.specials_wordingoption)).setVisibility(View.VISIBLE);
+        findViewById(R.id.specials_wordingoption).setVisibility(View.VISIBLE);
 		
 		InfoDownLoadTask getDataInfo = new InfoDownLoadTask(this);
 		// Only the URL is passed, since doInBackground reads just urls[0] and builds the request
@@ -130,7 +130,7 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
                 loadThisPage(result);
             } catch (Exception e) {
         		String errorMessage = "Unable to retrieve information at this time";
-        		Toast.makeText(getApplicationContext(), errorMessage, 1).show();                
+        		Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();                
             }
         }
         
@@ -280,24 +280,24 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
     			myValue = parser.getValue(e, "hdrSRC");
     			myName = parser.getValue(e, "hdrKey");
         			
-    			String val1 = parser.getValue(e, "hdrLine1");
-    			String val2 = parser.getValue(e, "hdrLine2");
-    			String val3 = parser.getValue(e, "hdrLine3");
-    			String val4 = parser.getValue(e, "hdrType");
-    			String val5 = parser.getValue(e, "hdrClick");
-    			String val6 = parser.getValue(e, "hdrCertNumberPromoNumber");
+    			String line1 = parser.getValue(e, "hdrLine1");
+    			String line2 = parser.getValue(e, "hdrLine2");
+    			String line3 = parser.getValue(e, "hdrLine3");
+    			String type = parser.getValue(e, "hdrType");
+    			String click = parser.getValue(e, "hdrClick");
+    			String certNumberPromoNumber = parser.getValue(e, "hdrCertNumberPromoNumber");
 
     			// This check uses the same values as loadThisPage, so both passes accept the same
     			// entries.
     			if (myName != null && myValue != null) {
     				hdrSRC.add(myValue);
     				hdrKey.add(myName);
-    				hdrLine1.add(val1);
-    				hdrLine2.add(val2);
-    				hdrLine3.add(val3);
-    				hdrType.add(val4);
-    				hdrClick.add(val5);
-    				hdrCertNumberPromoNumber.add(val6);
+    				hdrLine1.add(line1);
+    				hdrLine2.add(line2);
+    				hdrLine3.add(line3);
+    				hdrType.add(type);
+    				hdrClick.add(click);
+    				hdrCertNumberPromoNumber.add(certNumberPromoNumber);
     			}
         	}
 

@@ -230,8 +230,7 @@ public class MRRStoreInfoActivity extends MRRMenuNonActivity {
 	              				              			
 	        				String thisStateZip = map.get("sState") + ",   " + map.get("sZIP");
 							
-								TextView myTV1 = (TextView) activity.findViewById(R.id.storeinfo_storename);
-		                        myTV1.setText(map.get("LocationName")); 
+		                        ((TextView) activity.findViewById(R.id.storeinfo_storename)).setText(map.get("LocationName")); 
 		                        ((TextView) activity.findViewById(R.id.storeinfo_hours1)).setText(map.get("sHour1"));
 		                        ((TextView) activity.findViewById(R.id.storeinfo_hours2)).setText(map.get("sHour2"));
 		                        ((TextView) activity.findViewById(R.id.storeinfo_A1)).setText(map.get("sA1"));

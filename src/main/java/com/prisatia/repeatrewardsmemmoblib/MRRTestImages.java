@@ -11,7 +11,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -55,7 +54,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
-		((Button) findViewById(R.id.testimages_viewtest1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.testimages_viewtest1).setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
 				// The field is read when the button is clicked, so it uses whatever the latest
@@ -65,7 +64,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			}
 			});
 		
-		((Button) findViewById(R.id.testimages_viewtest2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.testimages_viewtest2).setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
 				DownloadHPSPECIALIMAGEAsyncTaskA myDownloadHPSPECIALIMAGEAsyncTaskA = new DownloadHPSPECIALIMAGEAsyncTaskA (hp_specialimage_2);
@@ -73,7 +72,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			}
 			});
 		
-		((Button) findViewById(R.id.testimages_viewtest3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.testimages_viewtest3).setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
 				DownloadHPSPECIALIMAGEAsyncTaskA myDownloadHPSPECIALIMAGEAsyncTaskA = new DownloadHPSPECIALIMAGEAsyncTaskA (hp_specialimage_3);
@@ -81,7 +80,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			}
 			});
 		
-		((Button) findViewById(R.id.testimages_viewtest4)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.testimages_viewtest4).setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
 				DownloadHPSPECIALIMAGEAsyncTaskA myDownloadHPSPECIALIMAGEAsyncTaskA = new DownloadHPSPECIALIMAGEAsyncTaskA (hp_specialimage_4);
@@ -89,7 +88,7 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			}
 			});
 		
-		((ImageView) findViewById(R.id.testimages_areae1_hpspecialimage)).setOnClickListener(new View.OnClickListener() { 
+		findViewById(R.id.testimages_areae1_hpspecialimage).setOnClickListener(new View.OnClickListener() { 
        	 	public void onClick(View v) {
 
     	    		// Tapping the large image hides its area and drops the bitmap so the memory
@@ -165,8 +164,8 @@ public class MRRTestImages extends MRRMenuNonActivity {
 
 	 		private void loadThisPage(String result) {
 	 			
-	 			String mystorename = "";
-	 			String myCardID= "";
+	 			String locID = "";
+	 			String locName= "";
 				
 				ArrayList<String> stringList = new ArrayList<String>();
 				ArrayList<String> valueList = new ArrayList<String>();
@@ -180,15 +179,13 @@ public class MRRTestImages extends MRRMenuNonActivity {
 
                 	Element thisE = (Element) nl.item(i);
                 	
-                	// The names are swapped against their contents: mystorename holds the ID and
-                	// myCardID holds the display name. The spinner shows names, and valueList
-                	// keeps the ID at the same index.
-                	mystorename = parser.getValue(thisE, "locID");
-                	myCardID = parser.getValue(thisE, "locName");
+                	// The spinner shows names, and valueList keeps the ID at the same index.
+                	locID = parser.getValue(thisE, "locID");
+                	locName = parser.getValue(thisE, "locName");
             	  	
-                	if(myCardID != null && mystorename != null) {
-                		stringList.add(myCardID);
-                		valueList.add(mystorename);
+                	if(locName != null && locID != null) {
+                		stringList.add(locName);
+                		valueList.add(locID);
                 	}		
 
                 }
@@ -213,11 +210,9 @@ public class MRRTestImages extends MRRMenuNonActivity {
 					public void onItemSelected(AdapterView<?> parentView, 
 						View selectedItemView, int position, long id) {
 	    	        
-	    	        	int mypos = position;
-	    	        	
 	    	        	// The position indexes the ID list, which stays in step with the names
 	    	        	// because both are added together.
-	    	        	String thisLocation = myfinalvalueList.get(mypos);
+	    	        	String thisLocation = myfinalvalueList.get(position);
 	    	        	
 	    	            ASYNCGetTestImages thisASYNCGetTestImages = new ASYNCGetTestImages(thisLocation);
 	    	            thisASYNCGetTestImages.execute(new String[]{});
@@ -391,12 +386,12 @@ public class MRRTestImages extends MRRMenuNonActivity {
 			
 			try {
 				
-				LinearLayout theOffers = (LinearLayout) myAct.findViewById(R.id.testimages_areae1_layout);
+				LinearLayout imageArea = (LinearLayout) myAct.findViewById(R.id.testimages_areae1_layout);
 				
 				// A failed download or undecodable data gives null, and the image area is then
 				// hidden.
 				if (result == null) {
-					theOffers.setVisibility(View.GONE);
+					imageArea.setVisibility(View.GONE);
 				} else if (result != null) {
 					
 					Bitmap mymappy = result;
@@ -421,12 +416,12 @@ public class MRRTestImages extends MRRMenuNonActivity {
 
 						((ImageView) myAct.findViewById(R.id.testimages_areae1_hpspecialimage)).setImageBitmap(resizedBitmapA);
 						
-						theOffers.setVisibility(View.VISIBLE);
+						imageArea.setVisibility(View.VISIBLE);
 						
-						((ImageView) myAct.findViewById(R.id.testimages_areae1_hpspecialimage)).setVisibility(View.VISIBLE);
+						myAct.findViewById(R.id.testimages_areae1_hpspecialimage).setVisibility(View.VISIBLE);
 						
 					} else {
-						theOffers.setVisibility(View.GONE);
+						imageArea.setVisibility(View.GONE);
 						
 					}
 					

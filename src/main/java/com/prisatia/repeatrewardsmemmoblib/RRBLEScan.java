@@ -126,22 +126,22 @@ public class RRBLEScan {
                             String santa = hexS.substring(bstart,nbend);
 
                             // major and minor are big-endian 16-bit values after the uuid
-                            int myNum = 0;
+                            int beaconMajor = 0;
                             // Masking with 0xFF turns the signed byte into 0-255 before shifting,
                             // so 0xFF becomes 255 and not -1.
                             int firstByte = (0x000000FF & ((int) scanRecord[nbend]));
                             int secondByte = (0x000000FF & ((int) scanRecord[nbend+1]));
-                            myNum = ((firstByte << 8) | secondByte) ;
+                            beaconMajor = ((firstByte << 8) | secondByte) ;
 
-                            int myNum2 = 0;
+                            int beaconMinor = 0;
                             int thirdByte = (0x000000FF & ((int) scanRecord[nbend+2]));
                             int fourthByte = (0x000000FF & ((int) scanRecord[nbend+3]));
-                            myNum2 = ((thirdByte << 8) | fourthByte) ;
+                            beaconMinor = ((thirdByte << 8) | fourthByte) ;
 
                             // Scanning stops on the first match, so at most one check-in is
                             // reported for each scan.
                             scanLeDevice(false);
-                            ((MRRHomeActivity)myAct).visitbeaconFoundCheckIn(hexS, myNum, myNum2);
+                            ((MRRHomeActivity)myAct).visitbeaconFoundCheckIn(hexS, beaconMajor, beaconMinor);
 
                         }  //endif hexS contains AAAAAAAA
                     }  //endif hexS contains 4C000215

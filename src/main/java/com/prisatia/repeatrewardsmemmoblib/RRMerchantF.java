@@ -23,10 +23,10 @@ public class RRMerchantF {
             NodeList nl = xmlDocument.getElementsByTagName("GetLocationResult");
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
-                NodeList n2 = e.getChildNodes();
-                for (int i2 = 0; i2 < n2.getLength(); i2++) {
-                    Element e2 = (Element) n2.item(i2);
-                    String key = e2.getTagName();
+                NodeList children = e.getChildNodes();
+                for (int j = 0; j < children.getLength(); j++) {
+                    Element child = (Element) children.item(j);
+                    String key = child.getTagName();
                     // Value is read with parent e and the child's tag, so a repeated tag name
                     // keeps only the last value in the map.
                     String value = parser.getValue(e, key);

@@ -30,7 +30,7 @@ public class RRNotifications {
      */
     public static int notificationId = 1;
     final String fileEXTPUSHURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "push/";
-    final String fileEXTBEACONNURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "be/";
+    final String fileEXTBEACONURL = Constants.StringConstant.MERCHANT_NOTIFICATIONIMAGE_URL.value() + "be/";
     Notification.Builder builder;
     private Context myAppContext;
     private NotificationManager mNotificationManager;
@@ -46,7 +46,7 @@ public class RRNotifications {
         // Only "BEACON" picks the beacon image folder; any other value, null excepted, picks the
         // push folder.
         if (urlType.equals("BEACON")) {
-            fileEXTURL = fileEXTBEACONNURL;
+            fileEXTURL = fileEXTBEACONURL;
         } else {
             fileEXTURL = fileEXTPUSHURL;
         }
@@ -72,22 +72,22 @@ public class RRNotifications {
     }
 
     private void sendNotification_picture(String msg, Bitmap myNotifImage) {
-        Class myRewardtLaunchActivity;
+        Class myRewardLaunchActivity;
 
         // BigPictureStyle needs API 16, so older devices get the text notification.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendNotification(msg);
         } else {
-            myRewardtLaunchActivity = getClass();
+            myRewardLaunchActivity = getClass();
             String myName = getClass().getName();
             String actName = myAppContext.getPackageName() + ".MainActivity";
             try {
                 // Opens the app's MainActivity if it exists, else falls back to this class.
-                myRewardtLaunchActivity = Class.forName(actName);
+                myRewardLaunchActivity = Class.forName(actName);
             } catch (ClassNotFoundException e) {
-                myRewardtLaunchActivity = getClass();
+                myRewardLaunchActivity = getClass();
             }
-            Intent notificationIntent = new Intent(myAppContext, myRewardtLaunchActivity);
+            Intent notificationIntent = new Intent(myAppContext, myRewardLaunchActivity);
             notificationIntent.putExtra("specialsuprise", "fargonuggent2");
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -154,10 +154,10 @@ public class RRNotifications {
                 .setContentIntent(contentIntent);
 
         // BigTextStyle shows the full message when expanded, not only one truncated line.
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.setBigContentTitle(myAppContext.getResources().getString(R.string.app_name) + " ");
-        inboxStyle.bigText(msg);
-        mBuilder.setStyle(inboxStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(myAppContext.getResources().getString(R.string.app_name) + " ");
+        bigTextStyle.bigText(msg);
+        mBuilder.setStyle(bigTextStyle);
 
         mNotificationManager.notify(notificationId, mBuilder.build());
         notificationId += 1;

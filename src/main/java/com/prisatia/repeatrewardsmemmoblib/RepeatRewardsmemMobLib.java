@@ -161,9 +161,9 @@ public class RepeatRewardsmemMobLib extends Application implements BootstrapNoti
                     // The merchant location ID becomes the region's unique ID, which
                     // didEnterRegion later reads back as the location to report; minor is null, so
                     // any minor matches.
-                    Region region2 = new Region(thisRRBeaconLoc.beaconMerchLocID,Identifier.parse(thisRRBeaconLoc.beaconUUID),
+                    Region region = new Region(thisRRBeaconLoc.beaconMerchLocID,Identifier.parse(thisRRBeaconLoc.beaconUUID),
                             Identifier.fromInt(thisRRBeaconLoc.beaconMajor),null);
-                    regions.add(region2);
+                    regions.add(region);
                 }
                 regionBootstrap = new RegionBootstrap(this, regions);
                 // The parser is added after the regions are registered, and each call to this

@@ -76,8 +76,8 @@ public class TestFindLoc extends MRRMenuNonActivity implements
             public void onClick(View view) {
                 buildGoogleApiClient();
                 mGoogleApiClient.connect();
-                ((Button) findViewById(R.id.testfindloc_stop_updates)).setEnabled(true);
-                ((Button) findViewById(R.id.testfindloc_start_updates)).setEnabled(false);
+                findViewById(R.id.testfindloc_stop_updates).setEnabled(true);
+                findViewById(R.id.testfindloc_start_updates).setEnabled(false);
             }
         });
         Button stopButton = (Button)(findViewById(R.id.testfindloc_stop_updates));
@@ -89,8 +89,8 @@ public class TestFindLoc extends MRRMenuNonActivity implements
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
                 }
-                ((Button) findViewById(R.id.testfindloc_stop_updates)).setEnabled(false);
-                ((Button) findViewById(R.id.testfindloc_start_updates)).setEnabled(true);
+                findViewById(R.id.testfindloc_stop_updates).setEnabled(false);
+                findViewById(R.id.testfindloc_start_updates).setEnabled(true);
             }
         });
 
@@ -133,14 +133,14 @@ public class TestFindLoc extends MRRMenuNonActivity implements
             mLatitudeText.setText(String.valueOf(mLastLocation.getLatitude()));
             mLongitudeText.setText(String.valueOf(mLastLocation.getLongitude()));
             mLocationAccuracy.setText(String.valueOf(mLastLocation.getAccuracy()));
-            ((Button)findViewById(R.id.testfindloc_stop_updates)).setEnabled(true);
-            ((Button)findViewById(R.id.testfindloc_start_updates)).setEnabled(false);
+            findViewById(R.id.testfindloc_stop_updates).setEnabled(true);
+            findViewById(R.id.testfindloc_start_updates).setEnabled(false);
         } else {
             Toast.makeText(this,"Unable to determine location.  Be sure location services is turned on and then return to this page."
                     ,Toast.LENGTH_LONG).show();
 
-            ((Button)findViewById(R.id.testfindloc_stop_updates)).setEnabled(false);
-            ((Button)findViewById(R.id.testfindloc_start_updates)).setEnabled(false);
+            findViewById(R.id.testfindloc_stop_updates).setEnabled(false);
+            findViewById(R.id.testfindloc_start_updates).setEnabled(false);
 
         }
         // Updates are requested even when no last location exists, so a later fix still reaches

@@ -52,10 +52,10 @@ public class XMLParser {
 	}
 
 	/**
-	 * Text of the first element named str below item; "" when there is none or it is empty.
+	 * Text of the first element named tagName below item; "" when there is none or it is empty.
 	 */
-	public String getValue(Element item, String str){
-		NodeList n = item.getElementsByTagName(str);
+	public String getValue(Element item, String tagName){
+		NodeList n = item.getElementsByTagName(tagName);
 		if (n.getLength() == 0) return "";
 		return n.item(0).getTextContent();
 	}
