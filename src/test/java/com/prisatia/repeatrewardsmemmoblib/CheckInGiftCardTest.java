@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: visit check-in by location, beacon and QR code, the punch card, and gift card balances. */
+/** Visit check-in by location, beacon and QR code, the punch card, and gift card balances. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckInGiftCardTest {
@@ -203,7 +203,7 @@ public class CheckInGiftCardTest {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
 	}
 
 	private static void bluetoothOn() {

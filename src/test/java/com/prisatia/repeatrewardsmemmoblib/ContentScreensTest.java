@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: specials, products, calendar, about, loyalty, feedback, More and the web screens. */
+/** Specials, products, calendar, about, loyalty, feedback, More and the web screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
@@ -109,7 +109,7 @@ public class ContentScreensTest {
 				"Every Friday", "Coffee Club", "Free coffee with a $20 purchase", "Weekdays before 10 AM")));
 		assertFalse(AppRun.texts(specials).contains("There are currently no specials available. Check back soon."));
 
-		tapRow((ListView) specials.findViewById(R.id.specials_listview), 1);
+		tapRow(specials.findViewById(R.id.specials_listview), 1);
 		MRRSpecials2Activity page = AppRun.follow(specials, MRRSpecials2Activity.class);
 		WebView info = page.findViewById(R.id.specials2_info);
 		AppRun.until("the special's page", () -> shadowOf(info).getLastLoadData() != null);
@@ -125,7 +125,7 @@ public class ContentScreensTest {
 		MRRProduct1Activity categories = AppRun.follow(home, MRRProduct1Activity.class);
 		AppRun.until("the categories", () -> AppRun.texts(categories).containsAll(List.of("Products", "Bakery", "Deli")));
 
-		tapRow((ListView) categories.findViewById(R.id.products1_listview), 1);
+		tapRow(categories.findViewById(R.id.products1_listview), 1);
 		MRRProduct2Activity items = AppRun.follow(categories, MRRProduct2Activity.class);
 		AppRun.until("the items", () -> AppRun.texts(items).containsAll(List.of("Deli", "Turkey Club",
 				"Roast turkey, bacon, lettuce and tomato on wheat", "$8.95", "House Pickles", "Free with any sandwich")));
@@ -145,7 +145,7 @@ public class ContentScreensTest {
 		AppRun.until("the picked day's event", () -> AppRun.texts(calendar).containsAll(List.of(day(3, "MM/dd/yyyy"), "Kids Baking Class")));
 		assertFalse(AppRun.texts(calendar).contains("Cheese Tasting"));
 
-		tapRow((ListView) calendar.findViewById(R.id.calendar_listview), 0);
+		tapRow(calendar.findViewById(R.id.calendar_listview), 0);
 		MRRCalendar2Activity event = AppRun.follow(calendar, MRRCalendar2Activity.class);
 		assertEquals(List.of(day(3, "MM/dd/yyyy"), "Kids Baking Class", "Children bake and decorate cookies.\nAges 6 to 12, sign up at the register."),
 				AppRun.texts(event).subList(0, 3));
@@ -177,7 +177,7 @@ public class ContentScreensTest {
 		((DatePicker) calendar.findViewById(R.id.calendar2_datepicker)).updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
 		AppRun.until("the picked day's event", () -> AppRun.texts(calendar).containsAll(List.of(day(3, "MM/dd/yyyy"), "Kids Baking Class")));
 
-		tapRow((ListView) calendar.findViewById(R.id.calendarapi10_listview), 0);
+		tapRow(calendar.findViewById(R.id.calendarapi10_listview), 0);
 		MRRCalendar2Activity event = AppRun.follow(calendar, MRRCalendar2Activity.class);
 		assertTrue(AppRun.texts(event).contains("Children bake and decorate cookies.\nAges 6 to 12, sign up at the register."));
 	}

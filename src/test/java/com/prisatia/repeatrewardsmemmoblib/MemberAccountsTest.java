@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: member look-up, enrolment, logins, member info, transactions, card and log-out. */
+/** Member look-up, enrolment, logins, member info, transactions, card and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAccountsTest {
 
@@ -381,11 +381,11 @@ public class MemberAccountsTest {
 	@Test
 	public void transactionsShowTheLast5_15_30() {
 		MRRMemberTransActivity trans = transactions("MX100001J");
-		ListView list = (ListView) trans.findViewById(R.id.membertrans_listview);
+		ListView list = trans.findViewById(R.id.membertrans_listview);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("11/12/2026", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("purchDate"));
 		assertEquals("$36.89", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("saleTotal"));
-		RadioGroup last = (RadioGroup) trans.findViewById(R.id.membertrans_radiolast);
+		RadioGroup last = trans.findViewById(R.id.membertrans_radiolast);
 		last.getChildAt(1).performClick();
 		assertEquals(15, list.getAdapter().getCount());
 		last.getChildAt(2).performClick();

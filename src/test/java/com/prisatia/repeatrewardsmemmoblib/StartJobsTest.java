@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the start, an unknown merchant, no server, store info, set home store. */
+/** The start, an unknown merchant, no server, store info, set home store. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
