@@ -57,7 +57,7 @@ public class MRRBankedRedeemed extends MRRMenuNonActivity {
     	//
     	if( RRColorVars.getInstance().color_list_top_override_flag.equals("Y") )  {
 			((TextView)findViewById(R.id.bankedredeemed_wordingoption)).setTextColor(       Color.parseColor( RRColorVars.getInstance().color_list_top_text ) );
-			((TextView)findViewById(R.id.bankedredeemed_wordingoption)).setBackgroundColor( Color.parseColor( RRColorVars.getInstance().color_list_top_background ) );
+			findViewById(R.id.bankedredeemed_wordingoption).setBackgroundColor( Color.parseColor( RRColorVars.getInstance().color_list_top_background ) );
 		}
     	
 		// An empty member mix is sent as is when nothing has been saved.

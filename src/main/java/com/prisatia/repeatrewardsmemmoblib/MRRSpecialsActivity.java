@@ -61,7 +61,7 @@ public class MRRSpecialsActivity extends MRRMenuNonActivity {
         // valid for Color.parseColor, or it throws IllegalArgumentException and onCreate fails.
         if (RRColorVars.getInstance().color_list_top_override_flag.equals("Y")) {
         	((TextView) findViewById(R.id.specials_wordingoption)).setTextColor(Color.parseColor(RRColorVars.getInstance().color_list_top_text));
-        	((TextView) findViewById(R.id.specials_wordingoption)).setBackgroundColor(Color.parseColor(RRColorVars.getInstance().color_list_top_background));
+        	findViewById(R.id.specials_wordingoption).setBackgroundColor(Color.parseColor(RRColorVars.getInstance().color_list_top_background));
         }
         findViewById(R.id.specials_wordingoption).setVisibility(View.VISIBLE);
 		
