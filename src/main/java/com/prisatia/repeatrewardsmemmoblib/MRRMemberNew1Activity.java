@@ -122,13 +122,6 @@ public class MRRMemberNew1Activity extends MRRMenuNonActivity {
                             if (!phoneNumber.trim().matches("[0-9]{10}")) {
                                 errorFound = true;
                                 errorMSG = "Phone Numbers must be 10 numeric digits with no spaces.";
-                            } else {
-                                try {
-                                    Long.parseLong(phoneNumber.trim());
-                                } catch (NumberFormatException e) {
-                                    errorFound = true;
-                                    errorMSG = "Phone Numbers must be 10 numeric digits with no spaces.";
-                                }
                             }
 
                         }
